@@ -448,6 +448,9 @@ public class EquinoxBundleManager {
 	}
 	
 	public void stop() {
+		if (activeProject != null) {
+			deactivateRalsalorProject(activeProject);
+		}
 	}
 	
 	public boolean isActive(IProject project) {

@@ -405,7 +405,7 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 			}
 			ComboFieldEditor source = (ComboFieldEditor)event.getSource();
 			String cloudGroupName = source.getComboBoxControl(parent).getText();
-			JSONArray ipGroupArray = BuilderUtils.getIpGroups(envProfiles, currProfileName, cloudGroupName);
+			JSONArray ipGroupArray = BuilderUtils.getIpGroups(envProfiles, profileComb.getComboBoxControl(parent).getText(), cloudGroupName);
 			addIPGroupComp(parent, IPASUtils.getIPGroupNameValues(ipGroupArray));
 		}
 	}

@@ -18,7 +18,7 @@ import org.eclipse.core.runtime.CoreException;
  */
 public class RalsalorBuildVisitor implements IResourceVisitor {
 	
-	private static final RalsalorConsoleLogger logger = new RalsalorConsoleLogger(RalsalorBuildDeltaVisitor.class, RalsalorLogger.MessagesBundles.PLUGIN);
+	private static final RalsalorConsoleLogger logger = new RalsalorConsoleLogger(RalsalorBuildVisitor.class, RalsalorLogger.MessagesBundles.PLUGIN);
 	private final RalsalorProjectBuilder builder;
 
 	public RalsalorBuildVisitor(RalsalorProjectBuilder builder) {

@@ -2,7 +2,6 @@ package com.ralsalor.studio.plugin.composites;
 
 import com.ralsalor.common.log.RalsalorLogger;
 import com.ralsalor.common.type.Environment;
-import com.ralsalor.studio.plugin.builders.RalsalorBuildDeltaVisitor;
 import com.ralsalor.studio.plugin.launch.preview.PreviewContributor;
 import com.ralsalor.studio.plugin.launch.preview.PreviewContributorRegistry;
 import com.ralsalor.studio.plugin.log.RalsalorConsoleLogger;
@@ -30,7 +29,7 @@ public abstract class ProjectApplicationEnvironmentDimensionComposite extends
 		ProjectApplicationEnvironmentComposite {
 
 	private static final RalsalorConsoleLogger logger = new RalsalorConsoleLogger(
-			RalsalorBuildDeltaVisitor.class,
+			ProjectApplicationEnvironmentDimensionComposite.class,
 			RalsalorLogger.MessagesBundles.PLUGIN);
 
 	private static final String PREVIEW_DIMENSIONS = "Preview dimension:";

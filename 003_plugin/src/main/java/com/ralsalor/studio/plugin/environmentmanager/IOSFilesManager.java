@@ -112,9 +112,7 @@ public abstract class IOSFilesManager extends MobileEnvironmentManager{
 			String updatedXml = sync.getUpdatedXml();
 			PluginUtils.writeShellDescriptor(shellFolder, updatedXml, true);
 		} catch (Exception e) {
-			// The message names application-descriptor.xml even though the shell descriptor is the
-			// file written.
-			logger.error("Failed updating application-descriptor.xml file.", e);
+			logger.error("Failed updating shell-descriptor.xml file.", e);
 		}
 	}
 

@@ -70,7 +70,7 @@ public class WindowsPhone8Manager extends MobileEnvironmentManager {
 		} catch (Exception e){
 			// Errors are logged, not rethrown; the environment then stays without a UUID until one
 			// is added by hand.
-			logger.error("Failed updating application-descriptor.xml file. You must manually add a <uuid> element to the windowsPhone element (i.e. <windowsPhone><uuid>....</uuid></windowsPhone>)", e);
+			logger.error("Failed updating application-descriptor.xml file. You must manually add a <uuid> element to the windowsPhone8 element (i.e. <windowsPhone8><uuid>....</uuid></windowsPhone8>)", e);
 		}
 
 	}

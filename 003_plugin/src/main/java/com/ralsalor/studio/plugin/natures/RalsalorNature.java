@@ -1,6 +1,6 @@
 package com.ralsalor.studio.plugin.natures;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.eclipse.core.resources.ICommand;
@@ -29,9 +29,7 @@ public class RalsalorNature implements IProjectNature {
 		// Make sure the validation builder is present, then add the Ralsalor builder
 		
 		boolean hasWstVBuilder = false;
-		// A HashSet has no defined iteration order, so the builder order written back need not
-		// match the original build spec.
-		Set<ICommand> newBuilders = new HashSet<ICommand>();
+		Set<ICommand> newBuilders = new LinkedHashSet<ICommand>();
 		for (ICommand iCommand : projectDescription.getBuildSpec()) {
 		    if(VALIDATION_BUILDER_ID.equals(iCommand.getBuilderName()))
 		    	hasWstVBuilder = true;

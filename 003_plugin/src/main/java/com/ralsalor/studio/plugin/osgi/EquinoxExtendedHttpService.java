@@ -30,7 +30,7 @@ public class EquinoxExtendedHttpService extends ExtendedHttpServiceBase<Extended
 		try {
 			// Any failure from the delegate is rethrown unchecked with its cause kept, since this
 			// override declares no exceptions.
-			delegate.registerFilter(pattern, filter, filterParams, httpContext);
+			delegate.registerFilter(pattern, filter, (java.util.Dictionary) filterParams, httpContext);
 		} catch (Exception ex) {
 			throw new RuntimeException("Filter registration failed: " + ex, ex);
 		}

@@ -5,6 +5,7 @@ import com.ibm.json.java.JSONObject;
 import com.ralsalor.builder.util.BuilderUtils;
 import com.ralsalor.builder.util.IPASException;
 import com.ralsalor.common.log.RalsalorLogger;
+import com.ralsalor.common.type.Environment;
 import com.ralsalor.studio.plugin.Activator;
 import com.ralsalor.studio.plugin.launch.RalsalorServerLaunchConfigurationDelegate;
 import com.ralsalor.studio.plugin.launch.build.apps.WorkspaceApplicationBuilder;
@@ -143,8 +144,6 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
             return Status.CANCEL_STATUS;
           }
 
-          // Returns once the rewrite job is scheduled; the zip step below does not wait for it to
-          // finish.
           updateConfiguration(configuration, project);
 
           monitor.subTask("Zip virtual application pattern");
@@ -213,7 +212,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
       if ("checked".equals(checked)) {
         //issue a build but do not deploy directly!
         //run synchronously
-        WorkspaceApplicationBuilder.buildApplicationSynchronously(project, appName, Collections.<String> emptySet(), monitor);
+        WorkspaceApplicationBuilder.buildApplicationSynchronously(project, appName, Collections.<Environment> emptySet(), monitor);
       }
     }
   }
@@ -539,9 +538,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
     // merge with tds from ui fields
     Map<String, String> tdsConfig =
         (Map<String, String>) configuration.getAttribute("LDAPLoginModuleIPAS", new HashMap());
-    // Defaults to true here but to false in doLaunch, so a configuration without this attribute
-    // skips the LDIF check and still gets new_tds.json.
-    boolean connectNewTDS = configuration.getAttribute("ldap_connect_new_tds", true);
+    boolean connectNewTDS = configuration.getAttribute("ldap_connect_new_tds", false);
 
     String tdsJSONFileName = "existing_tds.json";
     if (connectNewTDS) {
@@ -550,9 +547,8 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
     File tdsJsonFile = new File(ipasDir, tdsJSONFileName);
     BuilderUtils.mergeTDS(tdsConfig, connectNewTDS, tdsJsonFile, layerNodes, modelNodes, modelLinks);
 
-    // The fallback name differs from DEFAULT_VAP_NAME used for the store and the zip name.
     String vapName =
-        configuration.getAttribute("projectName", "ralsalor_VAP");
+        configuration.getAttribute("projectName", DEFAULT_VAP_NAME);
 
     // add adapters
     Map<String, String> emptyConMap = new HashMap<>();
@@ -626,7 +622,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
   }
 
   private void updateConfiguration(final ILaunchConfiguration configuration,
-      final IProject project) {
+      final IProject project) throws InterruptedException {
     Job deployJob = new Job("Deploying Ralsalor VAP on IPAS...") {
 
       @Override
@@ -650,10 +646,8 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
       }
     };
     deployJob.setPriority(Job.BUILD);
-    // The job is only scheduled, not joined, so the zip and upload in CreateVAPJob can start
-    // before build.properties, appmodel.json, deployment.xml and application.xml are rewritten;
-    // its ERROR_STATUS is never seen by the caller either.
     deployJob.schedule();
+    deployJob.join();
   }
 
   private void updateIPASProperties(ILaunchConfiguration configuration) throws CoreException {

@@ -185,10 +185,7 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 		idlfChooser.setText("Select...");
 		idlfChooser.setEnabled(tdsEnabled);
 		final ILaunchConfigurationWorkingCopy workingCopy = configuration.getWorkingCopy();
-		// This records whether TDS is enabled, not the radio selection that was just read. The
-		// flag is therefore reset on every build of this group, and it is saved at the end of the
-		// method.
-		workingCopy.setAttribute("ldap_connect_new_tds", tdsEnabled);
+		workingCopy.setAttribute("ldap_connect_new_tds", isConnectNewTDS);
 		connectNewTDSBtn.addSelectionListener(new SelectionAdapter() {
 			
 			@Override

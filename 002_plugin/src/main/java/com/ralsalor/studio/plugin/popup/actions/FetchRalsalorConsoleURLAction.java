@@ -1,7 +1,6 @@
 package com.ralsalor.studio.plugin.popup.actions;
 
 import com.ralsalor.common.log.RalsalorLogger;
-import com.ralsalor.studio.plugin.launch.ipas.BuildVAPLaunchConfigurationDelegate;
 import com.ralsalor.studio.plugin.log.RalsalorConsoleLogger;
 import com.ralsalor.studio.plugin.utils.IPASUtils;
 import com.ralsalor.studio.plugin.utils.PluginUtils;
@@ -20,7 +19,7 @@ import org.eclipse.ui.IWorkbenchPart;
 
 public class FetchRalsalorConsoleURLAction implements IObjectActionDelegate{
 	private IProject selection = null;
-	private static final RalsalorConsoleLogger LOGGER = new RalsalorConsoleLogger(BuildVAPLaunchConfigurationDelegate.class, RalsalorLogger.MessagesBundles.PLUGIN);
+	private static final RalsalorConsoleLogger LOGGER = new RalsalorConsoleLogger(FetchRalsalorConsoleURLAction.class, RalsalorLogger.MessagesBundles.PLUGIN);
 	
 	public FetchRalsalorConsoleURLAction() {
 		super();

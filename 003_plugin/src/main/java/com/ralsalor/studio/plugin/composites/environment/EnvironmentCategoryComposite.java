@@ -119,8 +119,13 @@ public abstract class EnvironmentCategoryComposite extends Composite {
 		optimizationErrorMessage.setForeground(optimizationEnvs.getFont()
 				.getDevice().getSystemColor(SWT.COLOR_DARK_GRAY));
 
+		// An empty deprecation label, left out of the two-column layout.
+		Label deprecationLabel = new Label(optimizationEnvs, SWT.NONE);
+		GridData excluded = new GridData();
+		excluded.exclude = true;
+		deprecationLabel.setLayoutData(excluded);
 		optimizationEnvironments.add(new OptimizationEnvironment(button,
-				optimizationErrorMessage));
+				optimizationErrorMessage, deprecationLabel));
 
 	}
 	

@@ -1,5 +1,6 @@
 package com.ralsalor.studio.plugin.popup.actions;
 
+import com.ralsalor.studio.plugin.Activator;
 import com.ralsalor.studio.plugin.utils.PluginUtils;
 
 import org.eclipse.core.resources.IProject;
@@ -16,6 +17,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
+import org.osgi.service.prefs.BackingStoreException;
 
 /**
  * This action removes the wl_version key from the selected project's resource preferences, inside
@@ -46,6 +48,11 @@ public class DeleteProjectMarkerAction implements IObjectActionDelegate {
                     // When the node is null, nothing is removed and the job still reports OK.
                     if (instanceScope != null) {
                         instanceScope.remove("wl_version");
+                        try {
+                            instanceScope.flush();
+                        } catch (BackingStoreException e) {
+                            throw new CoreException(new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.getMessage(), e));
+                        }
                     }
                     return Status.OK_STATUS;
                 }

@@ -76,7 +76,7 @@ public class AbstractRalsalorHelper {
 			}
 
 		} catch (PartInitException e) {
-			Logger.error(e);
+			Logger.error(e.getMessage(), e);
 		}
 	}
 	

@@ -34,7 +34,7 @@ public class JsonStoreWizard extends Wizard implements INewWizard {
   private static final String IMAGES_NEW_JSON_COLLECTION_PNG = "/images/newJSONCollection.png";
 
   // Setup logger
-  private static final RalsalorConsoleLogger logger = new RalsalorConsoleLogger(InvokeProcedurePage.class,
+  private static final RalsalorConsoleLogger logger = new RalsalorConsoleLogger(JsonStoreWizard.class,
       RalsalorLogger.MessagesBundles.PLUGIN);
 
   private static final String UNABLE_TO_OPEN_GENERATED_FILE_IN_EDITOR = "Unable to open generated file in editor: ";

@@ -1,0 +1,3 @@
+// Options the client of ${application-name} starts with (platform ${platform-version}).
+var wlInitOptions = {
+};

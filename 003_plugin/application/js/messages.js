@@ -1,0 +1,3 @@
+// Texts of ${application-name}, looked up by key.
+var Messages = {
+};

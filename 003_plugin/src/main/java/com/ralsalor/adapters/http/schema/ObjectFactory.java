@@ -1,0 +1,10 @@
+package com.ralsalor.adapters.http.schema;
+
+import javax.xml.bind.annotation.XmlRegistry;
+
+/**
+ * Part of the adapter context path; declares no types.
+ */
+@XmlRegistry
+public class ObjectFactory {
+}

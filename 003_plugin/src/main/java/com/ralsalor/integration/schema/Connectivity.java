@@ -1,0 +1,10 @@
+package com.ralsalor.integration.schema;
+
+public class Connectivity {
+
+	protected BackendConnectionPolicy connectionPolicy;
+
+	public BackendConnectionPolicy getConnectionPolicy() {
+		return connectionPolicy;
+	}
+}

@@ -1,0 +1,4 @@
+package com.ralsalor.integration.schema;
+
+public class JavaScriptFunction {
+}

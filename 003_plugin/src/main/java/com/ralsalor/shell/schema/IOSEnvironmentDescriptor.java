@@ -1,0 +1,4 @@
+package com.ralsalor.shell.schema;
+
+public class IOSEnvironmentDescriptor extends EnvironmentDescriptor {
+}

@@ -1,0 +1,56 @@
+// Stand-in for the Ralsalor development server platform that runs inside the IDE (not served by any registry).
+package com.ralsalor.server.bundle.api;
+
+import com.ralsalor.server.console.ConsoleServlet;
+import com.ralsalor.server.integration.api.DataAccessService;
+
+import java.io.InputStream;
+import java.util.Collection;
+
+/**
+ * The started project as the server platform sees it; the project's customization bundle sets
+ * the single instance.
+ */
+@SuppressWarnings("rawtypes")
+public abstract class RalsalorBundles {
+
+	protected static RalsalorBundles instance;
+
+	// set once the Studio runs the server; read by the development services
+	protected static volatile boolean eclipseIsRunning;
+
+	public static RalsalorBundles getInstance() {
+		return instance;
+	}
+
+	public abstract boolean awaitServerStart(long timeoutMillis);
+
+	public abstract boolean isServerStarted();
+
+	public abstract Collection<InputStream> lookupInBundles(String... resourceNames);
+
+	public abstract Class lookupClassInBundles(String className) throws ClassNotFoundException;
+
+	public abstract DataAccessService getDataAccessService();
+
+	public abstract ClassLoader getProjectClassLoader();
+
+	public void markEclipseIsRunning() {
+		eclipseIsRunning = true;
+	}
+
+	/**
+	 * Serves the project on the "ralsalor" http service: the console and its deploy services at
+	 * /console.
+	 */
+	protected void registerProjectServices() {
+		ExtendedHttpServiceBase.setServlet("/console", new ConsoleServlet());
+	}
+
+	/**
+	 * Gives /console back to the default page.
+	 */
+	protected void unregisterProjectServices() {
+		ExtendedHttpServiceBase.setServlet("/console", null);
+	}
+}
