@@ -34,7 +34,7 @@ import java.util.zip.ZipInputStream;
  * applicationPatterns/ID with the zip replaces its content. The zip needs appmodel.json and every archive its model
  * nodes name.</li>
  * <li>POST applicationPatterns/ID/virtualApplications {environment_profile_id, cloud_group_id, ip_group_id, priority,
- * ssh_keys} deploys an instance {deployment_id, status: LAUNCHING, ...}.</li>
+ * ssh_keys} deploys an instance {id, deployment_id, status: LAUNCHING, ...}.</li>
  * <li>GET virtualApplications/ID: a launching or running instance is RUNNING, with console_urls, once the development
  * server's console http://127.0.0.1:${ralsalor.port}/console answers, else LAUNCHING.</li>
  * </ul>
@@ -177,7 +177,8 @@ public class IPASDeployer implements HttpHandler {
 		find((JSONArray) cloud.get("ipgroups"), params.get("ip_group_id"), "IP group");
 		JSONObject instance = new JSONObject();
 		instance.putAll(params);
-		instance.put("deployment_id", "d" + ++lastId);
+		instance.put("id", "d" + ++lastId);
+		instance.put("deployment_id", instance.get("id"));
 		instance.put("app_id", pattern.get("id"));
 		instance.put("status", "LAUNCHING");
 		list("virtualApplications").add(instance);

@@ -43,7 +43,8 @@ public class CustomizationBuildUtils {
 		attributes.putValue("Bundle-Version", "1.0.0");
 		attributes.putValue("Bundle-Activator", "com.ralsalor.server.bundle.project.ProjectActivator");
 		attributes.putValue("Import-Package", "org.osgi.framework,com.ralsalor.server.bundle.api,com.ralsalor.server.integration.api,com.ralsalor.common.log,"
-				+ "org.springframework.beans.factory.config,org.springframework.context.support,javax.servlet;resolution:=optional");
+				+ "org.springframework.beans,org.springframework.beans.factory,org.springframework.beans.factory.config,org.springframework.context,"
+				+ "org.springframework.context.support,org.springframework.core.io,org.springframework.core.io.support,javax.servlet;resolution:=optional");
 		attributes.putValue("DynamicImport-Package", "*");
 		out.mkdirs();
 		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(out, name + "-customization.jar")), manifest)) {
