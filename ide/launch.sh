@@ -56,7 +56,7 @@ for j in ../003_plugin/target/com.ralsalor.*.jar ../002_plugin/target/com.ralsal
          ../001_project/target/com.ralsalor.*.jar ../stubs/*/target/*.jar; do
   case $j in *-sources.jar|*\**) continue;; esac
   m=$(unzip -p "$j" META-INF/MANIFEST.MF | tr -d '\r'); s=@start
-  echo "$m" | grep -q '^Fragment-Host' && s=""
+  echo "$m" | grep -qE '^(Fragment-Host|Bundle-ActivationPolicy: lazy)' && s=""   # lazy: activated on first use (BootStarter)
   if echo "$m" | grep -q '^Eclipse-BundleShape: dir'; then
     d=bundles/$(basename "$j" .jar); unzip -q -o "$j" -d "$d"; add "$d" "$s"
   else add "$j" "$s"; fi
