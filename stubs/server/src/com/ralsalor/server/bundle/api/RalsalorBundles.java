@@ -2,7 +2,9 @@
 package com.ralsalor.server.bundle.api;
 
 import com.ralsalor.server.console.ConsoleServlet;
+import com.ralsalor.server.console.PreviewServlet;
 import com.ralsalor.server.integration.api.DataAccessService;
+import com.ralsalor.server.invoke.InvokeServlet;
 
 import java.io.InputStream;
 import java.util.Collection;
@@ -45,6 +47,10 @@ public abstract class RalsalorBundles {
 	 */
 	protected void registerProjectServices() {
 		ExtendedHttpServiceBase.setServlet("/console", new ConsoleServlet());
+		ExtendedHttpServiceBase.setServlet("/dev/invoke", new InvokeServlet(false));
+		ExtendedHttpServiceBase.setServlet("/invoke", new InvokeServlet(true));
+		ExtendedHttpServiceBase.setServlet("/console/preview", new PreviewServlet(true));
+		ExtendedHttpServiceBase.setServlet("/apps/services/preview", new PreviewServlet(false));
 	}
 
 	/**
@@ -52,5 +58,9 @@ public abstract class RalsalorBundles {
 	 */
 	protected void unregisterProjectServices() {
 		ExtendedHttpServiceBase.setServlet("/console", null);
+		ExtendedHttpServiceBase.setServlet("/dev/invoke", null);
+		ExtendedHttpServiceBase.setServlet("/invoke", null);
+		ExtendedHttpServiceBase.setServlet("/console/preview", null);
+		ExtendedHttpServiceBase.setServlet("/apps/services/preview", null);
 	}
 }

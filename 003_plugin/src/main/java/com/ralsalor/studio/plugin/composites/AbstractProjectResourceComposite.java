@@ -86,16 +86,16 @@ public abstract class AbstractProjectResourceComposite extends ProjectComposite 
 		resourceNameCombo.addSelectionListener(new SelectionListener() {
 
 			public void widgetSelected(SelectionEvent e) {
-				// Choosing the separator snaps the selection back to index 0, which is the first
-				// entry listed.
-				if (SEPARATOR.equals(resourceNameCombo.getText())) resourceNameCombo.select(0);
+				// Choosing the separator snaps the selection back to the first entry listed, which
+				// is the first component when the separator itself is at index 0.
+				if (SEPARATOR.equals(resourceNameCombo.getText())) resourceNameCombo.select(resourceNameCombo.indexOf(SEPARATOR) == 0 ? 1 : 0);
 				resourceSelected(e);
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {
 				// Same separator guard for default selection, so listeners never see the separator
 				// as a resource name.
-				if (SEPARATOR.equals(resourceNameCombo.getText())) resourceNameCombo.select(0);
+				if (SEPARATOR.equals(resourceNameCombo.getText())) resourceNameCombo.select(resourceNameCombo.indexOf(SEPARATOR) == 0 ? 1 : 0);
 				resourceSelected(e);
 			}
 		});

@@ -176,7 +176,7 @@ public abstract class AbstractEnvironmentPreviewLaunchConfigurationTab extends A
 	public boolean isValid(ILaunchConfiguration launchConfig) {
 		try{
 			// A configuration with no unsaved changes is accepted without checking its fields.
-			if ( !(launchConfig.getWorkingCopy().isDirty()) ) return true;
+			if ( !(launchConfig instanceof ILaunchConfigurationWorkingCopy && ((ILaunchConfigurationWorkingCopy) launchConfig).isDirty()) ) return true;
 			
 			return isConfigurationValid(launchConfig.getAttribute("projectName", ""), 
 					launchConfig.getAttribute("applicationName", ""), 

@@ -45,9 +45,16 @@ public abstract class RalsalorServerLaunchConfigurationDelegate extends LaunchCo
 		Job activation = new WorkspaceJob("Activate Ralsalor project") {
 			@Override
 			public IStatus runInWorkspace(IProgressMonitor pMonitor) throws CoreException {
-				// When activation reports false, doLaunch is skipped and the job still ends with
-				// OK status.
-				boolean activated = Activator.getDefault().getEquinoxBundleManager().activateRalsalorProject(project);
+				// When activation reports false or throws, doLaunch is skipped and the launch is
+				// terminated.
+				boolean activated = false;
+				try {
+					activated = Activator.getDefault().getEquinoxBundleManager().activateRalsalorProject(project);
+				} finally {
+					if (!activated) {
+						terminateLaunch(launch);
+					}
+				}
 				if (activated) {
 					doLaunch(configuration, mode, launch, pMonitor);
 				}

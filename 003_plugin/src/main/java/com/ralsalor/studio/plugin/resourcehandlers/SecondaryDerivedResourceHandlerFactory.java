@@ -96,9 +96,7 @@ public class SecondaryDerivedResourceHandlerFactory implements IAdapterFactory {
 		
 		// Inner Windows Phone 8 Environment
 		if (adapterType.equals(InnerApplicationWindowsPhone8EnvironmentDerivedResourceHandler.class)) {
-			// The inner Windows search accepts both Windows ids, so this handler is also created
-			// for a Windows 8 inner environment.
-			IFolder derivedInnerApplicationEnvironmentFolder = getDerivedInnerWindows8Environment(resource);
+			IFolder derivedInnerApplicationEnvironmentFolder = getDerivedInnerWindows8Environment(resource, Environment.WINDOWSPHONE8);
 			if (derivedInnerApplicationEnvironmentFolder != null) {
 				return new InnerApplicationWindowsPhone8EnvironmentDerivedResourceHandler(resource, derivedInnerApplicationEnvironmentFolder);
 			}
@@ -106,7 +104,7 @@ public class SecondaryDerivedResourceHandlerFactory implements IAdapterFactory {
 
 		// Inner Windows8 Environment
 		if (adapterType.equals(InnerApplicationWindows8EnvironmentDerivedResourceHandler.class)) {
-			IFolder derivedInnerApplicationEnvironmentFolder = getDerivedInnerWindows8Environment(resource);
+			IFolder derivedInnerApplicationEnvironmentFolder = getDerivedInnerWindows8Environment(resource, Environment.WINDOWS8);
 			if (derivedInnerApplicationEnvironmentFolder != null) {
 				return new InnerApplicationWindows8EnvironmentDerivedResourceHandler(resource, derivedInnerApplicationEnvironmentFolder);
 			}
@@ -138,9 +136,7 @@ public class SecondaryDerivedResourceHandlerFactory implements IAdapterFactory {
 		
 		// Windows phone Application Environment
 		if (adapterType.equals(ApplicationWindowsPhone8EnvironmentDerivedResourceHandler.class)) {
-			// The Windows search accepts both Windows ids, so this handler is also created for a
-			// Windows 8 application environment.
-			IFolder derivedApplicationEnvironmentFolder = getDerivedWindows8Environment(resource);
+			IFolder derivedApplicationEnvironmentFolder = getDerivedWindows8Environment(resource, Environment.WINDOWSPHONE8);
 			if (derivedApplicationEnvironmentFolder != null) {
 				return new ApplicationWindowsPhone8EnvironmentDerivedResourceHandler(resource, derivedApplicationEnvironmentFolder);
 			}
@@ -148,7 +144,7 @@ public class SecondaryDerivedResourceHandlerFactory implements IAdapterFactory {
 
 		// Windows 8 Application Environment
 		if (adapterType.equals(ApplicationWindows8EnvironmentDerivedResourceHandler.class)) {
-			IFolder derivedApplicationEnvironmentFolder = getDerivedWindows8Environment(resource);
+			IFolder derivedApplicationEnvironmentFolder = getDerivedWindows8Environment(resource, Environment.WINDOWS8);
 			if (derivedApplicationEnvironmentFolder != null) {
 				return new ApplicationWindows8EnvironmentDerivedResourceHandler(resource, derivedApplicationEnvironmentFolder);
 			}
@@ -248,24 +244,19 @@ public class SecondaryDerivedResourceHandlerFactory implements IAdapterFactory {
 	}
 	
 	/**
-	 * Returns the resource itself, not the environment folder, when the resource is a shell
-	 * component environment folder or has one among its ancestors; the walk stops at the project
-	 * without a match.
+	 * Returns the "nativeEmptyApp" folder of the shell component environment folder that is the
+	 * resource or one of its ancestors (the handler names the environment and the shell component
+	 * after its parents); the walk stops at the project without a match.
 	 */
 	private IFolder getDerivedShellComponentEnvironment (IResource resource) {
 		if (resource instanceof IProject){
 			return null;
 		}
 		if (resource instanceof IFolder && ResourceHandlerFactory.isShellComponentEnvironmentFolder((IFolder) resource)) {
-			return (IFolder) resource;
+			return ((IFolder) resource).getFolder("nativeEmptyApp");
 		}
 		IContainer parent = resource.getParent();
-		// The recursive result is only tested for null, so a resource at any depth below a shell
-		// component environment folder yields itself here.
-		if (getDerivedShellComponentEnvironment(parent)!=null) {
-			return (IFolder) resource;
-		}
-		return null;
+		return getDerivedShellComponentEnvironment(parent);
 	}
 
 	/**
@@ -281,15 +272,11 @@ public class SecondaryDerivedResourceHandlerFactory implements IAdapterFactory {
 			return (IFolder) resource;
 		}
 		IContainer parent = resource.getParent();
-		// From the parent upward, the parent alone is tested as a shell component common folder,
-		// and every higher ancestor is tested as an inner application common folder instead.
 		return getCommonShellComponentDerivedFolder(parent);
 	}
 
 	private IFolder getDerivedShellComponentIosEnvironment(
 			IResource resource) {
-		// Because the walk returns the resource itself, the platform test below sees the resource,
-		// not its environment folder, and only accepts a folder named "nativeEmptyApp".
 		IFolder derivedEnvironment = getDerivedShellComponentEnvironment(resource);
 		if (!isShellComponentIosEnvironment(derivedEnvironment)) {
 			derivedEnvironment = null;
@@ -351,8 +338,7 @@ public class SecondaryDerivedResourceHandlerFactory implements IAdapterFactory {
 	}
 	
 	/**
-	 * Tests only this resource as a shell component common folder, then hands the parent to the
-	 * inner common search, so the shell rule applies at one level.
+	 * Walks up to the nearest shell component common folder, or null at the project.
 	 */
 	private static IFolder getCommonShellComponentDerivedFolder(
 			IResource resource) {
@@ -363,19 +349,18 @@ public class SecondaryDerivedResourceHandlerFactory implements IAdapterFactory {
 			return (IFolder) resource;
 		}
 		IContainer parent = resource.getParent();
-		return getCommonInnerDerivedFolder(parent);
+		return getCommonShellComponentDerivedFolder(parent);
 	}
 	
 	/**
-	 * Walks up to the nearest application common folder that is also an inner application
-	 * environment folder, or null at the project.
+	 * Walks up to the nearest common folder of an inner application, or null at the project.
 	 */
 	private static IFolder getCommonInnerDerivedFolder (IResource resource) {
 		if (resource instanceof IProject){
 			return null;
 		}
 		if (resource instanceof IFolder && ResourceHandlerFactory.isApplicationCommonFolder((IFolder) resource) 
-				&& ResourceHandlerFactory.isInnerApplicationEnvironmentFolder((IFolder) resource)) {
+				&& ResourceHandlerFactory.isInnerApplicationFolder((IFolder) resource.getParent())) {
 			return (IFolder) resource;
 		}
 		IContainer parent = resource.getParent();
@@ -409,12 +394,11 @@ public class SecondaryDerivedResourceHandlerFactory implements IAdapterFactory {
 	}
 	
 	/**
-	 * Serves both the Windows 8 and the Windows Phone 8 inner handlers, because the name test
-	 * accepts either id.
+	 * Serves the Windows 8 and the Windows Phone 8 inner handlers, each with its own id.
 	 */
-	private IFolder getDerivedInnerWindows8Environment(IResource resource) {
+	private IFolder getDerivedInnerWindows8Environment(IResource resource, Environment windowsEnvironment) {
 		IFolder derivedEnvironment = getDerivedInnerEnvironment(resource);
-		if (!isWindows8Environment(derivedEnvironment)) {
+		if (!isWindows8Environment(derivedEnvironment, windowsEnvironment)) {
 			derivedEnvironment = null;
 		}
 		return derivedEnvironment;
@@ -437,12 +421,11 @@ public class SecondaryDerivedResourceHandlerFactory implements IAdapterFactory {
 	}
 
 	/**
-	 * Serves both the Windows 8 and the Windows Phone 8 application handlers, because the name
-	 * test accepts either id.
+	 * Serves the Windows 8 and the Windows Phone 8 application handlers, each with its own id.
 	 */
-	private IFolder getDerivedWindows8Environment(IResource resource) {
+	private IFolder getDerivedWindows8Environment(IResource resource, Environment windowsEnvironment) {
 		IFolder derivedEnvironment = getDerivedEnvironment(resource);
-		if (!isWindows8Environment(derivedEnvironment)) {
+		if (!isWindows8Environment(derivedEnvironment, windowsEnvironment)) {
 			derivedEnvironment = null;
 		}
 		return derivedEnvironment;
@@ -487,12 +470,12 @@ public class SecondaryDerivedResourceHandlerFactory implements IAdapterFactory {
 	}
 	
 	/**
-	 * Either Windows id passes, so this test alone cannot tell Windows 8 from Windows Phone 8.
+	 * The folder is named with the id of the given Windows environment.
 	 */
-	private boolean isWindows8Environment(IFolder folder){
+	private boolean isWindows8Environment(IFolder folder, Environment windowsEnvironment){
 		if (folder == null)
 			return false;
-		return folder.getName().equals(Environment.WINDOWS8.getId()) || folder.getName().equals(Environment.WINDOWSPHONE8.getId());
+		return folder.getName().equals(windowsEnvironment.getId());
 	}
 	
 	private boolean isAndroidEnvironment(IFolder folder){

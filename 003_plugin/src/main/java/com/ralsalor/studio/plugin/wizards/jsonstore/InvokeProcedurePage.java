@@ -415,6 +415,11 @@ public class InvokeProcedurePage extends WizardPage {
 		// The labels are refreshed each time the page is shown, because earlier pages may have
 		// changed the adapter or procedure in the config.
 		if (visible) {
+			// a response of another adapter or procedure must be fetched again
+			if (!adapterName.getText().equals(config.getAdapterName()) || !adapterProcedure.getText().equals(config.getLoadProcedureName())) {
+				isPageValidFlag = false;
+				validatePage();
+			}
 			adapterName.setText(config.getAdapterName());
 			adapterProcedure.setText(config.getLoadProcedureName());
 		}

@@ -49,18 +49,14 @@ public class JsonIndexer {
             throw ise;
         }
 
-        // Strips the prefix and one leading dot from each path. For example, with prefix "items",
-        // the path "items.name" becomes ".name" and then "name". A path equal to the prefix leaves
-        // an empty string, and charAt(0) then throws.
+        // Strips the prefix and its dot from each path below it: with prefix "items", the path
+        // "items.name" becomes "name", while "itemsCount" and "items" stay as they are.
         if (!StringUtils.isEmpty(removePrefix)) {
             Map<String, String> allIndexesAndTypeMinusPrefix = new HashMap<String, String>(allIndexesAndType.size());
             for (String path : allIndexesAndType.keySet()) {
                 String shortPath = path;
-                if (shortPath.startsWith(removePrefix)) {
-                    shortPath = shortPath.substring(removePrefix.length());
-                }
-                if (shortPath.charAt(0) == '.') {
-                    shortPath = shortPath.substring(1);
+                if (shortPath.startsWith(removePrefix + ".")) {
+                    shortPath = shortPath.substring(removePrefix.length() + 1);
                 }
                 allIndexesAndTypeMinusPrefix.put(shortPath, allIndexesAndType.get(path));
             }

@@ -166,7 +166,7 @@ public class KeySelectionPage extends WizardPage {
         setErrorMessage(YOU_MUST_SPECIFY_A_COLLECTION_NAME);
         isPageValid = false;
       } else {
-        if (doesCollectionExist(collectionNameField.getText())) {
+        if (doesCollectionExist(collectionNameField.getText().trim())) {
           setMessage(null);
           setErrorMessage(A_FILE_FOR_THIS_COLLECTION_EXISTS);
           isPageValid = false;
@@ -282,9 +282,13 @@ public class KeySelectionPage extends WizardPage {
         }
       }
     }
-    // selectedKey always comes from the first top-level item, even when a stored key matched
-    // another item.
-    selectedKey = (String) tree.getItem(0).getData();
+    // the checked item gives the key
+    selectedKey = null;
+    for (TreeItem ti : allItems) {
+      if (ti.getChecked()) {
+        selectedKey = (String) ti.getData();
+      }
+    }
     // The collection name is filled in automatically only on the first build, so later rebuilds
     // keep whatever the user typed.
     if (!userChangedKeyName) {

@@ -143,9 +143,9 @@ public class SchemaCreationPage extends WizardPage {
     if (jso != null) {
       setMessage(null);
       JsonIndexer indexer = new JsonIndexer();
-      // Paths are found relative to the object under the chosen key, with that key passed along to
-      // the indexer.
-      allIndexes = indexer.findAllIndexablePaths(jso, config.getKey());
+      // Paths are found relative to the object under the chosen key, which is already that
+      // object, so no prefix is removed.
+      allIndexes = indexer.findAllIndexablePaths(jso, null);
       TreeBuilderUtil.buildSubTrees(tree, allIndexes, allItems);
       if (tree.getItemCount() > 0) {
         tree.getItem(0).setExpanded(true);

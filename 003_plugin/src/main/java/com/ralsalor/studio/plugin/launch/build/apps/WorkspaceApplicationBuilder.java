@@ -119,8 +119,8 @@ public class WorkspaceApplicationBuilder extends WorkspaceJob {
 
     private WorkspaceApplicationBuilder(IProject project, String applicationName, Set<Environment> environments, DeployMetaData deployMetaData) {
         super("Ralsalor application builder");
-        // Enabled assertions stop construction here unless the application name is null or empty.
-        assert StringUtils.isEmpty(applicationName) : "No application specified.";
+        // Enabled assertions stop construction here when the application name is null or empty.
+        assert !StringUtils.isEmpty(applicationName) : "No application specified.";
         this.project = project;
         this.applicationName = applicationName;
         // The folder is resolved once at construction; later steps all work on this same handle.

@@ -34,7 +34,7 @@ public class WorkspaceNativeApplicationDeployer extends WorkspaceJob {
 		// The job name is what the platform shows in its progress views.
 		super("Ralsalor application builder");
 
-		assert StringUtils.isEmpty(applicationName) : "No application specified.";
+		assert !StringUtils.isEmpty(applicationName) : "No application specified.";
 
 		this.project = project;
 		this.applicationName = applicationName;

@@ -113,10 +113,9 @@ public class RalsalorProjectHelper {
 				newProject.open(null);
 				
 				newProject.setDefaultCharset("UTF-8", null); //$NON-NLS-1$
-				// The status from this call is ignored, so a configuration failure still ends with
-				// OK_STATUS. If the project already exists, nothing is created or configured at
-				// all.
-				configureExistingProjectForRalsalor(newProject, monitor);
+				// A configuration failure is returned as its status. If the project already exists,
+				// nothing is created or configured at all.
+				return configureExistingProjectForRalsalor(newProject, monitor);
 			}
 		} catch (Exception e) {
 			return new Status(IStatus.ERROR, "com.ralsalor.studio.plugin", e.getLocalizedMessage(), e); //$NON-NLS-1$
@@ -162,7 +161,7 @@ public class RalsalorProjectHelper {
 		}
 		
 		if (result.getSeverity() != IStatus.ERROR) {
-			if (projectLocation.equals("")) { //$NON-NLS-1$
+			if (projectLocation.isEmpty()) {
 				IStatus temp = new Status(IStatus.ERROR, "com.ralsalor.studio.plugin", "Project contents directory must be specified."); //$NON-NLS-1$ //$NON-NLS-2$
 				
 				result = temp.getSeverity() > result.getSeverity() ? temp : result;
@@ -202,9 +201,9 @@ public class RalsalorProjectHelper {
 		}
 		
 		if (result.getSeverity() != IStatus.ERROR) {
-			// A .project file in the target directory means another Eclipse project already lives
-			// there.
-			IPath projectDescription = projectLocation.append(".project"); //$NON-NLS-1$
+			// A .project file in the project's directory, <location>/<name>, means another Eclipse
+			// project already lives there.
+			IPath projectDescription = projectLocation.append(projectName).append(".project"); //$NON-NLS-1$
 
 			if (projectDescription.toFile().exists()) {
 				IStatus temp = new Status(IStatus.ERROR, "com.ralsalor.studio.plugin", "Another project exists at the specified content directory."); //$NON-NLS-1$ //$NON-NLS-2$

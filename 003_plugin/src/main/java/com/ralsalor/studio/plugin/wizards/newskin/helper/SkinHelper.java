@@ -52,9 +52,8 @@ public class SkinHelper extends AbstractRalsalorHelper {
 			} else if (skinName.substring(skinName.indexOf(".")+1).isEmpty()) { 
 				result = new Status(IStatus.ERROR , "com.ralsalor.studio.plugin", "Please add a skin name suffix.");
 			}else {
-				// Commas inside the class are literal, so a comma passes this check; the dot must
-				// be escaped, and "*" lets an empty string match.
-				Pattern p = Pattern.compile("[0-9,a-z,A-Z,_,\\.]*");
+				// "*" lets an empty string match, but the prefix checks above rule that out.
+				Pattern p = Pattern.compile("[0-9a-zA-Z_\\.]*");
 				Matcher matcher = p.matcher(skinName);
 				if(!matcher.matches()){
 					result = new Status(IStatus.ERROR , "com.ralsalor.studio.plugin", "A skin name may only contain the following: English letters, numbers and the underscore ('_') and dot ('.') characters.");

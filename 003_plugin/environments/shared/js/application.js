@@ -1,0 +1,1 @@
+/* ${application-name} code for the ${environment-name} environment */
