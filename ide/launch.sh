@@ -10,7 +10,7 @@ set -e
 H=$(dirname "$(readlink -f "$0")"); cd "$H"
 JAVA_HOME=${JAVA_HOME:-$(ls -d /usr/lib/jvm/java-17-openjdk-* | head -1)}   # Eclipse 4.38 bundles: JavaSE-17
 export DISPLAY=${DISPLAY:-:99}
-[ -d plugins ] || mvn -B -q dependency:copy-dependencies -DoutputDirectory=plugins
+mvn -B -q dependency:copy-dependencies -DoutputDirectory=plugins
 [ -f tools/biz.aQute.bnd-7.1.0.jar ] || mvn -B -q dependency:copy -Dartifact=biz.aQute.bnd:biz.aQute.bnd:7.1.0 -DoutputDirectory=tools
 if ! xdpyinfo >/dev/null 2>&1 && command -v Xvfb >/dev/null && [ ! -e /tmp/.X11-unix/X${DISPLAY#:} ]; then
   Xvfb "$DISPLAY" -screen 0 1280x1024x24 -nolisten tcp >/dev/null 2>&1 & echo $! > xvfb.pid; sleep 1

@@ -37,7 +37,7 @@ public class InvokeServlet extends HttpServlet {
 		String service = SERVICES.get(path);
 		File archive = new File(System.getProperty("ralsalor.home"), "adapters/" + request.getParameter("adapter") + ".adapter");
 		if (!archive.isFile() || !path.equals("/") && service == null) {
-			response.sendError(HttpServletResponse.SC_NOT_FOUND, "Adapter '" + request.getParameter("adapter") + "' is not deployed");
+			response.sendError(HttpServletResponse.SC_NOT_FOUND, archive.isFile() ? "No back-end service at " + path : "Adapter '" + request.getParameter("adapter") + "' is not deployed");
 			return;
 		}
 		String parameters = request.getParameter("parameters");

@@ -54,7 +54,7 @@ public class AdapterValidationTest {
 	public void validationRules() throws Exception {
 		IProject project = TestProjects.ralsalorProject("h8rules");
 		TestProjects.write(project, "adapters/syntax/syntax.xml", xml("syntax", "get"));
-		TestProjects.write(project, "adapters/syntax/syntax-impl.js", "function get(id) {\n\treturn {;\n}\n");
+		TestProjects.write(project, "adapters/syntax/syntax-impl.js", "function get(id) {\n\tvar = id;\n}\n");
 		TestProjects.write(project, "adapters/noxml/noxml-impl.js", "function get(id) {}\n");
 		TestProjects.write(project, "adapters/renamed/renamed.xml", xml("other", "get"));
 		TestProjects.write(project, "adapters/twice/twice.xml", xml("twice", "get", "get"));

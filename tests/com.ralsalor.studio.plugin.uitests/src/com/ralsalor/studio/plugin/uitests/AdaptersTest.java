@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -53,7 +55,7 @@ import com.ralsalor.studio.plugin.wizards.newapp.helper.ApplicationHelper;
 import com.ralsalor.studio.plugin.wizards.newproject.helper.RalsalorProjectHelper;
 import com.sun.net.httpserver.HttpServer;
 
-/** J16 New Adapter, J9 its quick fix, J26 Invoke Procedure, J27 Invoke Back-end Service and J17 JSON Store collection, in the running workbench. */
+/** J16 New Adapter, J9 its quick fix, J24 Deploy Adapter, J26 Invoke Procedure, J27 Invoke Back-end Service and J17 JSON Store collection, in the running workbench. */
 public class AdaptersTest {
 
 	static final String LAUNCH = "com.ralsalor.studio.plugin.launch.";
@@ -250,6 +252,25 @@ public class AdaptersTest {
 	}
 
 	@Test
+	public void deployAdapter() throws Exception {
+		IProject project = project("h8deploy");
+		write(project, "adapters/catalog/catalog.xml", xml("catalog", "getItems"));
+		write(project, "adapters/catalog/catalog-impl.js", "function getItems() {\n\treturn {};\n}\n");
+		write(project, "adapters/faulty/faulty.xml", xml("faulty", "getItems"));
+		waitForJobs();
+		launch("deploy.adapter", "projectName", "h8deploy", "adapterName", "catalog");
+		assertTrue(project.getFile("bin/catalog.adapter").getLocation().toFile().isFile());
+		assertTrue(new File(System.getProperty("ralsalor.home"), "adapters/catalog.adapter").isFile());
+		URL console = new URL("http://127.0.0.1:" + System.getProperty("ralsalor.port") + "/console");
+		assertTrue(get(console).contains("catalog.adapter"));
+
+		// an adapter with problem markers is not deployed
+		launch("deploy.adapter", "projectName", "h8deploy", "adapterName", "faulty");
+		assertFalse(project.getFile("bin/faulty.adapter").getLocation().toFile().exists());
+		assertFalse(get(console).contains("faulty.adapter"));
+	}
+
+	@Test
 	public void invokeProcedure() throws Exception {
 		IProject project = project("h8invoke");
 		write(project, "adapters/calc/calc.xml", xml("calc", "add"));
@@ -260,6 +281,10 @@ public class AdaptersTest {
 		assertEquals("/dev/invoke", url.getPath());
 		String reply = get(url);
 		assertTrue(reply.contains("\"sum\":5") && reply.contains("\"isSuccessful\":true"), reply);
+
+		// a failing procedure and an adapter that is not deployed
+		assertTrue(get(new URL(url, "/dev/invoke?adapter=calc&procedure=divide")).startsWith("{\"isSuccessful\":false,\"errors\":[\"Error: The adapter has no function divide"));
+		assertEquals(404, ((HttpURLConnection) new URL(url, "/invoke?adapter=none&procedure=add").openConnection()).getResponseCode());
 	}
 
 	@Test

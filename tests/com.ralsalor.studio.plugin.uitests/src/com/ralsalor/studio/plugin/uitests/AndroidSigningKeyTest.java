@@ -49,9 +49,10 @@ public class AndroidSigningKeyTest {
 	}
 
 	/** Fills the wizard the popup opened: keystore, password, Load, alias, Next, Finish. */
-	static void drive(File keystore) {
+	static void drive(File keystore, int tries) {
 		for (Shell shell : Display.getCurrent().getShells()) {
-			if (shell.getData() instanceof WizardDialog && ((WizardDialog) shell.getData()).getCurrentPage().getWizard() instanceof AndroidSigningKeyWizard) {
+			if (shell.getData() instanceof WizardDialog && ((WizardDialog) shell.getData()).getCurrentPage() != null
+					&& ((WizardDialog) shell.getData()).getCurrentPage().getWizard() instanceof AndroidSigningKeyWizard) {
 				WizardDialog dialog = (WizardDialog) shell.getData();
 				try {
 					List<Text> texts = controls(dialog.getCurrentPage().getControl(), Text.class);
@@ -72,7 +73,9 @@ public class AndroidSigningKeyTest {
 				return;
 			}
 		}
-		Display.getCurrent().timerExec(100, () -> drive(keystore));
+		if (tries > 0) {
+			Display.getCurrent().timerExec(100, () -> drive(keystore, tries - 1));
+		}
 	}
 
 	static String publicKey(File keystore) throws Exception {
@@ -101,7 +104,7 @@ public class AndroidSigningKeyTest {
 		AndroidSigningKeyActionDelegate action = new AndroidSigningKeyActionDelegate();
 		action.selectionChanged(null, new StructuredSelection(handler));
 		failure = null;
-		Display.getCurrent().asyncExec(() -> drive(keystore));
+		Display.getCurrent().asyncExec(() -> drive(keystore, 100));
 		action.run(null);
 		if (failure != null) {
 			throw new AssertionError(failure);

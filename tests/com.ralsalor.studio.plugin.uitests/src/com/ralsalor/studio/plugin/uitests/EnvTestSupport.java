@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -72,9 +73,12 @@ class EnvTestSupport {
 		control.notifyListeners(SWT.Selection, new Event());
 	}
 
+	/** Waits for the build that New Environment schedules, and for the auto-build. */
 	static void waitForJobs() throws InterruptedException {
 		long end = System.currentTimeMillis() + 120000;
-		while (!Job.getJobManager().isIdle() && System.currentTimeMillis() < end) {
+		while (Arrays.stream(Job.getJobManager().find(null)).anyMatch(
+				job -> job.getName().equals("Environments Optimization Build") || job.belongsTo(ResourcesPlugin.FAMILY_AUTO_BUILD))
+				&& System.currentTimeMillis() < end) {
 			if (!Display.getCurrent().readAndDispatch()) {
 				Thread.sleep(20);
 			}

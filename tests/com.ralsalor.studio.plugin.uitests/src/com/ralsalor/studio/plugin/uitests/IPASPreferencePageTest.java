@@ -82,21 +82,20 @@ public class IPASPreferencePageTest {
 			Combo ipGroups = field(all, Messages.preferenceIPGroupID, Combo.class);
 			assertFalse(profiles.isEnabled());
 
-			for (Control control : all) {
-				if (control instanceof Button && Messages.preferenceEvnProfiles.equals(((Button) control).getText())) {
-					control.notifyListeners(SWT.Selection, null);
-				}
-			}
-			StartTest.waitFor(() -> profiles.isEnabled());
+			Button fetch = (Button) all.stream().filter(c -> c instanceof Button && Messages.preferenceEvnProfiles.equals(((Button) c).getText())).findFirst().get();
+			fetch.notifyListeners(SWT.Selection, null);
+			StartTest.waitFor(() -> profiles.isEnabled() && fetch.isEnabled());
 			// only the usable profiles are offered; the first one's groups are shown
-			assertArrayEquals(new String[] { "Dev", "Prod" }, profiles.getItems());
-			assertArrayEquals(new String[] { "CloudA" }, clouds.getItems());
-
-			choose(profiles, "Prod");
+			assertArrayEquals(new String[] { "Prod", "Dev" }, profiles.getItems());
 			assertArrayEquals(new String[] { "CloudB", "CloudC" }, clouds.getItems());
 			assertArrayEquals(new String[] { "IpB" }, ipGroups.getItems());
 			choose(clouds, "CloudC");
 			assertArrayEquals(new String[] { "IpC1", "IpC2" }, ipGroups.getItems());
+			choose(profiles, "Dev");
+			assertArrayEquals(new String[] { "CloudA" }, clouds.getItems());
+			assertArrayEquals(new String[] { "IpA" }, ipGroups.getItems());
+			choose(profiles, "Prod");
+			choose(clouds, "CloudC");
 			choose(ipGroups, "IpC2");
 			choose(field(all, Messages.preferencePriority, Combo.class), "Low");
 			field(all, Messages.preferenceSSHKeys, Text.class).setText("ssh-rsa AAAA h10");

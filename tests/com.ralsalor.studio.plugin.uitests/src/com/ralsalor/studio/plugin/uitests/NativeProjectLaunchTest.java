@@ -50,7 +50,7 @@ public class NativeProjectLaunchTest {
 		waitForJobs();
 		StartTest.waitFor(() -> console.getDocument().get().indexOf(expected, start) >= 0);
 		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
-		assertTrue(launches[launches.length - 1].isTerminated());
+		StartTest.waitFor(() -> launches[launches.length - 1].isTerminated());
 		return console.getDocument().get().substring(start);
 	}
 

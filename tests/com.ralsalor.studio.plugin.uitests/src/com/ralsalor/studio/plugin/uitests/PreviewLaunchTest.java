@@ -79,24 +79,23 @@ public class PreviewLaunchTest {
 		return null;
 	}
 
-	/** Presses Run in the launch dialog once it is enabled, or closes the dialog after 60 s. */
+	/** Presses Run in the launch dialog once it is enabled, or closes the dialog after the end time. */
 	static void pressRunInLaunchDialog(long end) {
 		Display display = Display.getCurrent();
 		display.timerExec(500, () -> {
 			for (Shell shell : display.getShells()) {
-				if (shell.getData() instanceof Dialog) {
-					Button run = runButton(shell);
-					if (run != null && run.isEnabled()) {
-						run.notifyListeners(SWT.Selection, new Event());
-						return;
-					}
-					if (System.currentTimeMillis() > end) {
-						shell.close();
-						return;
-					}
+				Button run = shell.getData() instanceof Dialog ? runButton(shell) : null;
+				if (run != null && run.isEnabled()) {
+					run.notifyListeners(SWT.Selection, new Event());
+					return;
+				} else if (run != null && System.currentTimeMillis() > end) {
+					shell.close();
+					return;
 				}
 			}
-			pressRunInLaunchDialog(end);
+			if (System.currentTimeMillis() < end) {
+				pressRunInLaunchDialog(end);
+			}
 		});
 	}
 

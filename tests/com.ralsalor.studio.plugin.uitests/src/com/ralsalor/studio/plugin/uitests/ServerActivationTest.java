@@ -86,6 +86,7 @@ public class ServerActivationTest {
 	public void startAndStopServer() throws Exception {
 		IProject project = project("serverStarted");
 		EquinoxBundleManager manager = Activator.getDefault().getEquinoxBundleManager();
+		manager.stop(); // no project left active by an earlier test
 		IMarker error = project.getFile("server/conf/ralsalor.properties").createMarker(PluginUtils.XML_PROBLEM_MARKER_TYPE);
 		error.setAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR);
 

@@ -43,9 +43,9 @@ public class JeeProjectActivator extends RalsalorBundles implements ServletConte
 	private ClassLoader platformClassLoader = RalsalorConfiguration.class.getClassLoader();
 
 	private ServletContext servletContext;
-	private AbstractXmlApplicationContext serverCoreSpringContext;
-	private AbstractXmlApplicationContext serverDevSpringContext;
-	private AbstractXmlApplicationContext serverReportsSpringContext;
+	protected AbstractXmlApplicationContext serverCoreSpringContext;
+	protected AbstractXmlApplicationContext serverDevSpringContext;
+	protected AbstractXmlApplicationContext serverReportsSpringContext;
 	
 	private boolean started;
 
@@ -192,7 +192,7 @@ public class JeeProjectActivator extends RalsalorBundles implements ServletConte
 	/**
 	 * Only the platform class loader is searched, so a project cannot supply its own Spring files.
 	 */
-	private AbstractXmlApplicationContext loadSpringConfiguration(String configurationPath, boolean isMandatory){
+	protected AbstractXmlApplicationContext loadSpringConfiguration(String configurationPath, boolean isMandatory){
 		// find the configuration from the ralsalor platform class-loader
 		URL url = platformClassLoader.getResource(configurationPath);
 
@@ -225,7 +225,7 @@ public class JeeProjectActivator extends RalsalorBundles implements ServletConte
 	/**
 	 * Returns the first available input stream of the SMS configuration file, or null if none is found.
 	 */
-	private InputStream getSMSConfiguration(String file) {
+	protected InputStream getSMSConfiguration(String file) {
 		Collection<InputStream> configs = lookupInBundles(file);
 		for (InputStream input : configs) {
 			if (input != null) {
@@ -242,7 +242,7 @@ public class JeeProjectActivator extends RalsalorBundles implements ServletConte
 	 * a=2, so a resolves to 2. Returns null if no file is found; a file that fails to load is
 	 * skipped.
 	 */
-	private Properties getMergedProperties(String... files){
+	protected Properties getMergedProperties(String... files){
 		Properties res = null;
 		for (InputStream stream : lookupInBundles(files)){
 			Properties tmp = new Properties(res);

@@ -2,18 +2,9 @@ package com.ralsalor.server.bundle.project;
 
 import com.ralsalor.common.log.RalsalorLogger;
 import com.ralsalor.common.log.RalsalorServerLogger;
-import com.ralsalor.server.bundle.api.RalsalorBundles;
 import com.ralsalor.server.bundle.api.RalsalorConfiguration;
 import com.ralsalor.server.bundle.api.SMSConfiguration;
-import com.ralsalor.server.integration.api.DataAccessService;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -22,16 +13,14 @@ import org.osgi.framework.BundleEvent;
 import org.osgi.framework.BundleListener;
 import org.osgi.framework.FrameworkUtil;
 import org.springframework.context.support.AbstractXmlApplicationContext;
-import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 /**
  * OSGi counterpart of JeeProjectActivator: the project's customization bundle as the shared
- * RalsalorBundles instance, from init until destroy.
+ * RalsalorBundles instance, from init until destroy. Lookups, configuration and Spring loading
+ * are the servlet container's.
  */
-public class ProjectBundleManager extends RalsalorBundles implements BundleListener {
+public class ProjectBundleManager extends JeeProjectActivator implements BundleListener {
 
-	private static final String LOGGER_PROPERTIES_READ_FAILED = "logger.propertiesReadFailed";
-	private static final String LOGGER_RESOURCE_READ_FAILED = "logger.resourceReadFailed";
 	private static final String LOGGER_PROJECT_STOPPED = "logger.projectStopped";
 	private static final String LOGGER_PROJECT_START_FAILED = "logger.projectStartFailed";
 	private static final String LOGGER_PROJECT_STARTED = "logger.projectStarted";
@@ -43,10 +32,6 @@ public class ProjectBundleManager extends RalsalorBundles implements BundleListe
 	private final Bundle bundle;
 	private final ClassLoader projectClassLoader;
 	private final ClassLoader platformClassLoader = RalsalorConfiguration.class.getClassLoader();
-
-	private AbstractXmlApplicationContext serverCoreSpringContext;
-	private AbstractXmlApplicationContext serverDevSpringContext;
-	private AbstractXmlApplicationContext serverReportsSpringContext;
 
 	// released when init ends, started or not
 	private final CountDownLatch startDone = new CountDownLatch(1);
@@ -61,6 +46,8 @@ public class ProjectBundleManager extends RalsalorBundles implements BundleListe
 	 * A failure is logged and rethrown, so the bundle does not start.
 	 */
 	public void init() {
+		Thread thread = Thread.currentThread();
+		ClassLoader contextClassLoader = thread.getContextClassLoader();
 		try {
 			instance = this;
 			logger.info("init", LOGGER_RALSALOR_HOME_FOLDER, System.getProperty("ralsalor.home"));
@@ -68,6 +55,8 @@ public class ProjectBundleManager extends RalsalorBundles implements BundleListe
 			ProjectConfigurationFactory.createInstance(getMergedProperties("conf/db.default.properties", "conf/ralsalor.properties"));
 			SMSConfiguration.getInstance(getSMSConfiguration("conf/SMSConfig.xml"));
 
+			// Spring loads the bean classes through the context class loader
+			thread.setContextClassLoader(platformClassLoader);
 			serverCoreSpringContext		= loadSpringConfiguration("conf/spring-server-core.xml", true);
 			serverDevSpringContext		= loadSpringConfiguration("conf/spring-server-dev.xml", false);
 			serverReportsSpringContext	= loadSpringConfiguration("conf/spring-server-reports.xml", false);
@@ -79,6 +68,7 @@ public class ProjectBundleManager extends RalsalorBundles implements BundleListe
 			logger.error(t, "init", LOGGER_PROJECT_START_FAILED, bundle.getSymbolicName());
 			throw new RuntimeException(t);
 		} finally {
+			thread.setContextClassLoader(contextClassLoader);
 			startDone.countDown();
 		}
 	}
@@ -131,28 +121,6 @@ public class ProjectBundleManager extends RalsalorBundles implements BundleListe
 	}
 
 	/**
-	 * Platform resources first; a resource seen through both loaders is opened once. The caller
-	 * closes the streams.
-	 */
-	@Override
-	public Collection<InputStream> lookupInBundles(String... resourceNames) {
-		Map<String, InputStream> res = new LinkedHashMap<>();
-		for (String resourceName : resourceNames) {
-			for (ClassLoader loader : new ClassLoader[] {platformClassLoader, projectClassLoader}) {
-				URL resourceUrl = loader.getResource(resourceName);
-				if (resourceUrl != null && !res.containsKey(resourceUrl.toString())) {
-					try {
-						res.put(resourceUrl.toString(), resourceUrl.openStream());
-					} catch (IOException e) {
-						logger.warn(e, "lookupInBundles", LOGGER_RESOURCE_READ_FAILED, resourceName, loader);
-					}
-				}
-			}
-		}
-		return res.values();
-	}
-
-	/**
 	 * Project classes first, so they shadow platform classes of the same name.
 	 */
 	@SuppressWarnings("rawtypes")
@@ -166,58 +134,5 @@ public class ProjectBundleManager extends RalsalorBundles implements BundleListe
 			}
 		}
 		throw new ClassNotFoundException("Class " + className + " not found in Ralsalor platform or project " + bundle.getSymbolicName());
-	}
-
-	@Override
-	public DataAccessService getDataAccessService() {
-		return (DataAccessService) serverCoreSpringContext.getBeanFactory().getBean("dataAccessService");
-	}
-
-	@Override
-	public ClassLoader getProjectClassLoader() {
-		return projectClassLoader;
-	}
-
-	/**
-	 * The file is found and its bean classes loaded through the platform class loader only.
-	 */
-	private AbstractXmlApplicationContext loadSpringConfiguration(String configurationPath, boolean isMandatory) {
-		URL url = platformClassLoader.getResource(configurationPath);
-		if (url == null) {
-			if (isMandatory) {
-				throw new RuntimeException("Spring configuration file " + configurationPath + " not found.");
-			}
-			return null;
-		}
-		FileSystemXmlApplicationContext applicationContext = new FileSystemXmlApplicationContext();
-		applicationContext.setClassLoader(platformClassLoader);
-		applicationContext.setConfigLocation(url.toString());
-		applicationContext.addBeanFactoryPostProcessor(ProjectConfigurationFactory.getInstance());
-		applicationContext.refresh();
-		return applicationContext;
-	}
-
-	private InputStream getSMSConfiguration(String file) {
-		for (InputStream input : lookupInBundles(file)) {
-			return input;
-		}
-		return null;
-	}
-
-	/**
-	 * Later files override earlier ones; null when no file is found.
-	 */
-	private Properties getMergedProperties(String... files) {
-		Properties res = null;
-		for (InputStream stream : lookupInBundles(files)) {
-			Properties tmp = new Properties(res);
-			try (InputStream in = stream) {
-				tmp.load(in);
-				res = tmp;
-			} catch (IOException e) {
-				logger.warn("getMergedProperties", LOGGER_PROPERTIES_READ_FAILED);
-			}
-		}
-		return res;
 	}
 }

@@ -16,6 +16,7 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.LabelProviderChangedEvent;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IDecoratorManager;
+import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.Bundle;
 
 /**
@@ -110,11 +111,15 @@ public class ActiveProjectDecorator  extends LabelProvider implements ILightweig
     }
     
     /**
-     * Returns null when the decorator is turned off in preferences, so callers must check for null
-     * before calling refresh().
+     * Returns null when the decorator is turned off in preferences, or when the workbench is not
+     * running (as when the plug-in stops at shutdown), so callers must check for null before
+     * calling refresh().
      */
     public static ActiveProjectDecorator getActiveProjectDecorator()
     {
+        if (!PlatformUI.isWorkbenchRunning()) {
+            return null;
+        }
         IDecoratorManager dm = Activator.getDefault().getWorkbench().getDecoratorManager();
         String decoratorId = ActiveProjectDecorator.class.getCanonicalName();
         if(dm.getEnabled(decoratorId))

@@ -28,6 +28,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import org.apache.tools.ant.Project;
+import org.apache.tools.ant.launch.AntMain;
 import org.dom4j.DocumentException;
 import org.eclipse.ant.core.AntRunner;
 import org.eclipse.core.resources.IFolder;
@@ -35,6 +37,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.WorkspaceJob;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -46,6 +49,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.internal.Workbench;
+import org.osgi.framework.FrameworkUtil;
 
 public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchConfigurationDelegate {
 
@@ -685,8 +689,11 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
   }
 
   private void zipVAP(ILaunchConfiguration configuration, IProgressMonitor monitor)
-      throws CoreException {
+      throws CoreException, IOException {
     AntRunner runner = new AntRunner();
+    // Ant is the jars of the bundles of Ant and its launcher: they have no lib/ folder for the default Ant home
+    runner.setCustomClasspath(new URL[] { FileLocator.getBundleFile(FrameworkUtil.getBundle(Project.class)).toURI().toURL(),
+        FileLocator.getBundleFile(FrameworkUtil.getBundle(AntMain.class)).toURI().toURL() });
     String buildFileLocation = ipasDir + "/build.xml";
     runner.setBuildFileLocation(buildFileLocation);
     // Runs synchronously on the calling job thread and throws CoreException on build failure,
