@@ -147,7 +147,8 @@ public class ApplicationBuilder {
 	}
 
 	/**
-	 * Copies each folder of each layer, in order, into out; later files replace earlier ones.
+	 * Copies each folder of each layer, in order, into out; later files replace earlier ones, but
+	 * later css and js files are appended to earlier ones of the same name.
 	 */
 	static void merge(List<File> layers, List<String> folders, File out) throws IOException {
 		out.mkdirs();
@@ -155,8 +156,22 @@ public class ApplicationBuilder {
 			for (File layer : layers) {
 				File source = new File(layer, folder);
 				if (source.isDirectory()) {
-					FileUtils.copyDirectory(source, out, WEB_FILES);
+					copyMerging(source, out);
 				}
+			}
+		}
+	}
+
+	/** An environment's css and js extend the common ones of the same name. */
+	private static void copyMerging(File source, File out) throws IOException {
+		for (File file : source.listFiles(WEB_FILES)) {
+			File target = new File(out, file.getName());
+			if (file.isDirectory()) {
+				copyMerging(file, target);
+			} else if (target.exists() && (file.getName().endsWith(".css") || file.getName().endsWith(".js"))) {
+				FileUtils.writeByteArrayToFile(target, FileUtils.readFileToByteArray(file), true);
+			} else {
+				FileUtils.copyFile(file, target);
 			}
 		}
 	}

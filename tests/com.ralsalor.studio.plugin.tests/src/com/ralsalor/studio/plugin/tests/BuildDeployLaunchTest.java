@@ -90,7 +90,9 @@ public class BuildDeployLaunchTest {
 		assertTrue(file(project, "bin/allapp-all.wlapp").isFile());
 		assertTrue(get("/console").contains("allapp-all.wlapp"));
 		assertEquals("200 " + TestProjects.read(app.getFile("common/allapp.html")), get("/apps/services/preview/allapp/common/1.0/default/allapp.html"));
-		assertEquals("200 " + TestProjects.read(app.getFile("mobilewebapp/css/allapp.css")), get("/apps/services/preview/allapp/mobilewebapp/1.0/default/css/allapp.css"));
+		// the environment's css extends the common one
+		assertEquals("200 " + TestProjects.read(app.getFile("common/css/allapp.css")) + TestProjects.read(app.getFile("mobilewebapp/css/allapp.css")),
+				get("/apps/services/preview/allapp/mobilewebapp/1.0/default/css/allapp.css"));
 	}
 
 	@Test

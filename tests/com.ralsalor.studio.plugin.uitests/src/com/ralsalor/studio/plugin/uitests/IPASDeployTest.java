@@ -83,14 +83,14 @@ public class IPASDeployTest {
 		}
 	}
 
-	static void waitFor(BooleanSupplier condition) {
+	void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 180000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			if (!Display.getCurrent().readAndDispatch()) {
 				Display.getCurrent().sleep();
 			}
 		}
-		assertTrue(condition.getAsBoolean());
+		assertTrue(condition.getAsBoolean(), "dialogs shown: " + shown);
 	}
 
 	static <T extends Control> List<T> controls(Control control, Class<T> type, List<T> found) {
