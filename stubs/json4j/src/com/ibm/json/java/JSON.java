@@ -20,14 +20,20 @@ final class JSON {
 		next = in.read();
 	}
 
-	static Object parse(Reader reader) throws IOException {
+	/**
+	 * The whole text as one value of the given type.
+	 */
+	static <T> T parse(Reader reader, Class<T> type) throws IOException {
 		JSON parser = new JSON(reader);
 		Object value = parser.value();
 		parser.skipSpace();
 		if (parser.next != -1) {
 			throw error("text after the value");
 		}
-		return value;
+		if (!type.isInstance(value)) {
+			throw error("not a " + type.getSimpleName());
+		}
+		return type.cast(value);
 	}
 
 	private static IOException error(String what) {

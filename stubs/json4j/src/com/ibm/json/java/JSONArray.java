@@ -2,11 +2,7 @@
 package com.ibm.json.java;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -16,22 +12,7 @@ import java.util.ArrayList;
 public class JSONArray extends ArrayList implements JSONArtifact {
 
 	public static JSONArray parse(String text) throws IOException {
-		return parse(new StringReader(text));
-	}
-
-	/**
-	 * Reads UTF-8 text; the stream is left open.
-	 */
-	public static JSONArray parse(InputStream in) throws IOException {
-		return parse(new InputStreamReader(in, StandardCharsets.UTF_8));
-	}
-
-	public static JSONArray parse(Reader reader) throws IOException {
-		Object value = JSON.parse(reader);
-		if (!(value instanceof JSONArray)) {
-			throw new IOException("JSON text is not an array");
-		}
-		return (JSONArray) value;
+		return JSON.parse(new StringReader(text), JSONArray.class);
 	}
 
 	@Override

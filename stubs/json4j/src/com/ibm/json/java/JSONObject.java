@@ -4,7 +4,6 @@ package com.ibm.json.java;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -16,22 +15,14 @@ import java.util.HashMap;
 public class JSONObject extends HashMap implements JSONArtifact {
 
 	public static JSONObject parse(String text) throws IOException {
-		return parse(new StringReader(text));
+		return JSON.parse(new StringReader(text), JSONObject.class);
 	}
 
 	/**
 	 * Reads UTF-8 text; the stream is left open.
 	 */
 	public static JSONObject parse(InputStream in) throws IOException {
-		return parse(new InputStreamReader(in, StandardCharsets.UTF_8));
-	}
-
-	public static JSONObject parse(Reader reader) throws IOException {
-		Object value = JSON.parse(reader);
-		if (!(value instanceof JSONObject)) {
-			throw new IOException("JSON text is not an object");
-		}
-		return (JSONObject) value;
+		return JSON.parse(new InputStreamReader(in, StandardCharsets.UTF_8), JSONObject.class);
 	}
 
 	@Override

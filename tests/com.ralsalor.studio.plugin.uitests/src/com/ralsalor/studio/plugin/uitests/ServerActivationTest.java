@@ -20,8 +20,6 @@ import java.util.List;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.jobs.Job;
@@ -36,7 +34,6 @@ import com.ralsalor.server.bundle.api.RalsalorBundles;
 import com.ralsalor.studio.plugin.Activator;
 import com.ralsalor.studio.plugin.EquinoxBundleManager;
 import com.ralsalor.studio.plugin.decorators.ActiveProjectDecorator;
-import com.ralsalor.studio.plugin.natures.RalsalorNature;
 import com.ralsalor.studio.plugin.popup.actions.AbstractProjectAction;
 import com.ralsalor.studio.plugin.popup.actions.ActivateProjectAction;
 import com.ralsalor.studio.plugin.popup.actions.DeactivateProjectAction;
@@ -45,19 +42,10 @@ import com.ralsalor.studio.plugin.utils.PluginUtils;
 /** J19 Start / Stop Ralsalor Server and the J3 active-project overlay, in the running workbench (activation refreshes the decorator). */
 public class ServerActivationTest {
 
+	/** A project as the New Ralsalor Project wizard makes it, with a setting of its own. */
 	static IProject project(String name) throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-		if (project.exists()) {
-			project.delete(true, true, null);
-		}
-		project.create(null);
-		project.open(null);
-		IProjectDescription description = project.getDescription();
-		description.setNatureIds(new String[] { RalsalorNature.NATURE_ID });
-		project.setDescription(description, null);
-		project.getFolder("server").create(true, true, null);
-		project.getFolder("server/conf").create(true, true, null);
-		project.getFile("server/conf/ralsalor.properties").create(new ByteArrayInputStream("db.queryTimeout=5\n".getBytes()), true, null);
+		IProject project = EnvTestSupport.project(name);
+		project.getFile("server/conf/ralsalor.properties").setContents(new ByteArrayInputStream("db.queryTimeout=5\n".getBytes()), true, false, null);
 		return project;
 	}
 
