@@ -1,21 +1,18 @@
 package com.ralsalor.ant.builders;
 
 import com.ralsalor.builder.util.BuilderUtils;
-import com.ralsalor.integration.schema.AdapterType;
 import com.ralsalor.studio.plugin.resourcehandlers.adapters.AdapterValidationResult;
-import com.ralsalor.studio.plugin.resourcehandlers.adapters.AdapterValidator;
+import com.ralsalor.studio.plugin.resourcehandlers.adapters.AdapterXMLFileHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.ZipOutputStream;
 
-import javax.xml.bind.JAXBContext;
-import javax.xml.bind.JAXBException;
-import javax.xml.bind.JAXBIntrospector;
-
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 
 /**
  * Validates the adapter in folder adapters/&lt;a&gt; and writes &lt;destinationFolder&gt;/&lt;a&gt;.adapter, a zip holding
@@ -41,15 +38,12 @@ public class AdapterBuilderTask extends Task {
 		if (!xml.isFile()) {
 			throw new BuildException("Adapter '" + name + "' is missing file '" + xml.getName() + "'");
 		}
-		AdapterType adapter;
+		AdapterValidationResult result;
 		try {
-			JAXBContext context = JAXBContext.newInstance("com.ralsalor.integration.schema:com.ralsalor.adapters.http.schema:com.ralsalor.adapters.ldap.schema:"
-					+ "com.ralsalor.adapters.sap.schema:com.ralsalor.adapters.sql.schema:com.ralsalor.adapters.jmx.schema", AdapterType.class.getClassLoader());
-			adapter = (AdapterType) JAXBIntrospector.getValue(context.createUnmarshaller().unmarshal(xml));
-		} catch (JAXBException | ClassCastException e) {
+			result = new AdapterXMLFileHandler(ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(xml.getAbsolutePath()))).validateAdapter();
+		} catch (Exception e) {
 			throw new BuildException("Adapter xml '" + xml.getName() + "' is not valid: " + e, e);
 		}
-		AdapterValidationResult result = new AdapterValidator(adapter, name).validateAdapter();
 		if (!result.isValid()) {
 			throw new BuildException(result.getErrorMessage());
 		}

@@ -265,6 +265,13 @@ public class AdaptersTest {
 		assertTrue(get(console).contains("catalog.adapter"));
 
 		// an adapter with problem markers is not deployed
+		StartTest.waitFor(() -> {
+			try {
+				return markers(project, "faulty").length > 0;
+			} catch (Exception e) {
+				return false;
+			}
+		});
 		launch("deploy.adapter", "projectName", "h8deploy", "adapterName", "faulty");
 		assertFalse(project.getFile("bin/faulty.adapter").getLocation().toFile().exists());
 		assertFalse(get(console).contains("faulty.adapter"));
