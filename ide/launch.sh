@@ -70,10 +70,10 @@ org.osgi.service.http.port=0
 org.eclipse.equinox.http.jetty.http.host=127.0.0.1
 EOF
 
-# 3. start (output to run.log, pid to pid)
+# 3. start (output to run.log, pid to pid); osgi.noShutdown=false: the process ends when the workbench closes
 [ -n "$NO_START" ] && exit 0
 IDE_DATA=${IDE_DATA:-$H/ws}
-"$JAVA_HOME/bin/java" -Xmx2g --add-modules=ALL-SYSTEM $JAVA_OPTS \
+"$JAVA_HOME/bin/java" -Xmx2g --add-modules=ALL-SYSTEM -Dosgi.noShutdown=false $JAVA_OPTS \
   -jar plugins/org.eclipse.osgi-*.jar -configuration "file:$H/conf/" -data "$IDE_DATA" -consoleLog > run.log 2>&1 &
 echo $! > pid
 echo "started pid $(cat pid), log $H/run.log"

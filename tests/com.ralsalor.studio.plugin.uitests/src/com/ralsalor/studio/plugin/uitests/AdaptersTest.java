@@ -25,18 +25,22 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.ui.ILaunchConfigurationTab;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -48,6 +52,8 @@ import org.junit.jupiter.api.Test;
 
 import com.ralsalor.common.type.DynamicProcedureType;
 import com.ralsalor.studio.plugin.Activator;
+import com.ralsalor.studio.plugin.launch.invoke.dynamicProcedures.InvokeDynamicProcedureLaunchConfigurationTab;
+import com.ralsalor.studio.plugin.launch.invoke.procedures.InvokeProcedureLaunchConfigurationTab;
 import com.ralsalor.studio.plugin.markers.AdapterProblemMarker;
 import com.ralsalor.studio.plugin.wizards.newadapter.AdapterType;
 import com.ralsalor.studio.plugin.wizards.newadapter.helper.NewAdapterHelper;
@@ -162,8 +168,8 @@ public class AdaptersTest {
 				&& Arrays.stream(Job.getJobManager().find(null)).noneMatch(job -> job.getName().equals("Activate Ralsalor project")));
 	}
 
-	/** Launches a configuration of the type with the attributes (name, value, ...), and waits for it. */
-	static void launch(String type, Object... attributes) throws Exception {
+	/** A configuration of the type with the attributes (name, value, ...). */
+	static ILaunchConfigurationWorkingCopy config(String type, Object... attributes) throws Exception {
 		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
 		ILaunchConfigurationWorkingCopy wc = manager.getLaunchConfigurationType(LAUNCH + type + ".configurationType").newInstance(null, type);
 		for (int i = 0; i < attributes.length; i += 2) {
@@ -173,9 +179,26 @@ public class AdaptersTest {
 				wc.setAttribute((String) attributes[i], (String) attributes[i + 1]);
 			}
 		}
+		return wc;
+	}
+
+	/** Launches a configuration of the type with the attributes (name, value, ...), and waits for it. */
+	static void launch(String type, Object... attributes) throws Exception {
 		TestBrowserSupport.OPENED.clear();
-		wc.launch(ILaunchManager.RUN_MODE, null);
+		config(type, attributes).launch(ILaunchManager.RUN_MODE, null);
 		waitForJobs();
+	}
+
+	/** The text fields of the tab, built in a shell of its own and initialized from the configuration, as the launch dialog does. */
+	static List<Text> tabTexts(ILaunchConfigurationTab tab, ILaunchConfiguration configuration) {
+		Shell shell = new Shell();
+		shell.setLayout(new FillLayout());
+		tab.createControl(shell);
+		shell.setSize(800, 600);
+		tab.initializeFrom(configuration);
+		List<Text> texts = new ArrayList<>();
+		Dialog.walk(tab.getControl(), Text.class, texts);
+		return texts;
 	}
 
 	/** The URL that the launch opened in the workbench browser. */
@@ -283,6 +306,9 @@ public class AdaptersTest {
 		write(project, "adapters/calc/calc.xml", xml("calc", "add"));
 		write(project, "adapters/calc/calc-impl.js", "function add(a, b) {\n\treturn { sum : a + b };\n}\n");
 		waitForJobs();
+		// the parameters field of the chosen procedure is laid out
+		assertTrue(tabTexts(new InvokeProcedureLaunchConfigurationTab(), config("invoke.procedure", "projectName", "h8invoke", "adapterName", "calc",
+				"procedureName", "add")).get(0).getSize().y > 0);
 		launch("invoke.procedure", "projectName", "h8invoke", "adapterName", "calc", "procedureName", "add", "jsFunctionParameters", "2, 3");
 		URL url = opened();
 		assertEquals("/dev/invoke", url.getPath());
@@ -311,6 +337,10 @@ public class AdaptersTest {
 			write(project, "adapters/web/web.xml", read(project, "adapters/web/web.xml").replace("www.example.com", "127.0.0.1")
 					.replace("<port>80<", "<port>" + backEnd.getAddress().getPort() + "<"));
 			waitForJobs();
+			// the SQL statement, options and warning fields are laid out
+			for (Text text : tabTexts(new InvokeDynamicProcedureLaunchConfigurationTab(), config("invoke.dynamic.procedure", "projectName", "h8backend", "adapterName", "db"))) {
+				assertTrue(text.getSize().y > 0);
+			}
 
 			launch("invoke.dynamic.procedure", "projectName", "h8backend", "adapterName", "db", "adapterType", DynamicProcedureType.SQL_STATEMENT.ordinal(),
 					"jsFunctionParameters", "{ \"parameters\" : [\"ralsalor\"] }", "preparedStatement", "SELECT UPPER(?) AS NAME", "timeout", 30);

@@ -108,6 +108,8 @@ public class IPASDeployTest {
 	/** The texts of the message dialogs shown so far; they are closed at once. */
 	final List<String> shown = new CopyOnWriteArrayList<>();
 	boolean answering;
+	/** Whether "Select All" enabled the launch dialog's Apply button. */
+	boolean applyEnabled;
 
 	/**
 	 * Answers the dialogs as a user would: the launch dialog the shortcut opens gets "Select All" on its tab and Run;
@@ -127,6 +129,7 @@ public class IPASDeployTest {
 								button.notifyListeners(SWT.MouseDown, down);
 							}
 						}
+						applyEnabled = controls(shell, Button.class, new ArrayList<>()).stream().anyMatch(button -> "Appl&y".equals(button.getText()) && button.isEnabled());
 						try {
 							Method pressed = Dialog.class.getDeclaredMethod("buttonPressed", int.class);
 							pressed.setAccessible(true);
@@ -163,6 +166,14 @@ public class IPASDeployTest {
 		file.create(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, null);
 	}
 
+	/** An adapter of the name with one procedure, built. */
+	void adapter(IProject project, String name) throws Exception {
+		write(project, "adapters/" + name + "/" + name + ".xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<adapter>\n<name>" + name + "</name>\n"
+				+ "<procedure><name>getItems</name><javaScriptFunction/></procedure>\n</adapter>\n");
+		write(project, "adapters/" + name + "/" + name + "-impl.js", "function getItems() {\n\treturn {};\n}\n");
+		waitFor(() -> Job.getJobManager().isIdle());
+	}
+
 	@Test
 	public void deployProjectToIPASAndFetchTheConsoleURL() throws Exception {
 		HttpServer deployer = deployer();
@@ -182,10 +193,7 @@ public class IPASDeployTest {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("h10ipas");
 		assertTrue(RalsalorProjectHelper.createRalsalorProject(project, null, new NullProgressMonitor()).isOK());
 		ApplicationHelper.createApplication(project, "ipasapp", null);
-		write(project, "adapters/ipasdb/ipasdb.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<adapter>\n<name>ipasdb</name>\n"
-				+ "<procedure><name>getItems</name><javaScriptFunction/></procedure>\n</adapter>\n");
-		write(project, "adapters/ipasdb/ipasdb-impl.js", "function getItems() {\n\treturn {};\n}\n");
-		waitFor(() -> Job.getJobManager().isIdle());
+		adapter(project, "ipasdb");
 
 		String console = "http://127.0.0.1:" + System.getProperty("ralsalor.port") + "/console";
 		answerDialogs();
@@ -209,9 +217,12 @@ public class IPASDeployTest {
 			assertEquals("high", deployed.get("priority"));
 			assertTrue(get(deployer, "applicationPatterns?name=h10ipas").contains("\"id\":\"" + deployed.get("app_id") + "\""));
 
-			// second run: the deployed instance is reused and the adapter and the app go to its console
+			// second run: the deployed instance is reused and the adapters and the app go to its console; checking the new adapter enables Apply
+			adapter(project, "ipasnew");
 			new BuildVAPLaunchShortcut().launch(new StructuredSelection(project), "run");
-			waitFor(() -> get(null, "/console").contains("ipasdb.adapter") && get(null, "/console").contains("ipasapp-all.wlapp"));
+			waitFor(() -> get(null, "/console").contains("ipasdb.adapter") && get(null, "/console").contains("ipasnew.adapter")
+					&& get(null, "/console").contains("ipasapp-all.wlapp"));
+			assertTrue(applyEnabled);
 
 			// the popup shows the console URL of the project's instance
 			shown.clear();

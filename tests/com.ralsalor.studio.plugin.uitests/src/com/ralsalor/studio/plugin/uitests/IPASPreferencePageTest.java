@@ -121,5 +121,8 @@ public class IPASPreferencePageTest {
 			build.load(in);
 		}
 		assertEquals("ssh-rsa AAAA h10", build.getProperty("sshKeys"));
+		// the values of this OK, not of the save before
+		assertEquals(IPASDeployTest.address(deployer), build.getProperty("host"));
+		assertEquals("secret", build.getProperty("password"));
 	}
 }

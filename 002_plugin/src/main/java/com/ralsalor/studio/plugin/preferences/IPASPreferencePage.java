@@ -265,8 +265,9 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 	}
 
 	public boolean performOk() {
+		boolean ok = super.performOk();
 		updateProperties();
-		return super.performOk();
+		return ok;
 	}
 
 	private void updateIPASProperties() {

@@ -114,6 +114,7 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 						changeItemState(key, "unchecked");
 					}
 				}
+				updateLaunchConfigurationDialog();
 			}
 
 		});
@@ -293,6 +294,7 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 			handleNames(adapterNames, select);
 			ctv.setSubtreeChecked(element, select);
 		}
+		updateLaunchConfigurationDialog();
 	}
 
 	/**
@@ -404,18 +406,17 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 	
 
 	private void initAdapterNames(ILaunchConfiguration configuration) throws CoreException {
-		adapterNames = configuration.getAttribute("ipasAdapterNames", Collections.<String, String>emptyMap());
+		adapterNames = new HashMap<String, String>(configuration.getAttribute("ipasAdapterNames", Collections.<String, String>emptyMap()));
 	}
 
 	private void initAppNames(ILaunchConfiguration configuration) throws CoreException {
-		appNames = configuration.getAttribute("ipasAppNames", Collections.<String, String>emptyMap());
+		appNames = new HashMap<String, String>(configuration.getAttribute("ipasAppNames", Collections.<String, String>emptyMap()));
 	}
 
 	@Override
 	public void performApply(ILaunchConfigurationWorkingCopy configuration) {
-		// These are the maps read at initialization and changed in place by the check listeners.
-		// They can be the immutable empty map, but in that case no leaves exist that could change
-		// them.
+		// These are copies of the maps read at initialization, changed in place by the check
+		// listeners; the original configuration keeps its own maps, so a change makes it dirty.
 		configuration.setAttribute("ipasAdapterNames", adapterNames);
 		configuration.setAttribute("ipasAppNames", appNames);
 	}

@@ -336,6 +336,7 @@ public class InvokeDynamicProcedureLaunchConfigurationTab extends AbstractLaunch
 
         // Parameters Box
         createParametersBox(105);
+        composite.layout(true, true);
     }
 
     private void createPreparedStatementControl() {

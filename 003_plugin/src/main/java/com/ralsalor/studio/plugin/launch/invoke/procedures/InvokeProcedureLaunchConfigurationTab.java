@@ -151,6 +151,7 @@ public class InvokeProcedureLaunchConfigurationTab extends AbstractLaunchConfigu
 			AdapterFolderHandler adapterFolderHandler = (AdapterFolderHandler) adapterFolder.getAdapter(AdapterFolderHandler.class);
 
 			createJsParameterControl(font, procedureName, adapterFolderHandler);
+			composite.layout(true, true);
 		} catch (Exception e) {
 			logger.error(e);
 		}
