@@ -40,7 +40,7 @@ for j in plugins/*.jar wrapped/*.jar; do
   n=$(basename "$j")
   case $j in plugins/*) unzip -p "$j" META-INF/MANIFEST.MF 2>/dev/null | tr -d '\r' | grep -q '^Bundle-SymbolicName' || continue;; esac
   case $n in
-    org.eclipse.osgi-[0-9]*) continue;;                                  # the framework itself
+    org.eclipse.osgi-[0-9]*|org.eclipse.equinox.launcher-*) continue;;  # the framework itself and its launcher
     osgi.annotation-*) continue;;                                        # compile-time annotations only
     org.eclipse.swt.gtk.linux.*) [[ $n == org.eclipse.swt.gtk.linux.$ARCH-* ]] || continue; add "$j";;
     org.apache.aries.spifly.dynamic.bundle-*) add "$j" "@1:start";;     # weaving hook must be there before jsvg/jetty/slf4j load
@@ -70,10 +70,11 @@ org.osgi.service.http.port=0
 org.eclipse.equinox.http.jetty.http.host=127.0.0.1
 EOF
 
-# 3. start (output to run.log, pid to pid); osgi.noShutdown=false: the process ends when the workbench closes
+# 3. start (output to run.log, pid to pid) through the Equinox launcher, which stops the framework and ends the
+#    process when the workbench closes (the framework's own main keeps it running: osgi.noShutdown=true)
 [ -n "$NO_START" ] && exit 0
 IDE_DATA=${IDE_DATA:-$H/ws}
-"$JAVA_HOME/bin/java" -Xmx2g --add-modules=ALL-SYSTEM -Dosgi.noShutdown=false $JAVA_OPTS \
-  -jar plugins/org.eclipse.osgi-*.jar -configuration "file:$H/conf/" -data "$IDE_DATA" -consoleLog > run.log 2>&1 &
+"$JAVA_HOME/bin/java" -Xmx2g --add-modules=ALL-SYSTEM -Dosgi.framework=file:$(readlink -f plugins/org.eclipse.osgi-*.jar) $JAVA_OPTS \
+  -jar plugins/org.eclipse.equinox.launcher-*.jar -configuration "file:$H/conf/" -data "$IDE_DATA" -consoleLog > run.log 2>&1 &
 echo $! > pid
 echo "started pid $(cat pid), log $H/run.log"
