@@ -337,9 +337,11 @@ public class AdaptersTest {
 			write(project, "adapters/web/web.xml", read(project, "adapters/web/web.xml").replace("www.example.com", "127.0.0.1")
 					.replace("<port>80<", "<port>" + backEnd.getAddress().getPort() + "<"));
 			waitForJobs();
-			// the SQL statement, options and warning fields are laid out
-			for (Text text : tabTexts(new InvokeDynamicProcedureLaunchConfigurationTab(), config("invoke.dynamic.procedure", "projectName", "h8backend", "adapterName", "db"))) {
-				assertTrue(text.getSize().y > 0);
+			// the SQL statement, options and warning fields, and the HTTP options, are laid out
+			for (String adapter : new String[] { "db", "web" }) {
+				for (Text text : tabTexts(new InvokeDynamicProcedureLaunchConfigurationTab(), config("invoke.dynamic.procedure", "projectName", "h8backend", "adapterName", adapter))) {
+					assertTrue(text.getSize().y > 0, adapter);
+				}
 			}
 
 			launch("invoke.dynamic.procedure", "projectName", "h8backend", "adapterName", "db", "adapterType", DynamicProcedureType.SQL_STATEMENT.ordinal(),

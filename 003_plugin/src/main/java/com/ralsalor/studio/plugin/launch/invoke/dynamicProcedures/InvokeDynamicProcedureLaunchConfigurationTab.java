@@ -336,7 +336,6 @@ public class InvokeDynamicProcedureLaunchConfigurationTab extends AbstractLaunch
 
         // Parameters Box
         createParametersBox(105);
-        composite.layout(true, true);
     }
 
     private void createPreparedStatementControl() {
@@ -405,6 +404,7 @@ public class InvokeDynamicProcedureLaunchConfigurationTab extends AbstractLaunch
 
         // Connect-as and timeout only make sense once a procedure type is known.
         enableProcedureAttributes();
+        composite.layout(true, true);
     }
 
     private void enableProcedureAttributes() {
