@@ -168,8 +168,7 @@ public class IPASDeployTest {
 
 	/** An adapter of the name with one procedure, built. */
 	void adapter(IProject project, String name) throws Exception {
-		write(project, "adapters/" + name + "/" + name + ".xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<adapter>\n<name>" + name + "</name>\n"
-				+ "<procedure><name>getItems</name><javaScriptFunction/></procedure>\n</adapter>\n");
+		write(project, "adapters/" + name + "/" + name + ".xml", AdaptersTest.xml(name, "getItems"));
 		write(project, "adapters/" + name + "/" + name + "-impl.js", "function getItems() {\n\treturn {};\n}\n");
 		waitFor(() -> Job.getJobManager().isIdle());
 	}
