@@ -223,8 +223,9 @@ public class EquinoxBundleManager {
 		// A project with problem markers clears the active project, so nothing stays shown as
 		// active.
 		if(!PluginUtils.isCleanOfProblemMarkers(project)){
+			IProject prev = activeProject;
 			setActiveProject(null);
-			refreshDecoration(project, project);
+			refreshDecoration(project, prev);
 			logger.error("Activation failed. Project '" + project.getName() + "' contains errors. Fix errors and try again.");
 			return false;
 		}
@@ -240,6 +241,13 @@ public class EquinoxBundleManager {
 			}
 			projectBundle = null;
 			startHttpService();
+			// The previous project's bundle is gone, so it is no longer active either way.
+			if (!jettyStarted) {
+				IProject prev = activeProject;
+				setActiveProject(null);
+				refreshDecoration(project, prev);
+				return false;
+			}
 		}
 		// Must be set before startLogging and the bundle install, which both depend on the
 		// project's home folder.
@@ -271,6 +279,9 @@ public class EquinoxBundleManager {
 			return false;
 			
 		} catch (Exception e) {
+			IProject prev = activeProject;
+			setActiveProject(null);
+			refreshDecoration(project, prev);
 			logger.error("Failed to install and start project customization from file "+
 					(customizationFile == null ? "null" : customizationFile.getAbsolutePath()), e);
 			return false;

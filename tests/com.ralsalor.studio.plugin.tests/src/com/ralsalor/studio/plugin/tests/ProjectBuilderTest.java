@@ -7,19 +7,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.junit.jupiter.api.Test;
 
+import com.ralsalor.studio.plugin.natures.RalsalorNature;
 import com.ralsalor.studio.plugin.wizards.newproject.helper.RalsalorProjectHelper;
 
 /** J8 in part: the Ralsalor builder keeps server/lib jars on the classpath and filters native bin/gen folders out. */
@@ -50,5 +55,24 @@ public class ProjectBuilderTest {
 		project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
 		TestProjects.joinJobs();
 		assertFalse(TestProjects.read(project.getFile(".classpath")).contains("extra.jar"));
+	}
+
+	@Test
+	public void natureAddsItsBuildersAfterTheOthersInTheirOrder() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("j8order");
+		project.create(null);
+		project.open(null);
+		IProjectDescription description = project.getDescription();
+		List<String> names = List.of("z.first", "a.second", "m.third", "b.fourth");
+		description.setBuildSpec(names.stream().map(name -> {
+			ICommand command = description.newCommand();
+			command.setBuilderName(name);
+			return command;
+		}).toArray(ICommand[]::new));
+		description.setNatureIds(new String[] { RalsalorNature.NATURE_ID });
+		project.setDescription(description, null);
+		List<String> expected = new ArrayList<>(names);
+		expected.addAll(List.of("org.eclipse.wst.validation.validationbuilder", "com.ralsalor.studio.plugin.RalsalorProjectBuilder"));
+		assertEquals(expected, Arrays.stream(project.getDescription().getBuildSpec()).map(ICommand::getBuilderName).toList());
 	}
 }

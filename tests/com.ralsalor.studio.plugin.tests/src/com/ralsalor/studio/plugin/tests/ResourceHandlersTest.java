@@ -88,6 +88,7 @@ public class ResourceHandlersTest {
 		assertEquals(ad, adapterJs.getAdapter(AdapterDerivedResourceHandler.class).getAdapterFolder());
 		assertNull(adapterXml.getAdapter(AdapterFolderHandler.class));
 		assertNull(ad.getAdapter(AdapterXMLFileHandler.class));
+		assertNull(p.getFile(".project").getAdapter(AdapterXMLFileHandler.class));
 		assertNull(p.getAdapter(ApplicationFolderHandler.class));
 	}
 }

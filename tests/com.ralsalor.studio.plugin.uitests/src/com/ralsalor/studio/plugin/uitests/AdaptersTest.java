@@ -426,6 +426,20 @@ public class AdaptersTest {
 		name.setText("shelf");
 		dialog.next();
 		dialog.back();
+		// a response without keys, once a key is stored, leaves the page incomplete with its reason
+		dialog.back();
+		dialog.back();
+		select(dialog.controls(Combo.class).get(3), "addItem");
+		dialog.next();
+		invoke(dialog, "1");
+		dialog.next();
+		assertEquals("No valid keys in the response object.", dialog.page().getErrorMessage());
+		dialog.back();
+		dialog.back();
+		select(dialog.controls(Combo.class).get(3), "getItems");
+		dialog.next();
+		invoke(dialog, "2");
+		dialog.next();
 		dialog.next();
 
 		// the fields of the object under the key, whatever their names

@@ -6,6 +6,7 @@ import static com.ralsalor.studio.plugin.uitests.EnvTestSupport.select;
 import static com.ralsalor.studio.plugin.uitests.EnvTestSupport.waitForJobs;
 import static com.ralsalor.studio.plugin.uitests.EnvTestSupport.xpath;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -63,6 +64,12 @@ public class AndroidSigningKeyTest {
 					Combo alias = controls(dialog.getCurrentPage().getControl(), Combo.class).get(0);
 					alias.select(alias.indexOf("release"));
 					select(alias);
+					// an entry without a certificate has no public key: Next is off again
+					alias.select(alias.indexOf("plain"));
+					select(alias);
+					assertFalse(dialog.getCurrentPage().canFlipToNextPage());
+					alias.select(alias.indexOf("release"));
+					select(alias);
 					press(dialog, "nextPressed");
 					assertEquals(publicKey(keystore), controls(dialog.getCurrentPage().getControl(), StyledText.class).get(0).getText());
 					press(dialog, "finishPressed");
@@ -79,7 +86,7 @@ public class AndroidSigningKeyTest {
 	}
 
 	static String publicKey(File keystore) throws Exception {
-		KeyStore store = KeyStore.getInstance("JKS");
+		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(keystore)) {
 			store.load(in, "secret1".toCharArray());
 		}
@@ -95,8 +102,11 @@ public class AndroidSigningKeyTest {
 		waitForJobs();
 		File keystore = new File(Files.createTempDirectory("j18").toFile(), "release.keystore");
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keystore.getPath(),
-				"-storetype", "JKS", "-storepass", "secret1", "-keypass", "secret1", "-alias", "release", "-keyalg", "RSA", "-dname", "CN=j18",
+				"-storetype", "PKCS12", "-storepass", "secret1", "-keypass", "secret1", "-alias", "release", "-keyalg", "RSA", "-dname", "CN=j18",
 				"-validity", "1").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genseckey", "-keystore", keystore.getPath(),
+				"-storetype", "PKCS12", "-storepass", "secret1", "-alias", "plain", "-keyalg", "AES", "-keysize", "128").inheritIO().start();
 		assertEquals(0, keytool.waitFor());
 
 		// the popup's object contribution adapts the folder to its handler

@@ -130,12 +130,19 @@ public class NewRalsalorProjectTest {
 		location.setText(outside.getPath());
 		assertEquals("Another project exists at the specified content directory.", dialog.getCurrentPage().getErrorMessage());
 
-		// a folder whose server/ exists already cannot be configured: Finish fails and the wizard stays open
+		// a folder whose server/conf holds a template file already cannot be configured: Finish fails and the wizard stays open
 		name.setText("j5clash");
-		new File(outside, "j5clash/server").mkdirs();
+		new File(outside, "j5clash/server/conf").mkdirs();
+		new File(outside, "j5clash/server/conf/login.html").createNewFile();
 		assertNull(dialog.getCurrentPage().getErrorMessage());
 		finish(dialog);
 		assertNotNull(dialog.getShell());
-		dialog.close();
+
+		// existing server folders are kept and the project is configured
+		name.setText("j5server");
+		new File(outside, "j5server/server/java").mkdirs();
+		finish(dialog);
+		assertNull(dialog.getShell());
+		assertTrue(ResourcesPlugin.getWorkspace().getRoot().getProject("j5server").getFile(".classpath").exists());
 	}
 }

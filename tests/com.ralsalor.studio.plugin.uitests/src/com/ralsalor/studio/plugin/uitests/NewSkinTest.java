@@ -78,6 +78,10 @@ public class NewSkinTest {
 			assertEquals(c[1], dialog.getCurrentPage().getErrorMessage(), c[0]);
 			assertEquals(c[1] == null, dialog.getCurrentPage().isPageComplete());
 		}
+		// a skin that cannot be made keeps the wizard open and says why
+		app.delete(true, null);
+		finish(dialog);
+		assertEquals("Fatal error while creating skin.", dialog.getCurrentPage().getErrorMessage());
 		dialog.close();
 	}
 }

@@ -132,6 +132,10 @@ public class PreviewLaunchTest {
 		try {
 			PreviewApplicationEnvironmentLaunchConfigurationTab tab = new PreviewApplicationEnvironmentLaunchConfigurationTab();
 			tab.createControl(shell);
+			// another tab, opened and closed meanwhile, keeps its error label to itself
+			Shell other = new Shell();
+			new PreviewApplicationEnvironmentLaunchConfigurationTab().createControl(other);
+			other.dispose();
 			ILaunchConfigurationWorkingCopy edited = DebugPlugin.getDefault().getLaunchManager()
 					.getLaunchConfigurationType(LaunchConstants.PREVIEW_APPLICATION_ENVIRONMENT_LAUNCH_CONFIGURATION_TYPE).newInstance(null, "h7tab");
 			String[] attributes = { "projectName", "p", "applicationName", "a", "environmentName", "android", "presetDeviceName", "Custom", "skinName", "default",

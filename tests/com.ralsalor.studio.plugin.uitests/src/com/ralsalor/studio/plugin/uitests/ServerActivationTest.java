@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.ConnectException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,8 +121,17 @@ public class ServerActivationTest {
 
 		// the plug-in's stop deactivates the project, so its customization bundle does not outlive the session
 		Bundle bundle = customizationBundle(active);
-		Activator.getDefault().getEquinoxBundleManager().stop();
-		assertFalse(Activator.getDefault().getEquinoxBundleManager().isActive(active));
+		EquinoxBundleManager manager = Activator.getDefault().getEquinoxBundleManager();
+		manager.stop();
+		assertFalse(manager.isActive(active));
 		assertEquals(Bundle.UNINSTALLED, bundle.getState());
+
+		// a switch whose new customization bundle does not install leaves no project active
+		popup(new ActivateProjectAction(), "Start Ralsalor Server", active);
+		File broken = other.getLocation().append("bin/serverNotDecorated-customization.jar").toFile();
+		broken.getParentFile().mkdirs();
+		Files.write(broken.toPath(), new byte[] { 1 });
+		assertFalse(manager.activateRalsalorProject(other));
+		assertFalse(manager.isActive(active));
 	}
 }

@@ -68,7 +68,7 @@ public abstract class ProjectApplicationEnvironmentDimensionComposite extends
 	/**
 	 * The error label which displays dimension validation errors.
 	 */
-	private static Label errorLabel;
+	private Label errorLabel;
 
 	/**
 	 * Text field for the height of the preview dimension of the application.

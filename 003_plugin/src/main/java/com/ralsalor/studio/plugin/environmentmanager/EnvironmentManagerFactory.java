@@ -20,7 +20,7 @@ public class EnvironmentManagerFactory {
 	private static volatile Map<Environment, EnvironmentManager> cache;
 	private static volatile Version sourceVersion;
 
-	public static EnvironmentManager get(Environment env) {
+	public static synchronized EnvironmentManager get(Environment env) {
 		if (cache == null) {
 			synchronized (EnvironmentManagerFactory.class) {
 				if (cache == null) {

@@ -361,11 +361,10 @@ public class ResourceHandlerFactory implements IAdapterFactory {
 	}
 
 	/**
-	 * Throws ClassCastException for files directly under the project, whose parent is not a
-	 * folder.
+	 * The name of the file's folder; a file directly under the project has none.
 	 */
 	private String getAdapterName(IFile file) {
-		return ((IFolder) file.getParent()).getName();
+		return file.getParent() instanceof IFolder ? file.getParent().getName() : "";
 	}
 
 	

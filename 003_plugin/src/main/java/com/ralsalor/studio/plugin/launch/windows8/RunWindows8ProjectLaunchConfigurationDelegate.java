@@ -123,9 +123,8 @@ public class RunWindows8ProjectLaunchConfigurationDelegate extends RalsalorServe
 	}
 
 	/**
-	 * Returns the first non-directory file whose lowercased name contains ".csproj" anywhere, in
-	 * the order listFiles gives; a missing directory makes listFiles return null, which fails the
-	 * loop.
+	 * Returns the first non-directory file whose lowercased name ends with ".csproj", in the order
+	 * listFiles gives; a missing directory makes listFiles return null, which fails the loop.
 	 */
 	private String getWindowsPhone8CodeProjName(String applicationName,
 			Environment environment, String nativeProjectDir) {
@@ -137,7 +136,7 @@ public class RunWindows8ProjectLaunchConfigurationDelegate extends RalsalorServe
 				//ignore
 				continue;
 			}
-			if (file.getName().toLowerCase().contains(("." + extension).toLowerCase())){
+			if (file.getName().toLowerCase().endsWith(("." + extension).toLowerCase())){
 				return file.getAbsolutePath();
 			}
 		}
@@ -145,8 +144,7 @@ public class RunWindows8ProjectLaunchConfigurationDelegate extends RalsalorServe
 	}
 
 	/**
-	 * Same search as the phone variant, but for ".jsproj"; a name such as "a.jsproj.user" also
-	 * matches.
+	 * Same search as the phone variant, but for ".jsproj".
 	 */
 	private String getWindows8CodeProjName(String applicationName,
 			Environment environment, String nativeProjectDir) {
@@ -158,7 +156,7 @@ public class RunWindows8ProjectLaunchConfigurationDelegate extends RalsalorServe
 				//ignore
 				continue;
 			}
-			if (file.getName().toLowerCase().contains(("." + extension).toLowerCase())){
+			if (file.getName().toLowerCase().endsWith(("." + extension).toLowerCase())){
 				return file.getAbsolutePath();
 			}
 		}

@@ -186,10 +186,10 @@ public class ExtractKeyPage extends WizardPage {
 			// The combo is editable, so this text may be a typed name rather than a listed alias.
 			String keyAlias = keyAliasCombo.getText();
 			try {
-				// getCertificate returns null for an unknown alias, and extractPublicKeyFrom then
-				// fails on that null.
+				// getCertificate returns null for an unknown alias or an entry without a
+				// certificate, which gives no public key.
 				Certificate certificate = KeystoreUtils.extractCertificate(keystore, keyAlias);
-				String publicKey = KeystoreUtils.extractPublicKeyFrom(certificate);
+				String publicKey = certificate == null ? null : KeystoreUtils.extractPublicKeyFrom(certificate);
 				// Stored even when null, so a failed lookup also disables Next and Finish.
 				getDialogSettings().put(AndroidSigningKeyWizard.PUBLIC_KEY_KEY, publicKey);
 				if (publicKey != null) {

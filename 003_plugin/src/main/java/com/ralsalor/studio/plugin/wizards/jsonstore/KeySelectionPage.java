@@ -289,9 +289,9 @@ public class KeySelectionPage extends WizardPage {
         selectedKey = (String) ti.getData();
       }
     }
-    // The collection name is filled in automatically only on the first build, so later rebuilds
-    // keep whatever the user typed.
-    if (!userChangedKeyName) {
+    // The collection name is filled in automatically only on the first build that has a key, so
+    // later rebuilds keep whatever the user typed.
+    if (!userChangedKeyName && selectedKey != null) {
       collectionNameField.setText(selectedKey);
       userChangedKeyName = true;
     }

@@ -1,6 +1,8 @@
 package com.ralsalor.studio.plugin.wizards.newskin;
 
+import com.ralsalor.common.log.RalsalorLogger;
 import com.ralsalor.studio.plugin.Activator;
+import com.ralsalor.studio.plugin.log.RalsalorConsoleLogger;
 import com.ralsalor.studio.plugin.wizards.newskin.helper.SkinHelper;
 
 import org.eclipse.core.runtime.IStatus;
@@ -18,6 +20,8 @@ import org.eclipse.ui.IWorkbench;
  * wizard
  */
 public class NewSkinWizard extends Wizard implements INewWizard {
+
+	private static final RalsalorConsoleLogger logger = new RalsalorConsoleLogger(NewSkinWizard.class, RalsalorLogger.MessagesBundles.PLUGIN);
 
     private NewSkinPage page;
     private IStructuredSelection selection;
@@ -45,6 +49,10 @@ public class NewSkinWizard extends Wizard implements INewWizard {
 				 								page.getSkinName());
 		
 		// Warnings and info still let the wizard close; only an ERROR status keeps it open.
+		if (!status.isOK()) {
+			logger.error(status.getMessage(), (Exception)status.getException());
+			page.setErrorMessage(status.getMessage());
+		}
 		return status.getSeverity() != IStatus.ERROR;
     }
 

@@ -247,23 +247,26 @@ public class RalsalorProjectHelper {
 	protected static void addProjectCustomizationTemplate(IProject project, IProgressMonitor monitor) throws CoreException {
 		SubMonitor subMonitor = SubMonitor.convert(monitor, 7);
 		
-		// These folders are created with force set, so if server or one of its subfolders already
-		// exists the create fails with a CoreException and no template files are written.
+		// Folders that already exist are left as they are.
 		IFolder adaptersFolder = project.getFolder("server"); //$NON-NLS-1$
 		
-		adaptersFolder.create(true, true, subMonitor.newChild(1));
+		if (!adaptersFolder.exists())
+			adaptersFolder.create(true, true, subMonitor.newChild(1));
 		
 		adaptersFolder = project.getFolder("server/java"); //$NON-NLS-1$
 		
-		adaptersFolder.create(true, true, subMonitor.newChild(1));
+		if (!adaptersFolder.exists())
+			adaptersFolder.create(true, true, subMonitor.newChild(1));
 		
 		adaptersFolder = project.getFolder("server/lib"); //$NON-NLS-1$
 		
-		adaptersFolder.create(true, true, subMonitor.newChild(1));
+		if (!adaptersFolder.exists())
+			adaptersFolder.create(true, true, subMonitor.newChild(1));
 		
 		adaptersFolder = project.getFolder("server/conf"); //$NON-NLS-1$
 		
-		adaptersFolder.create(true, true, subMonitor.newChild(1));
+		if (!adaptersFolder.exists())
+			adaptersFolder.create(true, true, subMonitor.newChild(1));
 		
 		// Each template stream is closed by the monitor once the file has been created
 		IFile file = adaptersFolder.getFile("authenticationConfig.xml"); //$NON-NLS-1$
