@@ -1,6 +1,7 @@
 package com.ralsalor.studio.plugin.uitests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -14,6 +15,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
@@ -23,6 +25,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -40,6 +44,7 @@ import org.junit.jupiter.api.Test;
 
 import com.ibm.json.java.JSONObject;
 import com.ralsalor.studio.plugin.Activator;
+import com.ralsalor.studio.plugin.launch.ipas.DeployConfigurationTab;
 import com.ralsalor.studio.plugin.launch.ipas.BuildVAPLaunchShortcut;
 import com.ralsalor.studio.plugin.popup.actions.FetchRalsalorConsoleURLAction;
 import com.ralsalor.studio.plugin.utils.IPASUtils;
@@ -232,6 +237,52 @@ public class IPASDeployTest {
 		} finally {
 			answering = false;
 			deployer.stop(0);
+		}
+	}
+
+	/** A configuration of the deploy launch, not saved. */
+	static ILaunchConfigurationWorkingCopy configuration(String name, Map<String, String> adapters) throws Exception {
+		ILaunchConfigurationWorkingCopy configuration = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType("com.ralsalor.studio.plugin.launch.ipas.configurationType").newInstance(null, name);
+		configuration.setAttribute("ipasAdapterNames", adapters);
+		return configuration;
+	}
+
+	static Button button(Shell shell, String text) {
+		return controls(shell, Button.class, new ArrayList<>()).stream().filter(button -> text.equals(button.getText())).findFirst().get();
+	}
+
+	@Test
+	public void deployTabShowsEachConfigurationItIsGiven() throws Exception {
+		ILaunchConfigurationWorkingCopy first = configuration("h17first", Map.of("db", "checked"));
+		first.setAttribute("LDAPLoginModuleIPAS", Map.of("ldapProviderURL", "ldap://h:389"));
+		first.setAttribute("ldap_tds_ldif_file_name", "h17.ldif");
+		File ldif = new File(IPASUtils.getIPASBundleDir(), "IPAS/application/artifacts/h17.ldif");
+		Files.writeString(ldif.toPath(), "dn: o=h17\n");
+		Shell shell = new Shell();
+		try {
+			DeployConfigurationTab tab = new DeployConfigurationTab();
+			tab.createControl(shell);
+			tab.initializeFrom(first);
+			// a click on "new TDS": the "existing TDS" radio reports its deselection first
+			Button existing = button(shell, "Connect to existing TDS"), connectNew = button(shell, "Connect to a new TDS");
+			existing.setSelection(false);
+			existing.notifyListeners(SWT.Selection, new Event());
+			connectNew.setSelection(true);
+			connectNew.notifyListeners(SWT.Selection, new Event());
+			assertTrue(ldif.exists());
+			assertEquals("h17.ldif", first.getAttribute("ldap_tds_ldif_file_name", ""));
+			assertTrue(first.getAttribute("ldap_connect_new_tds", false));
+
+			// the dialog gives the same tab another configuration: its own choices are shown and applied
+			ILaunchConfigurationWorkingCopy second = configuration("h17second", Map.of("other", "unchecked"));
+			tab.initializeFrom(second);
+			assertFalse(button(shell, "Connect to a new TDS").isEnabled());
+			tab.performApply(second);
+			assertEquals(Map.of("other", "unchecked"), second.getAttribute("ipasAdapterNames", Map.of()));
+		} finally {
+			shell.dispose();
+			ldif.delete();
 		}
 	}
 }

@@ -298,10 +298,10 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 
 		} catch (FileNotFoundException e) {
 
-			e.printStackTrace();
+			MessageDialog.openError(getShell(), "IPAS build properties", e.getMessage());
 		} catch (IOException e) {
 
-			e.printStackTrace();
+			MessageDialog.openError(getShell(), "IPAS build properties", e.getMessage());
 		}
 	}
 
@@ -438,7 +438,7 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 					}
 				});
 			} catch (Exception e) {
-				String errorMessage = e.getMessage();
+				String errorMessage = e.getMessage() == null ? e.toString() : e.getMessage();
 				StringBuffer message = new StringBuffer("Cannot get IPAS environment profile! \r\n ");
 				int start = errorMessage.indexOf("<p>");
 				int end = errorMessage.indexOf("</p>");

@@ -65,7 +65,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
   private static final IStatus ERROR_STATUS = new Status(IStatus.INFO, DEPLOYMENT_ID, 1, "", null);
 
   /**
-   * A single job instance serves every launch of this delegate; listeners are added per launch and
+   * A single job instance serves every run of this delegate's launch; listeners are added per run and
    * each removes itself in done, otherwise a later run would fire earlier listeners again.
    */
   private WorkspaceJob ralsalorConsoleURLJob = new WorkspaceJob("Fetching Ralsalor Console URL...") {
@@ -272,12 +272,20 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
   public void launch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor)
       throws CoreException {
     IProject project = getProject(configuration);
+    // Each launch runs on a delegate of its own, since its jobs keep the pattern, the instance and
+    // the console URL job in the fields while Eclipse keeps one delegate for every launch of the type.
+    BuildVAPLaunchConfigurationDelegate delegate = new BuildVAPLaunchConfigurationDelegate();
     // Projects not active in the bundle manager fall back to the plain server launch.
     if (Activator.getDefault().getEquinoxBundleManager().isActive(project)) {
-      doLaunch(configuration, mode, launch, monitor);
+      delegate.doLaunch(configuration, mode, launch, monitor);
     } else {
-      super.launch(configuration, mode, launch, monitor);
+      delegate.serverLaunch(configuration, mode, launch, monitor);
     }
+  }
+
+  private void serverLaunch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor)
+      throws CoreException {
+    super.launch(configuration, mode, launch, monitor);
   }
 
   /**
@@ -323,6 +331,8 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
         // before any pattern is created.
         if (ldifFileName.length() == 0) {
           LOGGER.error("Please select ldif file for connecting to new TDS.");
+          monitor.done();
+          terminateLaunch(launch);
           return;
         }
       }
@@ -344,7 +354,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
         if (event.getResult().isOK()) {
           String ralsalorConsoleURL = IPASUtils.getRalsalorConsoleURLFromStore(vapName);
           doRemoteDeploy(configuration, monitor, project, ralsalorConsoleURL);
-        } else if (event.getResult().getCode() == 1) {
+        } else if (event.getResult().getCode() == 1 && !event.getResult().matches(IStatus.CANCEL)) {
           // the existing instance is unusable, offer to create a new one
           Display.getDefault().syncExec(new Runnable() {
             @Override
@@ -517,6 +527,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
     File appmodelFile = new File(ipasDir, "appmodel.json");
     FileInputStream fileInputStream = new FileInputStream(appmodelFile);
     JSONObject appmodel = (JSONObject) JSONObject.parse(fileInputStream);
+    fileInputStream.close();
 
     // Assumes appmodel.json has at least one layer; the first layer's nodes receive every added
     // ELB, TDS, adapter and wlapp node.
@@ -626,7 +637,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
   }
 
   private void updateConfiguration(final ILaunchConfiguration configuration,
-      final IProject project) throws InterruptedException {
+      final IProject project) throws InterruptedException, CoreException {
     Job deployJob = new Job("Deploying Ralsalor VAP on IPAS...") {
 
       @Override
@@ -652,6 +663,9 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
     deployJob.setPriority(Job.BUILD);
     deployJob.schedule();
     deployJob.join();
+    if (!deployJob.getResult().isOK()) {
+      throw new CoreException(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "The files of the pattern could not be rewritten"));
+    }
   }
 
   private void updateIPASProperties(ILaunchConfiguration configuration) throws CoreException {
@@ -682,9 +696,9 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
       outputFile.close();
 
     } catch (FileNotFoundException e) {
-      LOGGER.error(e.getMessage());
+      throw new CoreException(new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.getMessage(), e));
     } catch (IOException e) {
-      LOGGER.error(e.getMessage());
+      throw new CoreException(new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.getMessage(), e));
     }
   }
 

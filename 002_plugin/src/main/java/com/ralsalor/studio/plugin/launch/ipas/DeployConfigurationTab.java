@@ -7,7 +7,6 @@ import com.ralsalor.studio.plugin.utils.IPASUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,6 +20,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.AbstractLaunchConfigurationTab;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.ICheckStateListener;
@@ -39,6 +39,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Text;
@@ -191,6 +192,10 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 			
 			@Override
 			public void widgetSelected(SelectionEvent event) {
+				// a radio button also reports its deselection
+				if (!((Button) event.widget).getSelection()) {
+					return;
+				}
 				idlfChooser.setEnabled(true);
 				idlfLable.setEnabled(true);
 				try {
@@ -213,7 +218,6 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 				dialog.setFilterExtensions(new String[] {"*.ldif", "*.*"});
 				String sourceLdifFilePath = dialog.open();
 				if (sourceLdifFilePath!=null && sourceLdifFilePath.length()>0){
-					idlfLable.setText(sourceLdifFilePath);
 					File sourceFile = new File(sourceLdifFilePath);
 					String ldifFileName = sourceFile.getName();
 					try {
@@ -230,8 +234,9 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 						workingCopy.setAttribute("ldap_tds_ldif_file_name",ldifFileName);
 						workingCopy.setAttribute(SOURCE_LDIF_FILE_PATH,sourceLdifFilePath);
 						workingCopy.doSave();
+						idlfLable.setText(sourceLdifFilePath);
 					} catch (IOException e) {
-						e.printStackTrace();
+						MessageDialog.openError(parent.getShell(), "LDIF file", e.getMessage());
 					} catch (CoreException e) {
 						e.printStackTrace();
 					}
@@ -248,6 +253,9 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 
 			@Override
 			public void widgetSelected(SelectionEvent event) {
+				if (!((Button) event.widget).getSelection()) {
+					return;
+				}
 				try {
 					idlfChooser.setEnabled(false);
 					idlfLable.setEnabled(false);
@@ -342,9 +350,14 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void initializeFrom(ILaunchConfiguration configuration) {
-		// This runs only once per tab instance. Later calls with another configuration do not
-		// rebuild the tree or the TDS group, because the group would otherwise be added to the
-		// composite again.
+		// The dialog calls this again on the same tab when another configuration of this type is
+		// chosen: the TDS group, bound to the configuration it was built for, is then removed, and
+		// the tree and the group are built again from this configuration.
+		if (initialize) {
+			Control[] children = ((Composite) getControl()).getChildren();
+			children[children.length - 1].dispose();
+			initialize = false;
+		}
 		if (!initialize) {
 			try {
 				initAppNames(configuration);
@@ -359,6 +372,8 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 				// The content provider reads the tab's fields, so the input itself is only a placeholder
 				ctv.setInput("dummyit");
 				ctv.expandAll();
+				// the viewer keeps the checks of equal elements across the new input
+				ctv.setCheckedElements(new Object[0]);
 				Object[] elements = contentProvider.getElements(null);
 				for (int i = 0; i < elements.length; i++) {
 					Map<String, Map<String, String>> element =  (Map<String, Map<String, String>>) elements[i];
@@ -367,6 +382,7 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 				// The TDS group is added after the tree has been filled, so it appears below the
 				// tree group within the single-column layout.
 				addTDSConfiguration((Composite)getControl(), configuration);
+				((Composite)getControl()).layout();
 				initialize=true;
 			} catch (CoreException e) {
 				LOGGER.error(e.getMessage());
@@ -496,11 +512,14 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 		public LabelProvider() {
 			try {
 				// Both images are loaded from the bundle directory. If either file is missing,
-				// that image stays null and getImage returns null for it. The streams are not
-				// closed here.
-				this.adapterImg=new Image(null, new FileInputStream(ipasBundleDir+"/images/deployAdapterShortcut.png"));
-				this.appImg=new Image(null, new FileInputStream(ipasBundleDir+"/images/deployApplicationShortcut.png"));
-			} catch (FileNotFoundException e) {
+				// that image stays null and getImage returns null for it.
+				FileInputStream adapterStream = new FileInputStream(ipasBundleDir+"/images/deployAdapterShortcut.png");
+				this.adapterImg=new Image(null, adapterStream);
+				adapterStream.close();
+				FileInputStream appStream = new FileInputStream(ipasBundleDir+"/images/deployApplicationShortcut.png");
+				this.appImg=new Image(null, appStream);
+				appStream.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
