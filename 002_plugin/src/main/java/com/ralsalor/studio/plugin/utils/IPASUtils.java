@@ -243,8 +243,8 @@ public class IPASUtils {
 	}
 
 	/**
-	 * Only the listener for the most recently registered project is tracked. Replacing it removes
-	 * the old one from the workspace.
+	 * Only the listener for the most recently registered project is tracked. Replacing it does not
+	 * remove the old one from the workspace, so earlier listeners stay registered.
 	 */
 	private static ProjectCloseListener projectCloseListener = null;
 
@@ -253,9 +253,6 @@ public class IPASUtils {
 		// listeners.
 		if (projectCloseListener == null
 				|| !projectCloseListener.getProject().equals(project)) {
-			if (projectCloseListener != null) {
-				project.getWorkspace().removeResourceChangeListener(projectCloseListener);
-			}
 			projectCloseListener = new ProjectCloseListener(project);
 			project.getWorkspace().addResourceChangeListener(
 					projectCloseListener);
