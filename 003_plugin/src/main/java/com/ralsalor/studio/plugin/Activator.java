@@ -31,6 +31,8 @@ public class Activator extends AbstractUIPlugin {
 	private EquinoxExtendedHttpService webappService; 
 
 	private EquinoxBundleManager equinoxBundleManager;
+
+	private IResourceChangeListener listener;
 	
 	@Override
 	public void start(BundleContext context) throws Exception {
@@ -60,7 +62,7 @@ public class Activator extends AbstractUIPlugin {
 		wlUpgraderTestGradle = new WLUpgrader(projects, getVersion());
 		wlUpgraderTestGradle.schedule();
 		
-		IResourceChangeListener listener = new ProjectResourceChangedListener();
+		listener = new ProjectResourceChangedListener();
 	    ResourcesPlugin.getWorkspace().addResourceChangeListener(listener);
 	}
 
@@ -70,6 +72,10 @@ public class Activator extends AbstractUIPlugin {
 
     @Override
 	public void stop(BundleContext context) throws Exception {
+    	if (listener != null) {
+    		ResourcesPlugin.getWorkspace().removeResourceChangeListener(listener);
+    		listener = null;
+    	}
     	if (webappService != null) {
     		webappService.stop();
     		webappService = null;

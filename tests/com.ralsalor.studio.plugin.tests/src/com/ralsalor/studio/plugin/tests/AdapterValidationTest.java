@@ -42,7 +42,7 @@ public class AdapterValidationTest {
 		IMarker[] markers = markers(project, "orders");
 		assertEquals(1, markers.length);
 		assertEquals("Function addOrder is not implemented in orders-impl.js", markers[0].getAttribute(IMarker.MESSAGE));
-		assertTrue(((String) markers[0].getAttribute(AdapterProblemMarker.ATTRIBUTE_JS_FUNCTION_IMPL)).contains("function addOrder() {"));
+		assertTrue(((String) markers[0].getAttribute(AdapterProblemMarker.ATTRIBUTE_JS_FUNCTION_IMPL)).contains("function addOrder(id) {"));
 
 		// implementing it clears the marker
 		TestProjects.write(project, "adapters/orders/orders-impl.js", TestProjects.read(project.getFile("adapters/orders/orders-impl.js")) + "function addOrder(id) {\n}\n");

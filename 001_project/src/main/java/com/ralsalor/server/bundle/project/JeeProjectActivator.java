@@ -224,15 +224,25 @@ public class JeeProjectActivator extends RalsalorBundles implements ServletConte
 	
 	/**
 	 * Returns the first available input stream of the SMS configuration file, or null if none is found.
+	 * The other streams found are closed.
 	 */
 	protected InputStream getSMSConfiguration(String file) {
 		Collection<InputStream> configs = lookupInBundles(file);
+		InputStream first = null;
 		for (InputStream input : configs) {
 			if (input != null) {
-				return input;
+				if (first == null) {
+					first = input;
+				} else {
+					try {
+						input.close();
+					} catch (IOException e) {
+						// ignore
+					}
+				}
 			}
 		}
-		return null;
+		return first;
 	}
 		
 

@@ -2,6 +2,7 @@ package com.ralsalor.studio.plugin.builders;
 
 import com.ralsalor.common.log.RalsalorLogger;
 import com.ralsalor.studio.plugin.log.RalsalorConsoleLogger;
+import com.ralsalor.studio.plugin.markers.AdapterProblemMarker;
 import com.ralsalor.studio.plugin.resourcehandlers.adapters.AdapterFolderHandler;
 import com.ralsalor.studio.plugin.resourcehandlers.adapters.AdapterJSImplFileHandler;
 import com.ralsalor.studio.plugin.resourcehandlers.adapters.AdapterValidationResult;
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
 import org.mozilla.javascript.EvaluatorException;
 
 /**
@@ -32,21 +34,26 @@ public class AdapterBuilder {
 		adapterFolderHandler.deleteAdapterProblemMarkers();
 
 		// The order matters. The XML existence check must come before the XML validation, which
-		// reads the XML handler without a null check. Exceptions are swallowed because the markers
-		// are the result, and a bad adapter does not fail the build.
+		// reads the XML handler without a null check. Exceptions are not rethrown because the
+		// markers are the result, and a bad adapter does not fail the build.
 		try {
 			validateAdapterJS(adapterFolderHandler);
 			validateAdapterXMLExists(adapterFolderHandler);
 			validateAdapterXML(adapterFolderHandler);
 			validateAdapterJsFunctionsAreImplemented(adapterFolderHandler);
 		} catch (Exception e) {
-			//no op here
+			// Each check creates its marker before it throws. Any other failure, such as a file
+			// that cannot be read, is logged and gets a marker of its own.
+			if (adapterFolderHandler.getFolder().findMarkers(AdapterProblemMarker.ID, true, IResource.DEPTH_INFINITE).length == 0) {
+				logger.error("Error validating adapter: " + adapterFolderHandler.getAdapterName(), e);
+				adapterFolderHandler.createAdapterProblemMarker().setAttribute(IMarker.MESSAGE, "Error validating adapter: " + e.getLocalizedMessage());
+			}
 		}
 	}
 
 	/**
-	 * Only EvaluatorException gets a marker. It is rethrown so the later checks are skipped. Any
-	 * other exception ends the checks without a marker.
+	 * Only EvaluatorException gets a marker here. It is rethrown so the later checks are skipped.
+	 * Any other exception ends the checks, and buildAdapter logs it and marks the folder.
 	 */
 	private void validateAdapterJS(AdapterFolderHandler adapterFolderHandler) throws Exception {
 		try {

@@ -126,7 +126,7 @@ public class RalsalorProjectBuilder extends IncrementalProjectBuilder {
 
 			ArrayList<String> filesInLibDir = new ArrayList<String>();
 			for (File file : libs){
-				filesInLibDir.add(file.getAbsolutePath());
+				filesInLibDir.add(new Path(file.getAbsolutePath()).toString());
 			}
 			
 			boolean listChanged = false;

@@ -7,7 +7,7 @@ public class JSFunctionImplementationGenerator extends AbstractGenerator {
 
     /**
      * Emits a CRLF-terminated doc comment holding the wrapped description, followed by an empty
-     * function stub named after the procedure.
+     * function stub named after the procedure and taking its declared parameters.
      */
     public String generate(AdapterType adapterModel, JavaScriptProcedure procedure) {
         StringBuffer builder = new StringBuffer();
@@ -24,7 +24,7 @@ public class JSFunctionImplementationGenerator extends AbstractGenerator {
         builder.append(" *\r\n");
         builder.append(" * @return - invocationResult\r\n");
         builder.append(" */\r\n \r\n");
-        builder.append("function ").append(getFunctionName(procedure)).append("() {\r\n");
+        builder.append("function ").append(getFunctionName(procedure)).append("(").append(toFunctionParameters(procedure)).append(") {\r\n");
         builder.append("\t\t  \r\n");
         builder.append("}\r\n");
 

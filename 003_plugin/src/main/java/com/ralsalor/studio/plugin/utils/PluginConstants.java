@@ -8,9 +8,8 @@ public class PluginConstants {
 	public static final String SHARED_FOLDER = "shared";
 
 	/**
-	 * The commas sit inside the character classes, so a comma is also accepted as a valid
-	 * character.
+	 * A letter or underscore first, then letters, digits and underscores.
 	 */
-	public static final String ID_TYPE_REGEX = "[a-z,A-Z,_]+[a-z,A-Z,0-9,_]*";
+	public static final String ID_TYPE_REGEX = "[a-zA-Z_]+[a-zA-Z0-9_]*";
 
 }

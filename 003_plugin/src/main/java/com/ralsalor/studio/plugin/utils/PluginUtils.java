@@ -78,7 +78,6 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.eclipse.wst.common.project.facet.core.IFacetedProject;
 import org.eclipse.wst.common.project.facet.core.IProjectFacet;
@@ -505,9 +504,11 @@ public class PluginUtils {
 	
 	public static AdapterFolderHandler getSelectedAdapterFolder(ISelection selection) {
 
-		// The cast assumes a StructuredSelection, so any other ISelection type throws
-		// ClassCastException here, unlike the other selection helpers that return null.
-		Object selectedElement = ((StructuredSelection)selection).getFirstElement();
+		// Like the other selection helpers, any selection that is not structured gives null.
+		if (!(selection instanceof IStructuredSelection)) {
+			return null;
+		}
+		Object selectedElement = ((IStructuredSelection)selection).getFirstElement();
 		if (selectedElement instanceof IResource) {
 			IResource resource = (IResource)selectedElement;
 
@@ -965,17 +966,16 @@ public class PluginUtils {
 				return null;
 			}
 			// Only Android, iPhone, BlackBerry and iPad carry skins here, and any other
-			// environment returns null. If the descriptor has no section for a listed environment,
-			// its getter returns null and the chained call throws, which the IO and Core catches
-			// below do not handle.
+			// environment returns null. A descriptor with no section for a listed environment
+			// also gives null.
 			if (Environment.ANDROID.equals(env)) {
-				skins = appDescriptor.getAndroid().getSkins();
+				skins = appDescriptor.getAndroid() == null ? null : appDescriptor.getAndroid().getSkins();
 			} else if (Environment.IPHONE.equals(env)) {
-				skins = appDescriptor.getIphone().getSkins();
+				skins = appDescriptor.getIphone() == null ? null : appDescriptor.getIphone().getSkins();
 			} else if (Environment.BLACKBERRY.equals(env)) {
-				skins = appDescriptor.getBlackberry().getSkins();
+				skins = appDescriptor.getBlackberry() == null ? null : appDescriptor.getBlackberry().getSkins();
 			} else if (Environment.IPAD.equals(env)) {
-				skins = appDescriptor.getIpad().getSkins();
+				skins = appDescriptor.getIpad() == null ? null : appDescriptor.getIpad().getSkins();
 			} 
 		} catch (IOException e) {
 			logger.error(e.getLocalizedMessage());

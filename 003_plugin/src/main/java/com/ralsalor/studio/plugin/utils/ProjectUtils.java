@@ -29,8 +29,8 @@ public class ProjectUtils {
 		// Create the new project
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectDescription.getName());
 
-		// An existing project at the same location is reused and only rebuilt; one with the same
-		// name elsewhere is an error.
+		// An existing project at the same location is reused, opened if closed, and rebuilt; one
+		// with the same name elsewhere is an error.
 		if (project.exists()) {
 			// a project with the same name exists at another location,
 			// throw exception
@@ -39,6 +39,9 @@ public class ProjectUtils {
 						"Failed importing project named '"
 								+ project.getName()
 								+ "'. A project with the same name already exists in the workspace.");
+			}
+			if (!project.isOpen()) {
+				project.open(IResource.NONE, null);
 			}
 		} else {
 			// create new project

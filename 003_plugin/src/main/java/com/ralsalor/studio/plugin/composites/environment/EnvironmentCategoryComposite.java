@@ -14,6 +14,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -132,9 +133,12 @@ public abstract class EnvironmentCategoryComposite extends Composite {
 	private void setButtonImage(final Button button, final String optimization) {
 		Environment env = EnvironmentUtils.getEnvironmentByDisplayName(optimization);
 		ImageDescriptor imageDesc = PluginUtils.getEnvironmentImageDescriptor(env.getId());
-		// An environment without an image still gets a checkbox, just with no icon.
+		// An environment without an image still gets a checkbox, just with no icon. The image is
+		// disposed with its button.
 		if (imageDesc != null) {
-			button.setImage(imageDesc.createImage());
+			Image image = imageDesc.createImage();
+			button.setImage(image);
+			button.addDisposeListener(e -> image.dispose());
 		}
 	}
 

@@ -14,6 +14,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -106,14 +107,15 @@ public class EnvironmentsComposite extends Composite {
         if(mobileCategoryLabel != null){
             mobileCategoryLabel.setVisible(visible);
         }
-        // The flag only reaches the label; the buttons for the listed environments are shown here,
-        // since isShell is false.
+        // Like the web and desktop setters, the flag reaches every mobile checkbox; isShell is
+        // false, so none is left hidden for a shell.
+        setCategoryVisible(Environment.EnvironmentCategory.MOBILE, visible);
         setMobileCategoryVisible(visible, false);
     }
 
 	/**
 	 * Only changes the listed Windows Phone and BlackBerry buttons, hiding them when isShell is
-	 * true and showing them otherwise. The visible argument is not read.
+	 * true or visible is false and showing them otherwise.
 	 */
 	public void setMobileCategoryVisible(boolean visible, boolean isShell) {
         for(OptimizationEnvironment env: optimizationEnvironments){
@@ -123,7 +125,7 @@ public class EnvironmentsComposite extends Composite {
             String envFolderName = EnvironmentUtils.getEnvironmentByDisplayName(button.getText()).getId();
             Environment optimization = Environment.get(envFolderName);
             if(Environment.WINDOWSPHONE8.equals(optimization) || Environment.WINDOWSPHONE.equals(optimization) || Environment.BLACKBERRY.equals(optimization) || Environment.BLACKBERRY10.equals(optimization)){
-                button.setVisible(!isShell);
+                button.setVisible(visible && !isShell);
             }
         }
     }
@@ -225,10 +227,12 @@ public class EnvironmentsComposite extends Composite {
 	private void setButtonImage(Button button, String optimization){
 		Environment env = EnvironmentUtils.getEnvironmentByDisplayName(optimization);
 		ImageDescriptor imageDesc = PluginUtils.getEnvironmentImageDescriptor(env.getId());
-		// Environments without an image descriptor show text only. The image created here is not
-		// disposed in this class.
+		// Environments without an image descriptor show text only. The image created here is
+		// disposed with its button.
 		if (imageDesc != null) {
-			button.setImage(imageDesc.createImage());
+			Image image = imageDesc.createImage();
+			button.setImage(image);
+			button.addDisposeListener(e -> image.dispose());
 		}
 	}
 }

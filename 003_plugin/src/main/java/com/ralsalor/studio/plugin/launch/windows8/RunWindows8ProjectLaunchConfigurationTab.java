@@ -3,7 +3,9 @@ package com.ralsalor.studio.plugin.launch.windows8;
 import com.ralsalor.common.log.RalsalorLogger;
 import com.ralsalor.studio.plugin.composites.AbstractProjectResourceComposite;
 import com.ralsalor.studio.plugin.log.RalsalorConsoleLogger;
+import com.ralsalor.studio.plugin.utils.PluginUtils;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -67,11 +69,16 @@ public class RunWindows8ProjectLaunchConfigurationTab extends AbstractLaunchConf
 
 	@Override
 	public void performApply(ILaunchConfigurationWorkingCopy configuration) {
-		// Only "projectName" and "applicationName" are written here, so "shellComponentName" and
-		// "environmentName" keep their stored values.
+		// A shell component goes under "shellComponentName" and an application under
+		// "applicationName", as the shortcut stores them; the other attribute is removed.
+		// "environmentName" keeps its stored value.
 		if (!currentlyInitializingFromConfiguration) {
-			configuration.setAttribute("projectName", composite.getProjectName());
-			configuration.setAttribute("applicationName", composite.getResourceName());
+			String projectName = composite.getProjectName();
+			String resourceName = composite.getResourceName();
+			configuration.setAttribute("projectName", projectName);
+			boolean isShellComponent = !projectName.isEmpty() && PluginUtils.getShellComponentNames(ResourcesPlugin.getWorkspace().getRoot().getProject(projectName)).contains(resourceName);
+			configuration.setAttribute("shellComponentName", isShellComponent ? resourceName : null);
+			configuration.setAttribute("applicationName", isShellComponent ? null : resourceName);
 		}
 	}
 
@@ -87,7 +94,7 @@ public class RunWindows8ProjectLaunchConfigurationTab extends AbstractLaunchConf
 
 	/**
 	 * A launch configuration is valid when both a project name and an
-	 * application name are set.
+	 * application or shell component name are set.
 	 * 
 	 * @param launchConfig
 	 *            the config to validate
@@ -97,7 +104,8 @@ public class RunWindows8ProjectLaunchConfigurationTab extends AbstractLaunchConf
 	public boolean isValid(ILaunchConfiguration launchConfig) {
 		try {
 			return !launchConfig.getAttribute("projectName", "").isEmpty() &&
-				   !launchConfig.getAttribute("applicationName", "").isEmpty();
+				   (!launchConfig.getAttribute("applicationName", "").isEmpty() ||
+				    !launchConfig.getAttribute("shellComponentName", "").isEmpty());
 		} catch (CoreException e) {
 			logger.error(e);
 			return false;
@@ -119,7 +127,7 @@ public class RunWindows8ProjectLaunchConfigurationTab extends AbstractLaunchConf
 	}
 	
 	private void initializeApplicationFromConfiguration(ILaunchConfiguration configuration) throws CoreException {
-		String applicationName = configuration.getAttribute("applicationName", "");
+		String applicationName = configuration.getAttribute("applicationName", configuration.getAttribute("shellComponentName", ""));
 		composite.selectResource(applicationName);
 	}
 }

@@ -45,6 +45,8 @@ public class RunXcodeProjectLaunchConfigurationDelegate extends RalsalorServerLa
 	public void doLaunch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor) {
 		monitor.beginTask("Running application on xcode.", 4);
 
+		// Declared outside the try, so the finally block can delete the script whatever fails.
+		File temp = null;
 		try {
 			// A non-empty "shellComponentName" attribute means a shell component: no build step,
 			// and the names and folders come from the shell component instead of the application.
@@ -66,13 +68,13 @@ public class RunXcodeProjectLaunchConfigurationDelegate extends RalsalorServerLa
 			}		
 
 			// copy the bundled launch script to a temporary file
-			File temp = File.createTempFile(LAUNCH_XCODE_FILENAME, LAUNCH_XCODE_FILENAME_SUFFIX);
+			temp = File.createTempFile(LAUNCH_XCODE_FILENAME, LAUNCH_XCODE_FILENAME_SUFFIX);
 			ClassLoader classLoader = RunXcodeProjectLaunchConfigurationDelegate.class.getClassLoader();
-			InputStream script = classLoader.getResourceAsStream("/environments/ios/" + LAUNCH_XCODE_FILENAME + LAUNCH_XCODE_FILENAME_SUFFIX);
-			FileWriter output = new FileWriter(temp);
-			IOUtils.copy(script, output);
-			output.flush();
-			output.close();
+			try (InputStream script = classLoader.getResourceAsStream("/environments/ios/" + LAUNCH_XCODE_FILENAME + LAUNCH_XCODE_FILENAME_SUFFIX);
+					FileWriter output = new FileWriter(temp)) {
+				IOUtils.copy(script, output);
+				output.flush();
+			}
 
 			monitor.worked( 1 );
 			monitor.subTask( "Running Xcode." );
@@ -88,9 +90,6 @@ public class RunXcodeProjectLaunchConfigurationDelegate extends RalsalorServerLa
 			// deleted.
 			String responseFromScript = PluginUtils.getContentAsString(exec.getInputStream());
 			logger.info(responseFromScript);
-			
-			// Reached only on success; if an earlier step throws, the temp script is left behind.
-			FileUtils.forceDelete(temp);
 		} catch (RalsalorBuildException e) {
 			logger.error("Running Xcode stopped.");
 
@@ -102,6 +101,8 @@ public class RunXcodeProjectLaunchConfigurationDelegate extends RalsalorServerLa
 		finally {
 			// close the console writer
 			IOUtils.closeQuietly(RalsalorConsoleLogger.getRalsalorConsoleWriter());
+			// The temp script is deleted after the run, and also when an earlier step throws.
+			FileUtils.deleteQuietly(temp);
 		}
 		
 		// mark launch as terminated

@@ -3,7 +3,9 @@ package com.ralsalor.studio.plugin.launch.xcodeProject;
 import com.ralsalor.common.log.RalsalorLogger;
 import com.ralsalor.studio.plugin.composites.AbstractProjectResourceComposite;
 import com.ralsalor.studio.plugin.log.RalsalorConsoleLogger;
+import com.ralsalor.studio.plugin.utils.PluginUtils;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -71,9 +73,14 @@ public class RunXcodeProjectLaunchConfigurationTab extends AbstractLaunchConfigu
 		if (currentlyInitializingFromConfiguration) {
 			return;
 		}
-		configuration.setAttribute("projectName", composite.getProjectName());
-		// Writes only "applicationName", so the tab never sets "shellComponentName".
-		configuration.setAttribute("applicationName", composite.getResourceName());
+		String projectName = composite.getProjectName();
+		String resourceName = composite.getResourceName();
+		configuration.setAttribute("projectName", projectName);
+		// A shell component goes under "shellComponentName" and an application under
+		// "applicationName", as the shortcut stores them; the other attribute is removed.
+		boolean isShellComponent = !projectName.isEmpty() && PluginUtils.getShellComponentNames(ResourcesPlugin.getWorkspace().getRoot().getProject(projectName)).contains(resourceName);
+		configuration.setAttribute("shellComponentName", isShellComponent ? resourceName : null);
+		configuration.setAttribute("applicationName", isShellComponent ? null : resourceName);
 	}
 
 	@Override
@@ -89,10 +96,10 @@ public class RunXcodeProjectLaunchConfigurationTab extends AbstractLaunchConfigu
 	@Override
 	public boolean isValid(ILaunchConfiguration launchConfig) {
 		try {
-			// A configuration that has only "shellComponentName" counts as invalid here, because
-			// "applicationName" is empty.
+			// A shell component configuration has only "shellComponentName".
 			return !launchConfig.getAttribute("projectName", "").isEmpty() 
-					&& !launchConfig.getAttribute("applicationName", "").isEmpty();
+					&& (!launchConfig.getAttribute("applicationName", "").isEmpty()
+							|| !launchConfig.getAttribute("shellComponentName", "").isEmpty());
 		} catch (CoreException e) {
 			logger.error(e);
 			return false;
@@ -110,7 +117,7 @@ public class RunXcodeProjectLaunchConfigurationTab extends AbstractLaunchConfigu
 	}
 	
 	private void initializeApplicationFromConfiguration(ILaunchConfiguration configuration) throws CoreException {
-		String applicationName = configuration.getAttribute("applicationName", "");
+		String applicationName = configuration.getAttribute("applicationName", configuration.getAttribute("shellComponentName", ""));
 		composite.selectResource(applicationName);
 	}
 

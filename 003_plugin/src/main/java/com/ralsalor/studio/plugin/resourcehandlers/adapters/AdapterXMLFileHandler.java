@@ -68,6 +68,10 @@ public class AdapterXMLFileHandler {
 
 	public List<JSFunctionInfo> getDeclaredJSFunctions() throws Exception {
 		List<JSFunctionInfo> declaredJSFunctions = new ArrayList<JSFunctionInfo>();
+		// A file that does not parse declares no functions; the parse error is already logged.
+		if (getAdapterModel() == null) {
+			return declaredJSFunctions;
+		}
 
 		List<JavaScriptProcedure> procedures = getAdapterModel().getProcedure();
 
@@ -83,8 +87,10 @@ public class AdapterXMLFileHandler {
 	}
 
 	public com.ralsalor.studio.plugin.wizards.newadapter.AdapterType getAdapterConnectivityType() throws Exception {
-    // A failed parse leaves the model null, so this line throws a NullPointerException instead of
-    // returning null.
+    // A failed parse leaves the model null, and null is returned.
+    if (getAdapterModel() == null) {
+        return null;
+    }
     BackendConnectionPolicy connectionPolicy = getAdapterModel().getConnectivity().getConnectionPolicy();
 		if (connectionPolicy instanceof HTTPConnectionPolicyType){
 			return com.ralsalor.studio.plugin.wizards.newadapter.AdapterType.HTTP_ADAPTER;
@@ -98,6 +104,10 @@ public class AdapterXMLFileHandler {
 
 	public List<String> getProcedureNames() throws Exception {
 		List<String> procedurNames = new ArrayList<String>();
+		// A file that does not parse gives no names; the parse error is already logged.
+		if (getAdapterModel() == null) {
+			return procedurNames;
+		}
 		for (JavaScriptProcedure procedure:getAdapterModel().getProcedure()) {
 			procedurNames.add(procedure.getName());
 		}

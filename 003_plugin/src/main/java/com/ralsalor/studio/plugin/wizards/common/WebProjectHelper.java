@@ -36,8 +36,9 @@ public class WebProjectHelper {
 	 * 
 	 * @param project project in which the folder is located.
 	 * @param projectRelativeNewFolderPath folder to add.  The path is relative to the project (never <code>null</code>).
+	 * @throws CoreException if the folder cannot be linked into the web root.
 	 */
-	public static void createWebRootIfNeeded(IProject project, IPath projectRelativeNewFolderPath) {
+	public static void createWebRootIfNeeded(IProject project, IPath projectRelativeNewFolderPath) throws CoreException {
 		
 		// if no project set, then do nothing (e.g., adapters)
 		if (project != null && project.isAccessible()) {
@@ -75,8 +76,8 @@ public class WebProjectHelper {
 							//when includes the folder as a web folder when deploying.
 							component.getRootFolder().createLink(newRelativePath, IResource.NONE, null);
 						} catch (CoreException e) {
-							// cannot make the created folder component, just print the error
-							e.printStackTrace();
+							// cannot make the created folder component; the caller reports the error
+							throw e;
 						}
 					}
 				}

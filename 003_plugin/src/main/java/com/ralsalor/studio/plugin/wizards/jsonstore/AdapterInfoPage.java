@@ -22,6 +22,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -400,8 +401,8 @@ public class AdapterInfoPage extends WizardPage {
 		confirmLabel.setLayoutData(gd);
 
 		GridData labelIndentGD = new GridData();
-		// The same GridData instance is shared by all four procedure labels, so changing it
-		// affects each of them.
+		// Each of the four procedure labels gets its own copy, as SWT layout data must not be
+		// shared.
 		labelIndentGD.horizontalIndent = 35;
 
 		getProcLabel = new Label(composite, SWT.NONE);
@@ -416,7 +417,7 @@ public class AdapterInfoPage extends WizardPage {
 		addProcLabel = new Label(composite, SWT.NONE);
 		addProcLabel.setFont(font);
 		addProcLabel.setText(ADD_DATA_PROCEDURE_LABEL);
-		addProcLabel.setLayoutData(labelIndentGD);
+		addProcLabel.setLayoutData(GridDataFactory.copyData(labelIndentGD));
 
 		addProcField = new Combo(composite, SWT.BORDER | SWT.READ_ONLY);
 		addProcField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -427,7 +428,7 @@ public class AdapterInfoPage extends WizardPage {
 		updateProcLabel = new Label(composite, SWT.NONE);
 		updateProcLabel.setFont(font);
 		updateProcLabel.setText(UPDATE_DATA_PROCEDURE_LABEL);
-		updateProcLabel.setLayoutData(labelIndentGD);
+		updateProcLabel.setLayoutData(GridDataFactory.copyData(labelIndentGD));
 
 		updateProcField = new Combo(composite, SWT.BORDER | SWT.READ_ONLY);
 		updateProcField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -436,7 +437,7 @@ public class AdapterInfoPage extends WizardPage {
 		deleteProcLabel = new Label(composite, SWT.NONE);
 		deleteProcLabel.setFont(font);
 		deleteProcLabel.setText(DELETE_DATA_PROCEDURE_LABEL);
-		deleteProcLabel.setLayoutData(labelIndentGD);
+		deleteProcLabel.setLayoutData(GridDataFactory.copyData(labelIndentGD));
 
 		deleteProcField = new Combo(composite, SWT.BORDER | SWT.READ_ONLY);
 		deleteProcField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

@@ -15,6 +15,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 
+import org.apache.commons.io.IOUtils;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
@@ -273,8 +274,8 @@ public class InvokeProcedurePage extends WizardPage {
 				String parameters = getParamters();
 				
 				
-				InputStream is;
-				BufferedReader in;
+				InputStream is = null;
+				BufferedReader in = null;
 				
 				try {
 					StringBuilder query = new StringBuilder(); 
@@ -395,10 +396,18 @@ public class InvokeProcedurePage extends WizardPage {
 				    logger.error(FILE_NOT_FOUND_EXCEPTION_INVOKE_ADAPTER, ex);
 				    setErrorMessage(UNABLE_TO_INVOKE_THE_ADAPTER);
 				    setMessage(null);
+				    adapterResultBox.setText("");
                     validatePage();
 				} catch (Exception e1) {
 				    logger.error(GOT_EXCEPTION_INVOKING_ADAPTER, e1);
+				    setErrorMessage(ERROR_INVOKING_ADAPTER_PROCEDURE);
+				    setMessage(null);
+				    adapterResultBox.setText("");
 					validatePage();
+				} finally {
+					// Also closes the connection when reading the response fails midway.
+					IOUtils.closeQuietly(in);
+					IOUtils.closeQuietly(is);
 				}
 
 			}

@@ -162,9 +162,9 @@ public class JsonIndexer {
             type = JSON_TYPE_NUMBER;
         }
 
-        // Only string overrides an existing entry. When a path sees integer 1 first and then
-        // number 2.5, it stays integer, because the first type seen among non-string types is
-        // kept.
+        // String overrides an existing entry, and number overrides integer. When a path sees
+        // integer 1 first and then number 2.5, it becomes number; other mixes keep the first type
+        // seen.
         String existingType = allIndexesAndType.get(path);
         if (existingType == null) {
             allIndexesAndType.put(path, type);
@@ -172,6 +172,8 @@ public class JsonIndexer {
             // pick the less specific type
             if (existingType.equals(JSON_TYPE_STRING) || type.equals(JSON_TYPE_STRING)) {
                 allIndexesAndType.put(path, JSON_TYPE_STRING);
+            } else if (existingType.equals(JSON_TYPE_INTEGER) && type.equals(JSON_TYPE_NUMBER)) {
+                allIndexesAndType.put(path, JSON_TYPE_NUMBER);
             }
         }
     }

@@ -21,6 +21,7 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
@@ -160,8 +161,8 @@ public class JsonStoreWizard extends Wizard implements INewWizard {
 
     try {
       // A failure to open the editor is only logged; the file already exists, so finishing still
-      // reports success.
-      page.openEditor(new FileEditorInput(jsFile), desc.getId());
+      // reports success. Without a default editor for the file type, the text editor is used.
+      page.openEditor(new FileEditorInput(jsFile), desc != null ? desc.getId() : EditorsUI.DEFAULT_TEXT_EDITOR_ID);
     } catch (PartInitException e) {
       logger.error(UNABLE_TO_OPEN_GENERATED_FILE_IN_EDITOR + jsFile.getName(), e);
     }

@@ -11,6 +11,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -260,7 +261,7 @@ public class NewAdapterPage extends AbstractRalsalorWizardPage {
 	}
 	
 	private void addAdapterOfflineProcedureNameFields() {
-	    // One GridData object is shared by all four labels.
+	    // Each of the four labels gets its own copy, as SWT layout data must not be shared.
 	    GridData labelIndentGD = new GridData();
 	    labelIndentGD.horizontalIndent = 25;
 		
@@ -277,7 +278,7 @@ public class NewAdapterPage extends AbstractRalsalorWizardPage {
 		addProcLabel = new Label(composite, SWT.NONE);
 		addProcLabel.setFont(font);
 		addProcLabel.setText(ADD_DATA_PROCEDURE_LABEL);
-		addProcLabel.setLayoutData(labelIndentGD);
+		addProcLabel.setLayoutData(GridDataFactory.copyData(labelIndentGD));
 		
 		addProcField = new Text(composite, SWT.BORDER);
 		addProcField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -287,7 +288,7 @@ public class NewAdapterPage extends AbstractRalsalorWizardPage {
 		updateProcLabel = new Label(composite, SWT.NONE);
 		updateProcLabel.setFont(font);
 		updateProcLabel.setText(UPDATE_DATA_PROCEDURE_LABEL);
-		updateProcLabel.setLayoutData(labelIndentGD);
+		updateProcLabel.setLayoutData(GridDataFactory.copyData(labelIndentGD));
 		
 		updateProcField = new Text(composite, SWT.BORDER);
 		updateProcField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -297,7 +298,7 @@ public class NewAdapterPage extends AbstractRalsalorWizardPage {
 		deleteProcLabel = new Label(composite, SWT.NONE);
 		deleteProcLabel.setFont(font);
 		deleteProcLabel.setText(DELETE_DATA_PROCEDURE_LABEL);
-		deleteProcLabel.setLayoutData(labelIndentGD);
+		deleteProcLabel.setLayoutData(GridDataFactory.copyData(labelIndentGD));
 		
 		deleteProcField = new Text(composite, SWT.BORDER);
 		deleteProcField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

@@ -42,6 +42,7 @@ public class NewEnvironmentWizard extends Wizard implements INewWizard {
 
 		//If one of the environments was not created
 		if (status.getSeverity() == IStatus.ERROR) {
+			page.setErrorMessage(status.getMessage());
 			return false;
 		}
 

@@ -317,7 +317,7 @@ public class NewRalsalorProjectPage extends AbstractRalsalorWizardPage {
         if (dirName.length() > 0) {
             Path dirPath = new Path(dirName);
             try {
-                if (EFS.getFileSystem(dirName).getStore(dirPath.toFile().toURI()) != null) {
+                if (EFS.getFileSystem(EFS.SCHEME_FILE).getStore(dirPath.toFile().toURI()) != null) {
                     dialog.setFilterPath(new Path(dirName).toOSString());
                 }
             } catch (CoreException e) {

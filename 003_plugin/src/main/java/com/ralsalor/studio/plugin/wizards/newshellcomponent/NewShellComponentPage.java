@@ -61,12 +61,10 @@ public class NewShellComponentPage extends AbstractRalsalorWizardPage {
 		setSelectedProjectIfExistsInSelectionOrOnlyOne();
 		setPageFocus();
 		validatePage();
-		// The initial validation may show an error on a fresh page; the messages are cleared only
-		// when the page is already complete, so nothing is shown before the user types.
-		if (isPageComplete()) {
-			setErrorMessage(null);
-			setMessage(null);
-		}
+		// The initial validation may show an error on a fresh page; the messages are cleared, so
+		// nothing is shown before the user types. The page-complete state stays as it was.
+		setErrorMessage(null);
+		setMessage(null);
 		setControl(composite);
 	}
 	

@@ -85,8 +85,7 @@ public class InternalSkinHelper extends AbstractRalsalorHelper {
 	public static void createNewSkin(ApplicationFolderHandler selectedApplication, Environment selectedEnvironment, String skinName) throws CoreException, IOException {
 
 		// The folder is created first and kept even if the descriptor update fails. That failure
-		// is only logged, the skin loader is still created, and the caller gets no exception for
-		// it.
+		// is logged and thrown to the caller, and no skin loader is created.
 		createSkinFolder(selectedApplication, skinName);
 
 		try {
@@ -94,6 +93,7 @@ public class InternalSkinHelper extends AbstractRalsalorHelper {
 			addSkinToApplicationDescriptor(selectedApplication, selectedEnvironment, skinName);
 		} catch (Exception e) {
 			logger.error("Failed updating application-descriptor.xml file.", e);
+			throw new IOException("Failed updating application-descriptor.xml file.", e);
 		}
 
 		// Create skin loader if it's not there already

@@ -210,7 +210,7 @@ public class AdapterDeployer {
             String adapterFolderPath, Client ralsalorClient) {
         DeployResponse response = ralsalorClient.deployAdapterGeneric(adapterZipFile, adapterFolderPath);
         // On failure only the first SEVERE message is thrown. If a failed response has no SEVERE
-        // message, this method returns quietly and the adapter is not recorded as deployed.
+        // message, a generic failure is thrown; either way the adapter is not recorded as deployed.
         if (!response.isSuccess()) {
             for (LeveledMessage leveledMessage : response.getMessages()) {
                 if (leveledMessage.getLevel() == Level.SEVERE) {
@@ -218,6 +218,7 @@ public class AdapterDeployer {
                     throw new RuntimeException(message);
                 }
             }
+            throw new RuntimeException("Failed deploying adapter '" + adapterName + "'");
         }
         else {
             // Messages are printed only on success, at their own levels, before the deployment is

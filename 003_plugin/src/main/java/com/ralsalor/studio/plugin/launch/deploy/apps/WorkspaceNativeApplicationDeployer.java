@@ -71,6 +71,7 @@ public class WorkspaceNativeApplicationDeployer extends WorkspaceJob {
 			monitor.worked(1);
 		} catch (Exception e) {
 			logger.error(e);
+			return new Status(IStatus.ERROR, "com.ralsalor.studio.plugin", "Failed deploying application '" + applicationName + "'.", e);
 		}
 
 		return Status.OK_STATUS;

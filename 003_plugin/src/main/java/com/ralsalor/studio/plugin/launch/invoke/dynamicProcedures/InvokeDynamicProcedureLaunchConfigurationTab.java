@@ -714,7 +714,7 @@ public class InvokeDynamicProcedureLaunchConfigurationTab extends AbstractLaunch
 
     /**
      * Checks that the text starts with '{' and ends with '}' and that brackets nest correctly.
-     * Brackets inside string values are counted too. An empty or null string passes unchecked.
+     * Brackets inside string values are skipped. An empty or null string passes unchecked.
      */
     private void validateParenthesis(String json) throws IOException {
         if (json != null && !json.isEmpty()) {
@@ -725,10 +725,24 @@ public class InvokeDynamicProcedureLaunchConfigurationTab extends AbstractLaunch
 
             Stack<Character> stack = new Stack<Character>();
             char[] chars = json.toCharArray();
+            boolean inString = false;
 
             for (int i = 0; i < chars.length; i++) {
                 char c = chars[i];
-                if (c == '{' || c == '[') {
+                if (inString) {
+                    // Skips the escaped character, so an escaped quote does not end the string.
+                    if (c == '\\') {
+                        i++;
+                    }
+                    else if (c == '"') {
+                        inString = false;
+                    }
+                    continue;
+                }
+                if (c == '"') {
+                    inString = true;
+                }
+                else if (c == '{' || c == '[') {
                     stack.push(c);
                 }
                 else if (c == '}') {

@@ -66,11 +66,11 @@ public class EnvironmentHelper extends AbstractRalsalorHelper {
 		if (handler != null){
 			try{
 				// Any problem marker on the handler's folder stops the call before any environment
-				// is touched. The message only goes to the log, and the caller still receives OK.
+				// is touched. The message is logged and returned to the caller as an error.
 				if (!PluginUtils.isCleanOfProblemMarkers(handler.getFolder())) {
 					String message = "Cannot create a new environment when an application contains errors.";
 					logger.error(message);
-					return Status.OK_STATUS;
+					return new Status(IStatus.ERROR, "com.ralsalor.studio.plugin", message);
 				}
 				// Names are collected into a HashSet, so two display names that resolve to the
 				// same Environment are optimized only once.
