@@ -112,6 +112,13 @@ public abstract class AbstractProjectResourceComposite extends ProjectComposite 
 	}
 
 	/**
+	 * @return whether the selected resource is a shell component of the selected project
+	 */
+	public boolean isShellComponentSelected() {
+		return !getProjectName().isEmpty() && PluginUtils.getShellComponentNames(ResourcesPlugin.getWorkspace().getRoot().getProject(getProjectName())).contains(getResourceName());
+	}
+
+	/**
 	 * Selects passed in component in resource combo
 	 * @param preselectedResource
 	 */

@@ -3,9 +3,7 @@ package com.ralsalor.studio.plugin.launch.windows8;
 import com.ralsalor.common.log.RalsalorLogger;
 import com.ralsalor.studio.plugin.composites.AbstractProjectResourceComposite;
 import com.ralsalor.studio.plugin.log.RalsalorConsoleLogger;
-import com.ralsalor.studio.plugin.utils.PluginUtils;
 
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -73,12 +71,10 @@ public class RunWindows8ProjectLaunchConfigurationTab extends AbstractLaunchConf
 		// "applicationName", as the shortcut stores them; the other attribute is removed.
 		// "environmentName" keeps its stored value.
 		if (!currentlyInitializingFromConfiguration) {
-			String projectName = composite.getProjectName();
-			String resourceName = composite.getResourceName();
-			configuration.setAttribute("projectName", projectName);
-			boolean isShellComponent = !projectName.isEmpty() && PluginUtils.getShellComponentNames(ResourcesPlugin.getWorkspace().getRoot().getProject(projectName)).contains(resourceName);
-			configuration.setAttribute("shellComponentName", isShellComponent ? resourceName : null);
-			configuration.setAttribute("applicationName", isShellComponent ? null : resourceName);
+			configuration.setAttribute("projectName", composite.getProjectName());
+			boolean isShellComponent = composite.isShellComponentSelected();
+			configuration.setAttribute("shellComponentName", isShellComponent ? composite.getResourceName() : null);
+			configuration.setAttribute("applicationName", isShellComponent ? null : composite.getResourceName());
 		}
 	}
 

@@ -3,9 +3,7 @@ package com.ralsalor.studio.plugin.launch.xcodeProject;
 import com.ralsalor.common.log.RalsalorLogger;
 import com.ralsalor.studio.plugin.composites.AbstractProjectResourceComposite;
 import com.ralsalor.studio.plugin.log.RalsalorConsoleLogger;
-import com.ralsalor.studio.plugin.utils.PluginUtils;
 
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -73,14 +71,12 @@ public class RunXcodeProjectLaunchConfigurationTab extends AbstractLaunchConfigu
 		if (currentlyInitializingFromConfiguration) {
 			return;
 		}
-		String projectName = composite.getProjectName();
-		String resourceName = composite.getResourceName();
-		configuration.setAttribute("projectName", projectName);
+		configuration.setAttribute("projectName", composite.getProjectName());
 		// A shell component goes under "shellComponentName" and an application under
 		// "applicationName", as the shortcut stores them; the other attribute is removed.
-		boolean isShellComponent = !projectName.isEmpty() && PluginUtils.getShellComponentNames(ResourcesPlugin.getWorkspace().getRoot().getProject(projectName)).contains(resourceName);
-		configuration.setAttribute("shellComponentName", isShellComponent ? resourceName : null);
-		configuration.setAttribute("applicationName", isShellComponent ? null : resourceName);
+		boolean isShellComponent = composite.isShellComponentSelected();
+		configuration.setAttribute("shellComponentName", isShellComponent ? composite.getResourceName() : null);
+		configuration.setAttribute("applicationName", isShellComponent ? null : composite.getResourceName());
 	}
 
 	@Override
