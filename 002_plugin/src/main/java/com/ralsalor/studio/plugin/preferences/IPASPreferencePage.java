@@ -10,7 +10,6 @@ import com.ralsalor.studio.plugin.utils.IPASUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
@@ -296,9 +295,6 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 
 			outputFile.close();
 
-		} catch (FileNotFoundException e) {
-
-			MessageDialog.openError(getShell(), "IPAS build properties", e.getMessage());
 		} catch (IOException e) {
 
 			MessageDialog.openError(getShell(), "IPAS build properties", e.getMessage());

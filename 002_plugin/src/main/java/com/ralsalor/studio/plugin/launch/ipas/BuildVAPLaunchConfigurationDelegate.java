@@ -16,7 +16,6 @@ import com.ralsalor.studio.plugin.utils.PluginUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -695,8 +694,6 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
       buildProperties.store(outputFile, "update iwd content");
       outputFile.close();
 
-    } catch (FileNotFoundException e) {
-      throw new CoreException(new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.getMessage(), e));
     } catch (IOException e) {
       throw new CoreException(new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.getMessage(), e));
     }
