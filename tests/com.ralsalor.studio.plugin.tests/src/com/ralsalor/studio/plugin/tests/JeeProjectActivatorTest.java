@@ -27,7 +27,7 @@ import org.osgi.framework.FrameworkUtil;
 import com.ralsalor.server.bundle.api.RalsalorBundles;
 
 /**
- * J31: 001's JeeProjectActivator as the ServletContextListener of a web application on Jetty. The web application's
+ * The project bundle's JeeProjectActivator as the ServletContextListener of a web application on Jetty. The web application's
  * loader holds the project's customization jar (as WEB-INF/lib would) over the server platform, Spring and the
  * plug-in's common classes.
  */

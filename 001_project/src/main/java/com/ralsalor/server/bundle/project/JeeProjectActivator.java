@@ -149,7 +149,7 @@ public class JeeProjectActivator extends RalsalorBundles implements ServletConte
 						// Returned streams are open and belong to the caller, who must close them.
 						res.put(urlStr, resourceUrl.openStream());
 					} catch (IOException e) {
-						logger.warn(e, "Collection", LOGGER_RESOURCE_READ_FAILED, resourceName, loader);
+						logger.warn(e, "lookupInBundles", LOGGER_RESOURCE_READ_FAILED, resourceName, loader);
 					}
 				}
 			}
