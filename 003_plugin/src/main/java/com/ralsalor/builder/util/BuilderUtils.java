@@ -160,7 +160,7 @@ public class BuilderUtils {
 
 	// IPAS deployment
 
-	public enum VirtuaAppStatus {
+	public enum VirtualAppStatus {
 		LAUNCHING, RUNNING, STOPPED, FAILED, TERMINATED
 	}
 
@@ -252,7 +252,7 @@ public class BuilderUtils {
 	/**
 	 * @return whether the deployer's platform is PowerVM
 	 */
-	public static boolean isPowserIPAS(String host, String user, String password) throws ClientProtocolException, IOException, IPASException {
+	public static boolean isPowerIPAS(String host, String user, String password) throws ClientProtocolException, IOException, IPASException {
 		getEnvProfile = new HttpGet(ipasURL(host, "platform"));
 		return "PowerVM".equals(((JSONObject) send(getEnvProfile, user, password)).get("hypervisor"));
 	}
@@ -260,7 +260,7 @@ public class BuilderUtils {
 	/**
 	 * @return the environment profiles [{name, id, currentstatus, clouds: [{name, id, ipgroups: [{name, id}]}]}]
 	 */
-	public static JSONArray featchProfiles(String host, String user, String password) throws ClientProtocolException, IOException, IPASException {
+	public static JSONArray fetchProfiles(String host, String user, String password) throws ClientProtocolException, IOException, IPASException {
 		getEnvProfile = new HttpGet(ipasURL(host, "environmentProfiles"));
 		return (JSONArray) send(getEnvProfile, user, password);
 	}
@@ -319,7 +319,7 @@ public class BuilderUtils {
 
 	/**
 	 * @return "Ralsalor Console URL is:" and the instance's console URLs separated by "\r\n" once it has them, else its
-	 *         status (a {@link VirtuaAppStatus} name), or null when the deployer does not answer
+	 *         status (a {@link VirtualAppStatus} name), or null when the deployer does not answer
 	 */
 	public static String getRalsalorConsoleURL(String id, String host, String user, String password) {
 		getRalsalorConsole = new HttpGet(ipasURL(host, "virtualApplications/" + id));

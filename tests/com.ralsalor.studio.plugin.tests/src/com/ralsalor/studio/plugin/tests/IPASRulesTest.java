@@ -28,7 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import ipas.deployer.stub.IPASDeployer;
 
-/** The BuilderUtils IPAS rules that J32 and J33 rest on: the TDS part of the pattern model and the deployer's answers. */
+/** The BuilderUtils IPAS rules that the IPAS preference page and deploy rest on: the TDS part of the pattern model and the deployer's answers. */
 public class IPASRulesTest {
 
 	static File zip(String... entries) throws Exception {
@@ -80,7 +80,7 @@ public class IPASRulesTest {
 		String host = "127.0.0.1:" + deployer.getAddress().getPort();
 		try {
 			// a wrong password fails with the deployer's message (the preference page shows it)
-			IPASException denied = assertThrows(IPASException.class, () -> BuilderUtils.featchProfiles(host, "admin", "wrong"));
+			IPASException denied = assertThrows(IPASException.class, () -> BuilderUtils.fetchProfiles(host, "admin", "wrong"));
 			assertTrue(denied.getMessage().contains("Invalid user name or password"));
 
 			// uploading a pattern of the same name again replaces it instead of adding one

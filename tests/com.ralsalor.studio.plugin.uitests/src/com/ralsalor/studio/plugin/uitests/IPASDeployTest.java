@@ -54,7 +54,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import ipas.deployer.stub.IPASDeployer;
 
-/** J33 Run As &gt; Deploy project to IPAS against the deployer stand-in, then the "Fetch console URL" popup. */
+/** Run As &gt; Deploy project to IPAS against the deployer stand-in, then the "Fetch console URL" popup. */
 public class IPASDeployTest {
 
 	static final String STATE = "{\"users\": {\"admin\": \"secret\"}, \"platform\": {\"hypervisor\": \"PowerVM\"}, \"environmentProfiles\": ["
@@ -214,7 +214,7 @@ public class IPASDeployTest {
 				}
 				assertTrue(zipEntry(zip, "artifacts/h10ipas.ear").length() > 0);
 			}
-			String instance = IPASUtils.getRalsalorVAPInstancetoStore("h10ipas");
+			String instance = IPASUtils.getRalsalorVAPInstanceFromStore("h10ipas");
 			JSONObject deployed = JSONObject.parse(get(deployer, "virtualApplications/" + instance));
 			assertEquals("RUNNING", deployed.get("status"));
 			assertEquals("11", deployed.get("environment_profile_id"));

@@ -31,7 +31,7 @@ import com.ralsalor.studio.plugin.preferences.IPASPreferencePage;
 import com.ralsalor.studio.plugin.utils.IPASUtils;
 import com.sun.net.httpserver.HttpServer;
 
-/** J32 the IPAS preference page: connection fields, profiles, cloud and IP groups fetched from the deployer, stored on OK. */
+/** The IPAS preference page: connection fields, profiles, cloud and IP groups fetched from the deployer, stored on OK. */
 public class IPASPreferencePageTest {
 
 	static final String PAGE = "com.ralsalor.studio.plugin.preferences.IPASPreferencePage";
@@ -82,7 +82,7 @@ public class IPASPreferencePageTest {
 			Combo ipGroups = field(all, Messages.preferenceIPGroupID, Combo.class);
 			assertFalse(profiles.isEnabled());
 
-			Button fetch = (Button) all.stream().filter(c -> c instanceof Button && Messages.preferenceEvnProfiles.equals(((Button) c).getText())).findFirst().get();
+			Button fetch = (Button) all.stream().filter(c -> c instanceof Button && Messages.preferenceEnvProfiles.equals(((Button) c).getText())).findFirst().get();
 			fetch.notifyListeners(SWT.Selection, null);
 			StartTest.waitFor(() -> profiles.isEnabled() && fetch.isEnabled());
 			// only the usable profiles are offered; the first one's groups are shown

@@ -12,7 +12,7 @@ public final class Messages extends NLS {
 	public static String launchRalsalorProjectTabName;
 	public static String preferenceUserName;
 	public static String preferencePassword;
-	public static String preferenceEvnProfiles;
+	public static String preferenceEnvProfiles;
 	public static String preferenceDeployIP;
 	public static String preferenceElbHost;
 	public static String preferenceSSHKeys;

@@ -45,7 +45,7 @@ public class ComboFieldEditor extends FieldEditor {
 	/**
 	 * Replaces the rows and chooses the first one.
 	 */
-	public void updateEntrynamesAndValues(String[][] namesValues) {
+	public void updateEntryNamesAndValues(String[][] namesValues) {
 		this.namesValues = namesValues;
 		setItems();
 		combo.select(0);

@@ -99,7 +99,7 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 		gridData.minimumHeight = 100;
 		sshKey.setLayoutData(gridData);
 
-		setnEnvProfileCompomentEnable(false);
+		setEnvProfileComponentsEnabled(false);
 	}
 
 	public void createControl(Composite parent) {
@@ -135,7 +135,7 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 		}
 	}
 
-	private void setnEnvProfileCompomentEnable(boolean enabled){
+	private void setEnvProfileComponentsEnabled(boolean enabled){
 		sshKey.setEnabled(enabled);
 		sshKeyLbl.setEnabled(enabled);
 		profileComb.setEnabled(enabled, parent);
@@ -173,7 +173,7 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 
 	private void createGetEnvProfilesButton(final Composite parent) {
 		envProfileButton = new Button(parent, SWT.PUSH);
-		envProfileButton.setText(Messages.preferenceEvnProfiles);
+		envProfileButton.setText(Messages.preferenceEnvProfiles);
 		GridData gd = new GridData();
 		gd.horizontalSpan = 3;
 		gd.horizontalIndent = 1;
@@ -197,8 +197,8 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 				}
 
 				if (verified) {
-					setnEnvProfileCompomentEnable(false);
-					clearCombProfileEvns(parent);
+					setEnvProfileComponentsEnabled(false);
+					clearProfileCombs(parent);
 
 					profilesJob = new ProfileJob("Fetching IPAS environment profiles...", 
 							deployIP, 
@@ -216,7 +216,7 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 		});
 	}
 
-	private void clearCombProfileEvns(Composite parent) {
+	private void clearProfileCombs(Composite parent) {
 		profileComb.getComboBoxControl(parent).removeAll();
 		cloudGroupComb.getComboBoxControl(parent).removeAll();
 		ipGroupComb.getComboBoxControl(parent).removeAll();
@@ -239,9 +239,9 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 	private void doGetEnvProfiles(final Composite parent, final String deployIP, String userName,
 			String password) throws ClientProtocolException, IOException, IPASException {
 
-		store.setValue("PureSystems_PowerVM", BuilderUtils.isPowserIPAS(deployIP, userName, password));
+		store.setValue("PureSystems_PowerVM", BuilderUtils.isPowerIPAS(deployIP, userName, password));
 
-		envProfiles = BuilderUtils.featchProfiles(deployIP, userName, password);
+		envProfiles = BuilderUtils.fetchProfiles(deployIP, userName, password);
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
 				if (envProfiles != null && envProfiles.size() > 0) {
@@ -310,7 +310,7 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 			profileComb.setPreferenceStore(store);
 			addField(profileComb);
 		} else {
-			profileComb.updateEntrynamesAndValues(envProfilesValues);
+			profileComb.updateEntryNamesAndValues(envProfilesValues);
 		}
 
 		profileComb.setPropertyChangeListener(new EnvProfileListener());
@@ -321,7 +321,7 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 
 	protected void performDefaults() {
 		super.performDefaults();
-		clearCombProfileEvns(getFieldEditorParent());
+		clearProfileCombs(getFieldEditorParent());
 		sshKey.setText("");
 	}
 
@@ -334,7 +334,7 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 			cloudGroupComb.setPreferenceStore(store);
 			addField(cloudGroupComb);
 		} else {
-			cloudGroupComb.updateEntrynamesAndValues(cloudGroupValues);
+			cloudGroupComb.updateEntryNamesAndValues(cloudGroupValues);
 		}
 		cloudGroupComb.setPropertyChangeListener(new CloudGroupListener());
 	}
@@ -348,11 +348,11 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 			ipGroupComb.setPreferenceStore(store);
 			addField(ipGroupComb);
 		} else {
-			ipGroupComb.updateEntrynamesAndValues(ipGroupValues);
+			ipGroupComb.updateEntryNamesAndValues(ipGroupValues);
 		}
 	}
 	
-	private void updateGroups(String nProfile) {
+	private void updateGroups(String profileName) {
 		if (cloudGroupComb != null) {
 			cloudGroupComb.clear();
 		}
@@ -364,7 +364,7 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 			return;
 		}
 
-		JSONObject profileObj = BuilderUtils.getEnvProfileObject(envProfiles, nProfile);
+		JSONObject profileObj = BuilderUtils.getEnvProfileObject(envProfiles, profileName);
 		if (profileObj != null) {
 			JSONArray clouds 	= (JSONArray) profileObj.get("clouds");
 			if (clouds.size() <= 0) {
@@ -375,7 +375,7 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 
 			JSONObject object = (JSONObject)clouds.get(0);
 			String groupName = object.get("name").toString();
-			JSONArray ipGroupArray = BuilderUtils.getIpGroups(envProfiles, nProfile, groupName);
+			JSONArray ipGroupArray = BuilderUtils.getIpGroups(envProfiles, profileName, groupName);
 			if (ipGroupArray.size() <= 0){
 				return;
 			}
@@ -430,7 +430,7 @@ public class IPASPreferencePage extends FieldEditorPreferencePage implements IWo
 						if (monitor.isCanceled()) {
 							return;
 						}
-						setnEnvProfileCompomentEnable(true);
+						setEnvProfileComponentsEnabled(true);
 					}
 				});
 			} catch (Exception e) {

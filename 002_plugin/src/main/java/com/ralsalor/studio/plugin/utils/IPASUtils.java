@@ -37,7 +37,7 @@ public class IPASUtils {
 	private static IPreferenceStore store = Activator.getDefault()
 			.getPreferenceStore();
 
-	public static JSONObject deployVAP(JSONObject applicatonPattern)
+	public static JSONObject deployVAP(JSONObject applicationPattern)
 			throws IPASException {
 		String deployIP = getDeployIP();
 		String username = getUsername();
@@ -62,7 +62,7 @@ public class IPASUtils {
 
 		String sshKeys = getSSHKeys();
 
-		return BuilderUtils.deployVAP(applicatonPattern, deployIP, username,
+		return BuilderUtils.deployVAP(applicationPattern, deployIP, username,
 				password, profileID, cloudGroupID, ipGroupID, priority, sshKeys);
 	}
 
@@ -131,16 +131,14 @@ public class IPASUtils {
 	/**
 	 * Produces the same {name, id} rows as getCloudGroupNameValues, with no filtering.
 	 */
-	public static String[][] getIPGroupNameValues(JSONArray IPGroupArray) {
-		int size = IPGroupArray.size();
+	public static String[][] getIPGroupNameValues(JSONArray ipGroupArray) {
+		int size = ipGroupArray.size();
 		String[][] entryNamesAndValues = new String[size][2];
 
 		for (int i = 0; i < size; i++) {
-			JSONObject ipGroup = (JSONObject) IPGroupArray.get(i);
-			String ipGroupName = (String) ipGroup.get("name");
-			Object ipGroupID = ipGroup.get("id");
-			entryNamesAndValues[i][0] = ipGroupName;
-			entryNamesAndValues[i][1] = ipGroupID + "";
+			JSONObject ipGroup = (JSONObject) ipGroupArray.get(i);
+			entryNamesAndValues[i][0] = (String) ipGroup.get("name");
+			entryNamesAndValues[i][1] = ipGroup.get("id") + "";
 		}
 		return entryNamesAndValues;
 	}
@@ -212,7 +210,7 @@ public class IPASUtils {
 				deployedInstanceID);
 	}
 
-	public static String getRalsalorVAPInstancetoStore(String vapName) {
+	public static String getRalsalorVAPInstanceFromStore(String vapName) {
 		return store.getString("vap_instance_" + vapName
 				+ getDeployIP());
 	}
@@ -263,7 +261,7 @@ public class IPASUtils {
 	 * Overwrites the saved instance ID and console URL with empty strings for the current deploy
 	 * IP only.
 	 */
-	public static void clearIPASConfigration(String projectName) {
+	public static void clearIPASConfiguration(String projectName) {
 		if (projectName == null) {
 			throw new IllegalArgumentException("project name is null");
 		}
@@ -322,7 +320,7 @@ public class IPASUtils {
 	/**
 	 * Cancels every pending server request type that BuilderUtils exposes.
 	 */
-	public static void aboartAll() {
+	public static void abortAll() {
 		BuilderUtils.abortCreateVapPost();
 		BuilderUtils.abortDeployAppPatternPost();
 		BuilderUtils.abortGetEnvProfile();

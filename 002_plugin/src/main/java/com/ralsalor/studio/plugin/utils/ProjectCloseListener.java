@@ -24,12 +24,12 @@ class ProjectCloseListener implements IResourceChangeListener {
 		// cleared only when the tracked project is the one being deleted.
 		if (type == IResourceChangeEvent.PRE_DELETE) {
 			if (resource.equals(project)) {
-				IPASUtils.clearIPASConfigration(project.getName());
+				IPASUtils.clearIPASConfiguration(project.getName());
 			}
-			IPASUtils.aboartAll();
+			IPASUtils.abortAll();
 		} else if (type == IResourceChangeEvent.PRE_CLOSE) {
 			// Closing a project aborts requests but keeps its stored settings.
-			IPASUtils.aboartAll();
+			IPASUtils.abortAll();
 		}
 	}
 }

@@ -74,7 +74,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
 
       // Polls once a minute with no limit on attempts; it ends only on cancel, a null response, a
       // console URL, or a status other than LAUNCHING.
-      long one_minute = 60 * 1000;
+      long oneMinute = 60 * 1000;
       int counter = 0;
       while (true) {
         String consoleResponse = IPASUtils.fetchRalsalorConsoleURL(deployedAppID);
@@ -92,7 +92,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
           LOGGER.info("Ralsalor console URL is : " + consoleResponse);
           return Status.OK_STATUS;
         }
-        if (!consoleResponse.startsWith(BuilderUtils.VirtuaAppStatus.LAUNCHING.name())) {
+        if (!consoleResponse.startsWith(BuilderUtils.VirtualAppStatus.LAUNCHING.name())) {
           LOGGER.info("Cannot get console URL, because the virtual instance " + deployedAppID + " is " + consoleResponse);
           return ERROR_STATUS;
         }
@@ -105,7 +105,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
         }
         // An interrupt only shortens the wait; the loop keeps polling.
         try {
-          Thread.sleep(one_minute);
+          Thread.sleep(oneMinute);
         } catch (InterruptedException e) {
         }
       }
@@ -223,7 +223,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
   /**
    * Any failure stops the remaining adapters, and the cause is reduced to its message.
    */
-  private void deployApdaters(ILaunchConfiguration configuration, IProgressMonitor monitor,
+  private void deployAdapters(ILaunchConfiguration configuration, IProgressMonitor monitor,
       final IProject project, URL consoleURL) throws IPASException {
     try {
       Map<String, String> adapterNames = configuration.getAttribute("ipasAdapterNames", new HashMap<String, String>());
@@ -242,7 +242,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
   }
 
   /**
-   * Keeps the cause in the IPASException, unlike deployApdaters, which passes only the message.
+   * Keeps the cause in the IPASException, unlike deployAdapters, which passes only the message.
    */
   private void deployApps(ILaunchConfiguration configuration, final IProject project,
       URL consoleURL) throws IPASException {
@@ -317,7 +317,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
     vapName = configuration.getAttribute("projectName", DEFAULT_VAP_NAME);
 
     // reuse a deployed instance if one is stored, otherwise create a new one
-    deployedAppID = IPASUtils.getRalsalorVAPInstancetoStore(vapName);
+    deployedAppID = IPASUtils.getRalsalorVAPInstanceFromStore(vapName);
     // An empty stored ID counts as no instance.
     if (deployedAppID != null && deployedAppID.length() > 0) {
       LOGGER.info("There is a virtual instance deployed for project :" + vapName);
@@ -387,16 +387,14 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
         for (int i = 0; i < urls.length; i++) {
           if (urls[i].startsWith("http://")) {
             URL consoleURL = new URL(urls[i]);
-            deployApdaters(configuration, monitor, project, consoleURL);
+            deployAdapters(configuration, monitor, project, consoleURL);
             deployApps(configuration, project, consoleURL);
           }
         }
       } catch (MalformedURLException e) {
-        String message = e.getMessage();
-        LOGGER.error(message);
+        LOGGER.error(e.getMessage());
       } catch (IPASException e) {
-        String message = e.getMessage();
-        LOGGER.error("Deploy adapters or apps into IPAS failed: " + message);
+        LOGGER.error("Deploy adapters or apps into IPAS failed: " + e.getMessage());
       }
     }
   }
@@ -473,7 +471,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
 
           @Override
           public void done(IJobChangeEvent event) {
-            launchGetWorlightConsoleJob(event);
+            launchGetRalsalorConsoleJob(event);
           }
         });
         deployVapJob.setPriority(Job.BUILD);
@@ -482,7 +480,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
     }
   }
 
-  private void launchGetWorlightConsoleJob(IJobChangeEvent event) {
+  private void launchGetRalsalorConsoleJob(IJobChangeEvent event) {
     // Also stops the flow after a failed deploy that left no ID.
     if (deployedAppID == null || deployedAppID.length() == 0) {
       LOGGER.info("There is no deployed VAP instance for project -" + vapName);
@@ -520,7 +518,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
     BuilderUtils.updateApplicationXml(warname, file);
   }
 
-  private void modifyAppmode(ILaunchConfiguration configuration, IProject project) throws IOException,
+  private void modifyAppmodel(ILaunchConfiguration configuration, IProject project) throws IOException,
       CoreException {
 
     File appmodelFile = new File(ipasDir, "appmodel.json");
@@ -530,8 +528,8 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
 
     // Assumes appmodel.json has at least one layer; the first layer's nodes receive every added
     // ELB, TDS, adapter and wlapp node.
-    JSONArray layterObj = (JSONArray) appmodel.get("layers");
-    JSONObject layer = (JSONObject) layterObj.get(0);
+    JSONArray layers = (JSONArray) appmodel.get("layers");
+    JSONObject layer = (JSONObject) layers.get(0);
     JSONArray layerNodes = (JSONArray) layer.get("nodes");
 
     JSONObject modelObj = (JSONObject) appmodel.get("model");
@@ -551,7 +549,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
 
     // merge with tds from ui fields
     Map<String, String> tdsConfig =
-        (Map<String, String>) configuration.getAttribute("LDAPLoginModuleIPAS", new HashMap());
+        configuration.getAttribute("LDAPLoginModuleIPAS", new HashMap<String, String>());
     boolean connectNewTDS = configuration.getAttribute("ldap_connect_new_tds", false);
 
     String tdsJSONFileName = "existing_tds.json";
@@ -565,9 +563,9 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
         configuration.getAttribute("projectName", DEFAULT_VAP_NAME);
 
     // add adapters
-    Map<String, String> emptyConMap = new HashMap<>();
-    Map<String, String> adapterNames = configuration.getAttribute("ipasAdapterNames", emptyConMap);
-    Map<String, String> appNames = configuration.getAttribute("ipasAppNames", emptyConMap);
+    Map<String, String> emptyMap = new HashMap<>();
+    Map<String, String> adapterNames = configuration.getAttribute("ipasAdapterNames", emptyMap);
+    Map<String, String> appNames = configuration.getAttribute("ipasAppNames", emptyMap);
     Set<String> apps = appNames.keySet();
 
     modelObj.put("name", vapName);
@@ -603,8 +601,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
     output.createNewFile();
 
     FileWriter writer = new FileWriter(output);
-    String appModelContent = appmodel.toString();
-    writer.write(appModelContent);
+    writer.write(appmodel.toString());
     writer.flush();
     writer.close();
   }
@@ -647,7 +644,7 @@ public class BuildVAPLaunchConfigurationDelegate extends RalsalorServerLaunchCon
           }
 
           updateIPASProperties(configuration);
-          modifyAppmode(configuration, project);
+          modifyAppmodel(configuration, project);
           modifyDeploymentFile(configuration);
           modifyApplicationFile(configuration);
 

@@ -23,13 +23,13 @@ public class BuildVAPLaunchConfigurationTabGroup extends
     public void createTabs(ILaunchConfigurationDialog configurationDialog,
             String mode) {       
        
-        List tabs = new ArrayList();
+        List<ILaunchConfigurationTab> tabs = new ArrayList<ILaunchConfigurationTab>();
         DeployConfigurationTab deployConfigurationTab = new DeployConfigurationTab();
         tabs.add(deployConfigurationTab);
         
-        // setTabs needs an array, so the raw list is copied into an ILaunchConfigurationTab array
+        // setTabs needs an array, so the list is copied into an ILaunchConfigurationTab array
         // of exactly its size.
-        setTabs((ILaunchConfigurationTab[]) tabs.toArray(new ILaunchConfigurationTab[tabs.size()]));
+        setTabs(tabs.toArray(new ILaunchConfigurationTab[tabs.size()]));
     }
 
 }

@@ -133,7 +133,7 @@ public class BuildVAPLaunchShortcut implements ILaunchShortcut, IExecutableExten
 
         //Create a new configurationif a configuration, associated with the selected element, wasn't found
         if (configuration == null) {
-            configuration = createNewInvokeProcedureConfiguration(
+            configuration = createNewConfiguration(
                     launchManager, project, configurationType);
         }
         // The working copy's changes are saved inside addAppAndAdapterNames, so later reads of the
@@ -192,14 +192,14 @@ public class BuildVAPLaunchShortcut implements ILaunchShortcut, IExecutableExten
             // Any selection that is not an IProject is cast to JavaProject, so other element types
             // throw ClassCastException here.
             JavaProject jProject = (JavaProject) firstElement;       
-            project = (IProject)jProject.getAdapter(IProject.class);
+            project = jProject.getAdapter(IProject.class);
         }  
 
         return project;
     }
     
 
-    private ILaunchConfiguration createNewInvokeProcedureConfiguration(
+    private ILaunchConfiguration createNewConfiguration(
 	            ILaunchManager launchManager, IProject project, ILaunchConfigurationType configurationType)
 	            throws CoreException {
 	        String projectName = project.getName();
@@ -238,7 +238,6 @@ public class BuildVAPLaunchShortcut implements ILaunchShortcut, IExecutableExten
         
         for (String name : applicationNames) {
             if (!appNames.containsKey(name)) {
-                project.getFolder(name);
                 // New names start unchecked; existing entries keep their stored value.
                 appNames.put(name, "unchecked");
             }

@@ -125,18 +125,18 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 		fillLayout.type = SWT.VERTICAL;
 		fillLayout.spacing = 5;
 		buttonPane.setLayout(fillLayout);
-		Button selectAllBtton = new Button(buttonPane, SWT.PUSH);
-		selectAllBtton.setText("Select All");
-		selectAllBtton.addMouseListener(new MouseAdapter() {
+		Button selectAllButton = new Button(buttonPane, SWT.PUSH);
+		selectAllButton.setText("Select All");
+		selectAllButton.addMouseListener(new MouseAdapter() {
 
 			@Override
 			public void mouseDown(MouseEvent e) {
 				doSelectAll(true);
 			}
 		});
-		Button removeAllBtton = new Button(buttonPane, SWT.PUSH);
-		removeAllBtton.setText("Remove All");
-		removeAllBtton.addMouseListener(new MouseAdapter() {
+		Button removeAllButton = new Button(buttonPane, SWT.PUSH);
+		removeAllButton.setText("Remove All");
+		removeAllButton.addMouseListener(new MouseAdapter() {
 
 			@Override
 			public void mouseDown(MouseEvent e) {
@@ -179,13 +179,13 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 		connectNewTDSBtn.setEnabled(tdsEnabled);
 		boolean isConnectNewTDS = configuration.getAttribute("ldap_connect_new_tds", false);
 		connectNewTDSBtn.setSelection(isConnectNewTDS);
-		final Text idlfLable = new Text(tdsGroup,SWT.BORDER);
-		idlfLable.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
-		idlfLable.setEnabled(tdsEnabled);
-		setLdifLabelText(configuration, idlfLable);
-		final Button idlfChooser = new Button(tdsGroup,SWT.PUSH);
-		idlfChooser.setText("Select...");
-		idlfChooser.setEnabled(tdsEnabled);
+		final Text ldifText = new Text(tdsGroup,SWT.BORDER);
+		ldifText.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
+		ldifText.setEnabled(tdsEnabled);
+		setLdifLabelText(configuration, ldifText);
+		final Button ldifChooser = new Button(tdsGroup,SWT.PUSH);
+		ldifChooser.setText("Select...");
+		ldifChooser.setEnabled(tdsEnabled);
 		final ILaunchConfigurationWorkingCopy workingCopy = configuration.getWorkingCopy();
 		workingCopy.setAttribute("ldap_connect_new_tds", isConnectNewTDS);
 		connectNewTDSBtn.addSelectionListener(new SelectionAdapter() {
@@ -196,10 +196,10 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 				if (!((Button) event.widget).getSelection()) {
 					return;
 				}
-				idlfChooser.setEnabled(true);
-				idlfLable.setEnabled(true);
+				ldifChooser.setEnabled(true);
+				ldifText.setEnabled(true);
 				try {
-					setLdifLabelText(configuration, idlfLable);
+					setLdifLabelText(configuration, ldifText);
 					workingCopy.setAttribute("ldap_connect_new_tds", true);
 					workingCopy.doSave();
 				} catch (CoreException e) {
@@ -210,7 +210,7 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 		});
 
 		// Copies the chosen LDIF file into the IPAS artifacts folder, replacing any previously copied one
-		idlfChooser.addSelectionListener(new SelectionAdapter() {		
+		ldifChooser.addSelectionListener(new SelectionAdapter() {		
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				FileDialog dialog = new FileDialog(parent.getShell());
@@ -234,7 +234,7 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 						workingCopy.setAttribute("ldap_tds_ldif_file_name",ldifFileName);
 						workingCopy.setAttribute(SOURCE_LDIF_FILE_PATH,sourceLdifFilePath);
 						workingCopy.doSave();
-						idlfLable.setText(sourceLdifFilePath);
+						ldifText.setText(sourceLdifFilePath);
 					} catch (IOException e) {
 						MessageDialog.openError(parent.getShell(), "LDIF file", e.getMessage());
 					} catch (CoreException e) {
@@ -257,8 +257,8 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 					return;
 				}
 				try {
-					idlfChooser.setEnabled(false);
-					idlfLable.setEnabled(false);
+					ldifChooser.setEnabled(false);
+					ldifText.setEnabled(false);
 					// Switching to an existing TDS deletes any copied LDIF file and clears its
 					// recorded name. The source path attribute is left unchanged.
 					String ldapLdifFileName = configuration.getAttribute("ldap_tds_ldif_file_name","");
@@ -278,13 +278,13 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 		workingCopy.doSave();
 	}
 
-	private void setLdifLabelText(final ILaunchConfiguration configuration, final Text idlfLable) throws CoreException {
+	private void setLdifLabelText(final ILaunchConfiguration configuration, final Text ldifText) throws CoreException {
 		// An empty source path shows a prompt string instead of a blank field.
 		String sourceLdifFilePath = configuration.getAttribute(SOURCE_LDIF_FILE_PATH,"");
 		if (sourceLdifFilePath.length()==0){
 			sourceLdifFilePath="Select LDIF file";
 		}
-		idlfLable.setText(sourceLdifFilePath);
+		ldifText.setText(sourceLdifFilePath);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -293,13 +293,12 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 		Object[] elements = contentProvider.getElements(null);
 		for (int i = 0; i < elements.length; i++) {
 			Map<String, Map<String, String>> element = (Map<String, Map<String, String>>) elements[i];
-			// The local name shadows the field. It holds whichever category map this root node
-			// has, which may be the apps map.
-			Map<String, String> adapterNames = element.get(ADAPTERS);
-			if (adapterNames == null) {
-				adapterNames = element.get(APPS);
+			// whichever category map this root node has, which may be the apps map
+			Map<String, String> nameValues = element.get(ADAPTERS);
+			if (nameValues == null) {
+				nameValues = element.get(APPS);
 			}
-			handleNames(adapterNames, select);
+			handleNames(nameValues, select);
 			ctv.setSubtreeChecked(element, select);
 		}
 		updateLaunchConfigurationDialog();
@@ -329,7 +328,7 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 	}
 
 	// Tree keys are prefixed with their category so an app and an adapter with the same name stay distinct
-	private void getAppsElement() {
+	private void initAppsElement() {
 		// appNames is never null here, because it defaults to an empty map when the attribute is
 		// absent.
 		appsElement = new HashMap<String, String>(appNames.size());
@@ -339,7 +338,7 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 		}
 	}
 	
-	private void getAdapterElement() {
+	private void initAdaptersElement() {
 		adaptersElement = new HashMap<String, String>(adapterNames.size());
 		Set<String> keys = adapterNames.keySet();
 		for (String k : keys) {
@@ -364,8 +363,8 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 				initAdapterNames(configuration);
 				// The prefixed element maps must be built before the content provider and the
 				// label provider read them. getElements and getImage both dereference them.
-				getAppsElement();
-				getAdapterElement();
+				initAppsElement();
+				initAdaptersElement();
 				contentProvider = new ContentProvider();
 				ctv.setContentProvider(contentProvider);
 				ctv.setLabelProvider(new LabelProvider());
@@ -398,18 +397,18 @@ public class DeployConfigurationTab extends AbstractLaunchConfigurationTab {
 	 * children unchecked keeps its own box unchecked.
 	 */
 	private void handleInitChecked(Map<String, Map<String, String>> element) {
-		Map<String, String> adapterNames = element.get(ADAPTERS);
-		if (adapterNames == null) {
-			adapterNames = element.get(APPS);
+		Map<String, String> nameValues = element.get(ADAPTERS);
+		if (nameValues == null) {
+			nameValues = element.get(APPS);
 		}
-		if (adapterNames!=null){
-			Set<String> keys = adapterNames.keySet();
+		if (nameValues!=null){
+			Set<String> keys = nameValues.keySet();
 			int count=0;
 			for (String key : keys) {
 				// A null stored value would throw here. Every value written by this tab is either
 				// "checked" or "unchecked".
-				String vakye = adapterNames.get(key);
-				if (vakye.equals("checked")) {
+				String value = nameValues.get(key);
+				if (value.equals("checked")) {
 					ctv.setChecked(key, true);
 					count++;
 				}

@@ -38,7 +38,7 @@ public class FetchRalsalorConsoleURLAction implements IObjectActionDelegate{
 		LOGGER.bringToFront();
 		if(selection != null){
 			final String projectName = selection.getName();
-			final String vapInstanceID = IPASUtils.getRalsalorVAPInstancetoStore(projectName);
+			final String vapInstanceID = IPASUtils.getRalsalorVAPInstanceFromStore(projectName);
 			
 			if(vapInstanceID != null && vapInstanceID.trim().length() > 0){
 				Job job = new Job("Fetching Ralsalor Console URL"){
