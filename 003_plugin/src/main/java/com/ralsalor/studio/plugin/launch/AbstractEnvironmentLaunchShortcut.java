@@ -40,14 +40,14 @@ public abstract class AbstractEnvironmentLaunchShortcut implements ILaunchShortc
 	 * 
 	 * @param selection
 	 * @param mode 
-	 * @param previewApplicationEnvironmentLaunchConfigurationType The type of the launch configuration
+	 * @param launchConfigurationTypeId The type of the launch configuration
 	 * @throws CoreException
 	 * @throws BuildValidationException 
 	 */
 	protected void validateAndLaunchEnvironmentAction(
 			ISelection selection, 
 			String mode,
-			String previewApplicationEnvironmentLaunchConfigurationType,
+			String launchConfigurationTypeId,
 			String launchActionName,
 			boolean forceCreate) throws CoreException, BuildValidationException {
 
@@ -71,7 +71,7 @@ public abstract class AbstractEnvironmentLaunchShortcut implements ILaunchShortc
 							"Application '" + applicationResource.getName() + "' contains errors");
 				}
 
-				launchEnvironmentAction(mode, launchManager, environmentResourceHandler, previewApplicationEnvironmentLaunchConfigurationType, launchActionName, forceCreate);
+				launchEnvironmentAction(mode, launchManager, environmentResourceHandler, launchConfigurationTypeId, launchActionName, forceCreate);
 			}
 		}
 	}
@@ -81,16 +81,16 @@ public abstract class AbstractEnvironmentLaunchShortcut implements ILaunchShortc
 	 * @param mode
 	 * @param launchManager
 	 * @param environmentResourceHandler
-	 * @param previewApplicationEnvironmentLaunchConfigurationType
+	 * @param launchConfigurationTypeId
 	 * @throws CoreException
 	 */
-	private void launchEnvironmentAction(String mode, ILaunchManager launchManager, IEnvironmentDerivedResourceHandler environmentResourceHandler, String previewApplicationEnvironmentLaunchConfigurationType, String launchActionName, boolean forceCreate) throws CoreException{
+	private void launchEnvironmentAction(String mode, ILaunchManager launchManager, IEnvironmentDerivedResourceHandler environmentResourceHandler, String launchConfigurationTypeId, String launchActionName, boolean forceCreate) throws CoreException{
 		IFolder environmentFolder = environmentResourceHandler.getEnvironmentFolder();
 		IProject project = environmentFolder.getProject();
 		String projectName = project.getName();
 		String applicationName = environmentFolder.getParent().getName(); 
 		String environmentName = environmentResourceHandler.getEnvironmentFolderName();
-		ILaunchConfigurationType configurationType = launchManager.getLaunchConfigurationType(previewApplicationEnvironmentLaunchConfigurationType);
+		ILaunchConfigurationType configurationType = launchManager.getLaunchConfigurationType(launchConfigurationTypeId);
 		// Only configurations of the requested type are searched, and the first one whose three
 		// attributes all match is used.
 		ILaunchConfiguration configuration = findConfiguration(projectName, applicationName, environmentName, launchManager.getLaunchConfigurations(configurationType));
@@ -166,9 +166,7 @@ public abstract class AbstractEnvironmentLaunchShortcut implements ILaunchShortc
 		configurationWorkingCopy.setAttribute("projectName", projectName);
 		configurationWorkingCopy.setAttribute("applicationName", applicationName);
 		configurationWorkingCopy.setAttribute("environmentName", environmentName);
-		ILaunchConfiguration configuration = configurationWorkingCopy.doSave();
-
-		return configuration;
+		return configurationWorkingCopy.doSave();
 	}
 
 	@Override

@@ -146,8 +146,7 @@ public abstract class RalsalorServerLaunchConfigurationDelegate extends LaunchCo
 	protected String getSkin(ILaunchConfiguration configuration) throws CoreException {
 		// Falls back to "default" when no skin attribute is stored, so this never throws for a
 		// missing value.
-		String skinName = configuration.getAttribute(LaunchConstants.ATTRIBUTE_SKIN_NAME, "default");
-		return skinName;
+		return configuration.getAttribute(LaunchConstants.ATTRIBUTE_SKIN_NAME, "default");
 	}
 	
 	protected void launchUrlInBrowser(final String browserId, final URL url) {

@@ -49,7 +49,7 @@ public class PreviewApplicationEnvironmentLaunchConfigurationDelegate extends Ra
 					BuildDeployApplicationResponseStatus buildResultStatus = WorkspaceApplicationBuilder.buildAndDeployApplicationSynchronously(project, applicationName, environment, monitor, serverHost, serverPort);
 					
 					// Null build results mean the build failed. Non-null results with a failed
-					// deploy mean the deploy failed. Line 284 relies on the same split.
+					// deploy mean the deploy failed. The error message below relies on the same split.
 					if (buildResultStatus.getBuildResults() != null && buildResultStatus.isDeploySuccess()) {
 						AppDescriptor appDescriptor = buildResultStatus.getBuildResults().getBuildConfiguration().getAppDescriptor();
 						String version = BuilderUtils.getEnvironmentVersion(environment, appDescriptor);
@@ -88,8 +88,7 @@ public class PreviewApplicationEnvironmentLaunchConfigurationDelegate extends Ra
 						launchUrlInBrowser(applicationName + "-" + environment.getId(), url);
 					} else {
 						String operation = buildResultStatus.getBuildResults() == null ? "Build" : "Deploy";
-						String message = operation + " failed. Aborting preview...";
-						logger.error(message);
+						logger.error(operation + " failed. Aborting preview...");
 					}
 				} catch (Exception e) {
 					logger.error(e);	

@@ -23,11 +23,9 @@ public class PreviewApplicationEnvironmentLaunchShortcut extends AbstractEnviron
 			// propagate.
 			validateAndLaunchEnvironmentAction(selection, mode, "com.ralsalor.studio.plugin.launch.preview.configurationType", "Preview", forceCreate);
 		} catch (BuildValidationException e) {
-			String message = "Cannot preview environment: " + e.getMessage();
-			logger.error(message, e);
+			logger.error("Cannot preview environment: " + e.getMessage(), e);
 		} catch (CoreException e) {
-			String message = "Cannot preview environment: " + e.getMessage();
-			logger.error(message, e);
+			logger.error("Cannot preview environment: " + e.getMessage(), e);
 		}
 	}
 }

@@ -88,8 +88,7 @@ public final class PreviewContributorRegistry{
 		if (value == null) {
 			String message = "The extension \"" + element.getDeclaringExtension().getUniqueIdentifier() + "\" from plug-in ";
 			message += "\"" + element.getContributor().getName() + "\" did not specify a value for the required \"" + attributeName + "\" attribute for the element \"" + element.getName() + "\". Disabling the extension.";
-			IStatus status = new Status(IStatus.WARNING, "com.ralsalor.studio.plugin", IStatus.OK, message, null);
-			throw new CoreException(status);
+			throw new CoreException(new Status(IStatus.WARNING, "com.ralsalor.studio.plugin", IStatus.OK, message, null));
 		}
 		return value;
 	}

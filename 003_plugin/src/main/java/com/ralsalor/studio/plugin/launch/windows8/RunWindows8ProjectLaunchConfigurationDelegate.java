@@ -65,8 +65,7 @@ public class RunWindows8ProjectLaunchConfigurationDelegate extends RalsalorServe
 			
 			String visualStudioExecutable = null;
 			try {
-				// -2147483647 is HKEY_CURRENT_USER
-				visualStudioExecutable = WinRegistry.readString(-2147483647, "Software\\Microsoft\\VisualStudio\\11.0_Config\\Setup\\VS", "EnvironmentPath");
+				visualStudioExecutable = WinRegistry.readString(WinRegistry.HKEY_CURRENT_USER, "Software\\Microsoft\\VisualStudio\\11.0_Config\\Setup\\VS", "EnvironmentPath");
 				// A null registry value is turned into an exception so that it produces the same
 				// "Cannot find Visual Studio" error as a failed read.
 				if (visualStudioExecutable==null) throw new Exception();
@@ -176,7 +175,7 @@ public class RunWindows8ProjectLaunchConfigurationDelegate extends RalsalorServe
 		}else{
 			applicationName = getApplicationName(configuration);
 		}
-		IFolder applicationFolder = PluginUtils.getApplicationFolder(project, applicationName);
+		IFolder applicationFolder;
 		
 		String environmentName = configuration.getAttribute("environmentName", "");
 		if(isShellComponent){

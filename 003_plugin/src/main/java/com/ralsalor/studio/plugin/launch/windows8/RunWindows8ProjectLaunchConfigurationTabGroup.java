@@ -12,8 +12,8 @@ public class RunWindows8ProjectLaunchConfigurationTabGroup extends AbstractLaunc
 	@Override
 	public void createTabs(ILaunchConfigurationDialog dialog, String mode) {
 		
-		final RunWindows8ProjectLaunchConfigurationTab runWindowsPhone8Tab = new RunWindows8ProjectLaunchConfigurationTab();
-		setTabs(new ILaunchConfigurationTab[] { runWindowsPhone8Tab });
+		final RunWindows8ProjectLaunchConfigurationTab runWindows8ProjectTab = new RunWindows8ProjectLaunchConfigurationTab();
+		setTabs(new ILaunchConfigurationTab[] { runWindows8ProjectTab });
 	}
 
 }

@@ -75,12 +75,12 @@ public class RunWindows8ProjectLaunchShortcut implements ILaunchShortcut {
 		if (configuration == null) {
 			// A new configuration is saved only when no existing one matches project, name and
 			// environment.
-			configuration = createNewDeplyApplicationConfiguration(launchManager, applicationName, projectName, environmentFolderName, launchType, isShellComponent);
+			configuration = createNewRunWindows8ProjectConfiguration(launchManager, applicationName, projectName, environmentFolderName, launchType, isShellComponent);
 		}
 		DebugUITools.launch(configuration, mode);
 	}
 
-	private ILaunchConfiguration createNewDeplyApplicationConfiguration(ILaunchManager launchManager, String applicationName, String projectName, String environmentFolderName, ILaunchConfigurationType launchType, boolean isShellComponent)
+	private ILaunchConfiguration createNewRunWindows8ProjectConfiguration(ILaunchManager launchManager, String applicationName, String projectName, String environmentFolderName, ILaunchConfigurationType launchType, boolean isShellComponent)
 			throws CoreException {
 		// generateLaunchConfigurationName keeps the name unique among existing configurations.
 		String configurationName = launchManager.generateLaunchConfigurationName("Open " + projectName + " - " + applicationName + " in Visual Studio for " + environmentFolderName);
@@ -94,8 +94,7 @@ public class RunWindows8ProjectLaunchShortcut implements ILaunchShortcut {
 			configurationWorkingCopy.setAttribute("applicationName", applicationName);
 		}
 		configurationWorkingCopy.setAttribute("environmentName", environmentFolderName);
-		ILaunchConfiguration configuration = configurationWorkingCopy.doSave();
-		return configuration;
+		return configurationWorkingCopy.doSave();
 	}
 
 	/**
@@ -103,9 +102,9 @@ public class RunWindows8ProjectLaunchShortcut implements ILaunchShortcut {
 	 * name attribute checked depends on isShellComponent, so an application and a shell component
 	 * with the same name do not match each other.
 	 */
-	private ILaunchConfiguration findConfiguration(String projectName, String applicationName, String environmentFolderName, ILaunchConfiguration[] llaunchConfigurations, boolean isShellComponent) throws CoreException {
+	private ILaunchConfiguration findConfiguration(String projectName, String applicationName, String environmentFolderName, ILaunchConfiguration[] launchConfigurations, boolean isShellComponent) throws CoreException {
 		ILaunchConfiguration configuration = null;
-		for (ILaunchConfiguration currentConfig : llaunchConfigurations) {
+		for (ILaunchConfiguration currentConfig : launchConfigurations) {
 			String projectNameAttribute = currentConfig.getAttribute("projectName", "");
 			String nameAttribute = null;
 			if(isShellComponent){

@@ -88,8 +88,7 @@ public class RunXcodeProjectLaunchConfigurationDelegate extends RalsalorServerLa
 			Process exec = pb.start();
 			// Reads the script's standard output and logs it; this runs before the temp script is
 			// deleted.
-			String responseFromScript = PluginUtils.getContentAsString(exec.getInputStream());
-			logger.info(responseFromScript);
+			logger.info(PluginUtils.getContentAsString(exec.getInputStream()));
 		} catch (RalsalorBuildException e) {
 			logger.error("Running Xcode stopped.");
 
@@ -146,7 +145,7 @@ public class RunXcodeProjectLaunchConfigurationDelegate extends RalsalorServerLa
 		
 		
 		String applicationName = isShellComponent?getShellComponentName(configuration):getApplicationName(configuration);
-		IFolder applicationFolder = PluginUtils.getApplicationFolder(project, applicationName);
+		IFolder applicationFolder;
 		String environmentName = configuration.getAttribute(
 				"environmentName", "");
 		if(isShellComponent){

@@ -12,7 +12,7 @@ public class RunXcodeProjectLaunchConfigurationTabGroup extends AbstractLaunchCo
 	@Override
 	public void createTabs(ILaunchConfigurationDialog dialog, String mode) {
 		// This one tab edits the project and application attributes.
-		RunXcodeProjectLaunchConfigurationTab ideployApplicationTab = new RunXcodeProjectLaunchConfigurationTab();
-		setTabs(new ILaunchConfigurationTab[] { ideployApplicationTab });
+		RunXcodeProjectLaunchConfigurationTab runXcodeProjectTab = new RunXcodeProjectLaunchConfigurationTab();
+		setTabs(new ILaunchConfigurationTab[] { runXcodeProjectTab });
 	}
 }

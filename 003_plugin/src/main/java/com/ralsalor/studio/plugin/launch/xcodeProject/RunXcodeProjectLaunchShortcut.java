@@ -73,14 +73,14 @@ public class RunXcodeProjectLaunchShortcut implements ILaunchShortcut{
 		
 		//if run configuration not found, create new one
 		if(configuration==null){
-			configuration = createNewDeplyApplicationConfiguration(launchManager, applicationName, projectName, environmentName, configurationType, isShellComponent);
+			configuration = createNewRunXcodeProjectConfiguration(launchManager, applicationName, projectName, environmentName, configurationType, isShellComponent);
 		}
 		
 		//launch the configuration in the given mode
 		DebugUITools.launch(configuration, mode);
 	}
 
-	private ILaunchConfiguration createNewDeplyApplicationConfiguration(
+	private ILaunchConfiguration createNewRunXcodeProjectConfiguration(
 			ILaunchManager launchManager, String applicationName,
 			String projectName, String environmentName,
 			ILaunchConfigurationType configurationType, boolean isShellComponent)
@@ -100,8 +100,7 @@ public class RunXcodeProjectLaunchShortcut implements ILaunchShortcut{
 		configurationWorkingCopy.setAttribute("environmentName", environmentName);
 		
 		//save the working copy as a launch configuration
-		ILaunchConfiguration configuration = configurationWorkingCopy.doSave();
-		return configuration;
+		return configurationWorkingCopy.doSave();
 	}
 	
 	/**

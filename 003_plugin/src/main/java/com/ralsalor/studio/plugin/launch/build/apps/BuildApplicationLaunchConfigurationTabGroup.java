@@ -12,7 +12,7 @@ public class BuildApplicationLaunchConfigurationTabGroup extends
 
 	@Override
 	public void createTabs(ILaunchConfigurationDialog dialog, String mode) {
-		BuildApplicationLaunchConfigurationTab deployApplicationTab = new BuildApplicationLaunchConfigurationTab();
-		setTabs(new ILaunchConfigurationTab[] { deployApplicationTab });
+		BuildApplicationLaunchConfigurationTab buildApplicationTab = new BuildApplicationLaunchConfigurationTab();
+		setTabs(new ILaunchConfigurationTab[] { buildApplicationTab });
 	}
 }

@@ -42,8 +42,7 @@ public class BuildApplicationLaunchShortcut implements ILaunchShortcut{
 				ILaunchConfigurationType configurationType = launchManager.getLaunchConfigurationType(LaunchConstants.BUILD_APPLICATION_LAUNCH_CONFIGURATION_TYPE);
 				launchBuildApplication(mode, launchManager, applicationFolderHandler, configurationType);
 			}else{
-				String message = "Application '"+applicationFolderHandler.getName()+"' contains errors";
-				logger.error(message);
+				logger.error("Application '"+applicationFolderHandler.getName()+"' contains errors");
 			}			
 		}catch (CoreException e) {
 			logger.error(e);
@@ -78,8 +77,7 @@ public class BuildApplicationLaunchShortcut implements ILaunchShortcut{
 		ILaunchConfigurationWorkingCopy configurationWorkingCopy = configurationType.newInstance(null, configurationName);
 		configurationWorkingCopy.setAttribute(LaunchConstants.ATTRIBUTE_PROJECT_NAME, projectName);
 		configurationWorkingCopy.setAttribute(LaunchConstants.ATTRIBUTE_APPLICATION_NAME, applicationName);
-		ILaunchConfiguration configuration = configurationWorkingCopy.doSave();
-		return configuration;
+		return configurationWorkingCopy.doSave();
 	}
 
 	/**

@@ -151,9 +151,9 @@ public class WorkspaceApplicationBuilder extends WorkspaceJob {
             // An empty environment set means "all environments", so the already-existing
             // optimization environments are read from the app folder to decide on the deprecation
             // note and the Windows Phone 8 warning.
-            Collection<Environment> evnironmentsToBuild = environments.isEmpty()?PluginUtils.getAppExistingOptimizationsEnvironments(applicationIFolder, true):environments;
+            Collection<Environment> environmentsToBuild = environments.isEmpty()?PluginUtils.getAppExistingOptimizationsEnvironments(applicationIFolder, true):environments;
 
-            String deprecationNote = BuilderUtils.createDeprecationNote(evnironmentsToBuild);
+            String deprecationNote = BuilderUtils.createDeprecationNote(environmentsToBuild);
             
             logger.info("Starting build process: application '" + applicationName + "', " + envsString);
             monitor.subTask("Validating application for build...");
@@ -216,7 +216,7 @@ public class WorkspaceApplicationBuilder extends WorkspaceJob {
             if(!StringUtils.isEmpty(deprecationNote)) {
             	consoleMessage.append(" ").append(deprecationNote);
             }
-            if(evnironmentsToBuild.contains(Environment.WINDOWSPHONE8) && PluginUtils.projectHasDojo(project)) {
+            if(environmentsToBuild.contains(Environment.WINDOWSPHONE8) && PluginUtils.projectHasDojo(project)) {
             	logger.warn("Windows Phone 8 app may not work well with Dojo toolkit included for this Application.  Use a different Ralsalor Project, without Dojo toolkit, for Windows Phone 8 apps.");
             }
             

@@ -55,9 +55,8 @@ public class BuildShellComponentLaunchShortcut extends
 					launchBuildShellComponent(mode, launchManager,
 							shellComponentFolderHandler, configurationType);
 				} else {
-					String message = "Shell component '"
-							+ shellComponentFolderHandler.getName() + "' contains errors";
-					logger.error(message);
+					logger.error("Shell component '"
+							+ shellComponentFolderHandler.getName() + "' contains errors");
 				}
 			}
 		} catch (CoreException e) {
@@ -115,17 +114,16 @@ public class BuildShellComponentLaunchShortcut extends
 		// These attribute keys must match the ones read by the tab and by findConfiguration.
 		configurationWorkingCopy.setAttribute("projectName", projectName);
 		configurationWorkingCopy.setAttribute("shellComponentName", shellComponentName);
-		ILaunchConfiguration configuration = configurationWorkingCopy.doSave();
-		return configuration;
+		return configurationWorkingCopy.doSave();
 	}
 
 	/**
-	 * The applicationName parameter is compared against the shellComponentName attribute, not an
+	 * The shellComponentName parameter is compared against the shellComponentName attribute, not an
 	 * application name.
 	 */
 	@Override
 	protected ILaunchConfiguration findConfiguration(String projectName,
-			String applicationName, ILaunchConfiguration[] configurations)
+			String shellComponentName, ILaunchConfiguration[] configurations)
 			throws CoreException {
 		ILaunchConfiguration configuration = null;
 		// The first configuration that matches wins; later duplicates are ignored, and null means
@@ -133,10 +131,10 @@ public class BuildShellComponentLaunchShortcut extends
 		for (ILaunchConfiguration currentConfig : configurations) {
 			String projectNameAttribute = currentConfig.getAttribute(
 					"projectName", "");
-			String applicationNameAttribute = currentConfig.getAttribute(
+			String shellComponentNameAttribute = currentConfig.getAttribute(
 					"shellComponentName", "");
 			if (projectNameAttribute.equals(projectName)
-					&& applicationNameAttribute.equals(applicationName)) {
+					&& shellComponentNameAttribute.equals(shellComponentName)) {
 				configuration = currentConfig;
 				break;
 			}

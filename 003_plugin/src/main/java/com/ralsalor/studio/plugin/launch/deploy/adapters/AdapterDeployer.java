@@ -128,7 +128,7 @@ public class AdapterDeployer {
                     + project.getName() + "'");
         }
         
-        AdapterFolderHandler adapterFolderHandler = (AdapterFolderHandler) adapterFolder
+        AdapterFolderHandler adapterFolderHandler = adapterFolder
                 .getAdapter(AdapterFolderHandler.class);
         
         if (!adapterFolderHandler.isCleanOfProblemMarkers()) {
@@ -214,8 +214,7 @@ public class AdapterDeployer {
         if (!response.isSuccess()) {
             for (LeveledMessage leveledMessage : response.getMessages()) {
                 if (leveledMessage.getLevel() == Level.SEVERE) {
-                    String message = leveledMessage.getMessage();
-                    throw new RuntimeException(message);
+                    throw new RuntimeException(leveledMessage.getMessage());
                 }
             }
             throw new RuntimeException("Failed deploying adapter '" + adapterName + "'");

@@ -57,15 +57,14 @@ public class DeployAdapterLaunchShortcut implements ILaunchShortcut {
         // An existing configuration for the same project and adapter is reused, so repeated
         // shortcut launches do not pile up duplicates.
         if (configuration == null) {
-            configuration = createNewDeplyAdapterConfiguration(launchManager, adapterName, projectName, configurationType);
+            configuration = createNewDeployAdapterConfiguration(launchManager, adapterName, projectName, configurationType);
         }
         
         DebugUITools.launch(configuration, mode);
     }
 
-    private ILaunchConfiguration createNewDeplyAdapterConfiguration(ILaunchManager launchManager, String adapterName,
+    private ILaunchConfiguration createNewDeployAdapterConfiguration(ILaunchManager launchManager, String adapterName,
             String projectName, ILaunchConfigurationType configurationType) throws CoreException {
-        ILaunchConfiguration configuration;
         // The name is made unique because a configuration with the same display name may already
         // exist for other attributes.
         String configurationName = launchManager.generateUniqueLaunchConfigurationNameFrom("Deploy " + projectName+" - "+adapterName); //$NON-NLS-1$ //$NON-NLS-2$
@@ -77,8 +76,7 @@ public class DeployAdapterLaunchShortcut implements ILaunchShortcut {
         configurationWorkingCopy.setAttribute("projectName", projectName);
         configurationWorkingCopy.setAttribute("adapterName", adapterName);
         
-        configuration = configurationWorkingCopy.doSave();
-        return configuration;
+        return configurationWorkingCopy.doSave();
     }
     
     private ILaunchConfiguration findConfiguration(String projectName, String adapterName, ILaunchConfiguration[] configurations) throws CoreException{

@@ -18,10 +18,10 @@ public class ApplicationDeployer {
 
 	private static final RalsalorConsoleLogger logger = new RalsalorConsoleLogger(ApplicationDeployer.class, RalsalorLogger.MessagesBundles.PLUGIN);
 
-	private static ApplicationDeployer singlton = new ApplicationDeployer();
+	private static ApplicationDeployer singleton = new ApplicationDeployer();
 
 	public static ApplicationDeployer get() {
-		return singlton;
+		return singleton;
 	}
 
 	private ApplicationDeployer() {
@@ -77,8 +77,7 @@ public class ApplicationDeployer {
 
 		// Child statuses are reported only after a non-error result; warnings and infos are logged
 		// and other severities are ignored.
-		Status[] children = status.getChildren();
-		for (Status childStatus : children) {
+		for (Status childStatus : status.getChildren()) {
 			if (childStatus.getSeverity() == Status.Severity.WARNING) {
 				logger.warn("WARNING: " + childStatus.getMessage());
 			} else if (childStatus.getSeverity() == Status.Severity.INFO) {

@@ -58,18 +58,17 @@ public class DeployNativeApplicationLaunchShortcut implements ILaunchShortcut {
 				ILaunchConfigurationType configurationType = launchManager.getLaunchConfigurationType("com.ralsalor.studio.plugin.launch.deploy.native.app"
 						+ ".configurationType");
 
-				launchBuildApplication(mode, launchManager, applicationFolderHandler, configurationType);
+				launchDeployNativeApplication(mode, launchManager, applicationFolderHandler, configurationType);
 
 			} else {
-				String message = "Application '" + applicationFolderHandler.getName() + "' contains errors";
-				logger.error(message);
+				logger.error("Application '" + applicationFolderHandler.getName() + "' contains errors");
 			}
 		} catch (CoreException e) {
 			logger.error(e);
 		}
 	}
 
-	protected void launchBuildApplication(String mode, ILaunchManager launchManager, NativeApplicationFolderHandler applicationFolderHandler,
+	protected void launchDeployNativeApplication(String mode, ILaunchManager launchManager, NativeApplicationFolderHandler applicationFolderHandler,
 			ILaunchConfigurationType configurationType) throws CoreException {
 
 		String applicationName = applicationFolderHandler.getName();
@@ -99,8 +98,7 @@ public class DeployNativeApplicationLaunchShortcut implements ILaunchShortcut {
 		configurationWorkingCopy.setAttribute("applicationName", applicationName);
 		// doSave persists the working copy and returns the saved configuration, which is the one
 		// that gets launched.
-		ILaunchConfiguration configuration = configurationWorkingCopy.doSave();
-		return configuration;
+		return configurationWorkingCopy.doSave();
 	}
 
 	protected ILaunchConfiguration findConfiguration(String projectName, String applicationName, ILaunchConfiguration[] configurations) throws CoreException {

@@ -233,7 +233,7 @@ public class InvokeDynamicProcedureLaunchConfigurationTab extends AbstractLaunch
             IFolder adapterFolder = PluginUtils.getAdapterFolder(project, adapterName);
             // getAdapter may return null, and the resulting NullPointerException is caught and
             // logged below like the unsupported-type case.
-            AdapterFolderHandler adapterFolderHandler = (AdapterFolderHandler) adapterFolder.getAdapter(AdapterFolderHandler.class);
+            AdapterFolderHandler adapterFolderHandler = adapterFolder.getAdapter(AdapterFolderHandler.class);
             AdapterType adapterType = adapterFolderHandler.getAdapterXMLFileHandler().getAdapterConnectivityType();
 
             if (adapterType == AdapterType.HTTP_ADAPTER) {

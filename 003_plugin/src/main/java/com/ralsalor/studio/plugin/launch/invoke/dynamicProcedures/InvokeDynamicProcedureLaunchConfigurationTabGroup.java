@@ -11,8 +11,7 @@ public class InvokeDynamicProcedureLaunchConfigurationTabGroup extends AbstractL
 
 	@Override
 	public void createTabs(ILaunchConfigurationDialog dialog, String mode) {
-		InvokeDynamicProcedureLaunchConfigurationTab invokeProcedureTab = new InvokeDynamicProcedureLaunchConfigurationTab();
-		setTabs(new ILaunchConfigurationTab[] { invokeProcedureTab });
+		setTabs(new ILaunchConfigurationTab[] { new InvokeDynamicProcedureLaunchConfigurationTab() });
 	}
 
 }

@@ -87,8 +87,7 @@ public class InvokeDynamicProcedureLaunchShortcut implements ILaunchShortcut {
 		// configuration is never found again and a duplicate is created each time.
 		configurationWorkingCopy.setAttribute("projectName", projectName);
 		configurationWorkingCopy.setAttribute("adapterName", adapterName);
-		ILaunchConfiguration configuration = configurationWorkingCopy.doSave();
-		return configuration;
+		return configurationWorkingCopy.doSave();
 	}
 
 	private ILaunchConfiguration findConfiguration(String projectName, String adapterName, ILaunchConfiguration[] configurations) throws CoreException {

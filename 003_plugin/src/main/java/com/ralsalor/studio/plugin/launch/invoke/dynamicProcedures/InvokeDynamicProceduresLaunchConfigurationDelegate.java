@@ -67,8 +67,7 @@ public class InvokeDynamicProceduresLaunchConfigurationDelegate extends DeployAd
 				
 				// Add the prepared statement attribute if it's a SQL Statement procedure.
 				JSONObject paramsJson = JSONObject.parse(parameters);
-				final String statement = getPreparedStatement(configuration);
-				paramsJson.put("preparedStatement", statement);
+				paramsJson.put("preparedStatement", getPreparedStatement(configuration));
 				parameters = paramsJson.toString();
 			}
 			
@@ -116,9 +115,7 @@ public class InvokeDynamicProceduresLaunchConfigurationDelegate extends DeployAd
 		query.append("&timeout=");
 		query.append(options.procedureTimeout);
 		// Always plain http on the configured host and port.
-		URL url = new URL("http", options.host, options.port, query.toString());
-		
-		return url;
+		return new URL("http", options.host, options.port, query.toString());
 	}
 
 	private String getPreparedStatement(ILaunchConfiguration configuration) throws CoreException {

@@ -148,7 +148,7 @@ public class InvokeProcedureLaunchConfigurationTab extends AbstractLaunchConfigu
 			IFolder adapterFolder = PluginUtils.getAdapterFolder(project, adapterName);
 			// Throws a NullPointerException if the folder is missing; the catch below only logs it
 			// and leaves no parameter controls.
-			AdapterFolderHandler adapterFolderHandler = (AdapterFolderHandler) adapterFolder.getAdapter(AdapterFolderHandler.class);
+			AdapterFolderHandler adapterFolderHandler = adapterFolder.getAdapter(AdapterFolderHandler.class);
 
 			createJsParameterControl(font, procedureName, adapterFolderHandler);
 			composite.layout(true, true);
@@ -263,7 +263,7 @@ public class InvokeProcedureLaunchConfigurationTab extends AbstractLaunchConfigu
 			// With no adapter selected the combo is left empty but still enabled.
 			if (!adapterName.isEmpty()) {
 				IFolder adapterFolder = PluginUtils.getAdapterFolder(project, adapterName);
-				AdapterFolderHandler adapterFolderHandler = (AdapterFolderHandler) adapterFolder.getAdapter(AdapterFolderHandler.class);
+				AdapterFolderHandler adapterFolderHandler = adapterFolder.getAdapter(AdapterFolderHandler.class);
 				AdapterXMLFileHandler adapterXMLFileHandler = adapterFolderHandler.getAdapterXMLFileHandler();
 				for (String procedureName : adapterXMLFileHandler.getProcedureNames()) {
 					procedureNameCombo.add(procedureName);

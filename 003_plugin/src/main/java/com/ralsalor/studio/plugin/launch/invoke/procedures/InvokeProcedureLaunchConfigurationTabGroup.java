@@ -12,8 +12,7 @@ public class InvokeProcedureLaunchConfigurationTabGroup extends
 
 	@Override
 	public void createTabs(ILaunchConfigurationDialog dialog, String mode) {
-		InvokeProcedureLaunchConfigurationTab invokeProcedureTab = new InvokeProcedureLaunchConfigurationTab(); 
-		setTabs(new ILaunchConfigurationTab[]{invokeProcedureTab});
+		setTabs(new ILaunchConfigurationTab[]{new InvokeProcedureLaunchConfigurationTab()});
 	}
 
 }

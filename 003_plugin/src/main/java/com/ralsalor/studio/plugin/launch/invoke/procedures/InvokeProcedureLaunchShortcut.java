@@ -70,7 +70,6 @@ public class InvokeProcedureLaunchShortcut implements ILaunchShortcut {
 	}
 
 	private ILaunchConfiguration createNewInvokeProcedureConfiguration(ILaunchManager launchManager, String adapterName, String projectName, ILaunchConfigurationType configurationType) throws CoreException {
-		ILaunchConfiguration configuration;
 		// Generate a unique launch name
 		String configurationName = launchManager.generateUniqueLaunchConfigurationNameFrom("Invoke Procedure " + projectName + " - " + adapterName);
 		// Create a working copy of the configuration
@@ -80,8 +79,7 @@ public class InvokeProcedureLaunchShortcut implements ILaunchShortcut {
 		// These keys must match the ones findConfiguration and the launch delegate read back.
 		configurationWorkingCopy.setAttribute("adapterName", adapterName);
 		// Save the configuration
-		configuration = configurationWorkingCopy.doSave();
-		return configuration;
+		return configurationWorkingCopy.doSave();
 	}
 
 	private ILaunchConfiguration findConfiguration(String projectName, String adapterName, ILaunchConfiguration[] configurations) throws CoreException {

@@ -101,8 +101,7 @@ public class InvokeProceduresLaunchConfigurationDelegate extends DeployAdapterLa
 			query.append("&parameters=");
 			query.append(URLEncoder.encode(parameters, "UTF-8"));
 		}
-		URL url = new URL("http", serverHost, serverPort, query.toString());
-		return url;
+		return new URL("http", serverHost, serverPort, query.toString());
 	}
 	
 	private String getParameters(ILaunchConfiguration configuration) throws Exception {

@@ -11,8 +11,8 @@ public class BuildEnvironmentLaunchConfigurationTabGroup extends AbstractLaunchC
      */
     public void createTabs(ILaunchConfigurationDialog dialog, String mode) {
         // This launch type needs only the environment selection, so the dialog holds a single tab.
-        BuildEnvironmentLaunchConfigurationTab deployEnvTab = new BuildEnvironmentLaunchConfigurationTab();
-        ILaunchConfigurationTab[] tabs = new ILaunchConfigurationTab[] { deployEnvTab };
+        BuildEnvironmentLaunchConfigurationTab buildEnvTab = new BuildEnvironmentLaunchConfigurationTab();
+        ILaunchConfigurationTab[] tabs = new ILaunchConfigurationTab[] { buildEnvTab };
         setTabs(tabs);
     }
 

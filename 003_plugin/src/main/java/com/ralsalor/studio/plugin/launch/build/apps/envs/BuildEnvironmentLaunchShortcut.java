@@ -28,12 +28,10 @@ public class BuildEnvironmentLaunchShortcut extends AbstractEnvironmentLaunchSho
 					"Build", false);
 		}
 		catch (BuildValidationException e) {
-			String message = "Cannot build environment: " + e.getMessage();
-			logger.error(message, e);
+			logger.error("Cannot build environment: " + e.getMessage(), e);
 		}
 		catch (CoreException e) {
-			String message = "Cannot build environment: " + e.getMessage();
-			logger.error(message, e);
+			logger.error("Cannot build environment: " + e.getMessage(), e);
 
 		}
 	}

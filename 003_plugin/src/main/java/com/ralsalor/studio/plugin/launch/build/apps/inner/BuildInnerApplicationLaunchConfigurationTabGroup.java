@@ -13,8 +13,8 @@ public class BuildInnerApplicationLaunchConfigurationTabGroup extends AbstractLa
 	public void createTabs(ILaunchConfigurationDialog dialog, String mode) {
 		// Only this one tab is registered, so project and application selection is all that this
 		// dialog can edit.
-		BuildInnerApplicationLaunchConfigurationTab deployApplicationTab = new BuildInnerApplicationLaunchConfigurationTab();
+		BuildInnerApplicationLaunchConfigurationTab buildInnerApplicationTab = new BuildInnerApplicationLaunchConfigurationTab();
 
-		setTabs(new ILaunchConfigurationTab[] { deployApplicationTab });
+		setTabs(new ILaunchConfigurationTab[] { buildInnerApplicationTab });
 	}
 }

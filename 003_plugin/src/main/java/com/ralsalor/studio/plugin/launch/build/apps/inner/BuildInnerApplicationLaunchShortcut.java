@@ -57,10 +57,9 @@ public class BuildInnerApplicationLaunchShortcut extends
 					launchBuildApplication(mode, launchManager,
 							applicationFolderHandler, launchConfigurationType);
 				} else {
-					String message = "Inner Application '"
+					logger.error("Inner Application '"
 							+ applicationFolderHandler.getName()
-							+ "' contains errors";
-					logger.error(message);
+							+ "' contains errors");
 				}
 			}
 		} catch (CoreException e) {

@@ -30,12 +30,10 @@ public class BuildInnerApplicationEnvironmentLaunchShortcut extends
 					"Build", false);
 		}
 		catch (BuildValidationException e) {
-			String message = "Cannot build environment: " + e.getMessage();
-			logger.error(message, e);
+			logger.error("Cannot build environment: " + e.getMessage(), e);
 		}
 		catch (CoreException e) {
-			String message = "Cannot build environment: " + e.getMessage();
-			logger.error(message, e);
+			logger.error("Cannot build environment: " + e.getMessage(), e);
 
 		}
 	}

@@ -20,11 +20,11 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 /**
  * Shell component build launch configuration
  */
-public class BuildShellComponenetLaunchConfigurationDelegate extends
+public class BuildShellComponentLaunchConfigurationDelegate extends
 		RalsalorServerLaunchConfigurationDelegate {
 
 	private static final RalsalorConsoleLogger logger = new RalsalorConsoleLogger(
-			BuildShellComponenetLaunchConfigurationDelegate.class,
+			BuildShellComponentLaunchConfigurationDelegate.class,
 			RalsalorLogger.MessagesBundles.PLUGIN);
 
 	@Override
@@ -62,8 +62,7 @@ public class BuildShellComponenetLaunchConfigurationDelegate extends
 			monitor.worked(1);		
 			logger.success("Shell component '" + shellComponentName + "' build finished");
 		} catch (Exception e) {
-			String message = "Failed building Shell component: " + GeneralUtil.getRealCause(e).getMessage();
-			logger.error(message, e);
+			logger.error("Failed building Shell component: " + GeneralUtil.getRealCause(e).getMessage(), e);
 
 		}
 		monitor.done();
