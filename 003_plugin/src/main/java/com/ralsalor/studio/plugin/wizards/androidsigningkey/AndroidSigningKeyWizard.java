@@ -87,8 +87,7 @@ public class AndroidSigningKeyWizard extends Wizard {
 			// Finish needs both a selected key and an Android element in the descriptor.
 			result = (getDialogSettings().get(PUBLIC_KEY_KEY) != null) && isAndroidDescriptorExists();
 		} catch (Exception e) {
-			String errMessage = e.getMessage();
-			getAddToDescriptorPage().setErrorMessage(errMessage);
+			getAddToDescriptorPage().setErrorMessage(e.getMessage());
 			result = false;
 		}
 

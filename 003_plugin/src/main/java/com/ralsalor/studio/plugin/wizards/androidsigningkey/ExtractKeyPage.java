@@ -111,7 +111,7 @@ public class ExtractKeyPage extends WizardPage {
 
 		// All listeners are wired after the widgets exist, since they read the fields directly.
 		btnBrowse.addSelectionListener(new MyBrowseListener());
-		MyLoadkeystoreListener loadKeystoreListener = new MyLoadkeystoreListener(keystoreDetailsControls, grpKeyDetails);
+		MyLoadKeystoreListener loadKeystoreListener = new MyLoadKeystoreListener(keystoreDetailsControls, grpKeyDetails);
 		btnLoadKeystore.addSelectionListener(loadKeystoreListener);
 		keystorePassword.addTraverseListener(new PasswordTraverseListener(loadKeystoreListener));
 		keyAliasCombo.addSelectionListener(new KeyAliasSelectionListener());
@@ -141,14 +141,14 @@ public class ExtractKeyPage extends WizardPage {
 		}
 	}
 
-	private final class MyLoadkeystoreListener extends SelectionAdapter {
+	private final class MyLoadKeystoreListener extends SelectionAdapter {
 
 		private final Set<Control> keystoreDetailsControls;
 		private final Group keyDetailsGroup;
 
-		public MyLoadkeystoreListener(Set<Control> keystoreDetailsControls, Group KeyDetailsGroup) {
+		public MyLoadKeystoreListener(Set<Control> keystoreDetailsControls, Group keyDetailsGroup) {
 			this.keystoreDetailsControls = keystoreDetailsControls;
-			keyDetailsGroup = KeyDetailsGroup;
+			this.keyDetailsGroup = keyDetailsGroup;
 		}
 
 		public void widgetSelected(SelectionEvent event) {
@@ -193,8 +193,7 @@ public class ExtractKeyPage extends WizardPage {
 				// Stored even when null, so a failed lookup also disables Next and Finish.
 				getDialogSettings().put(AndroidSigningKeyWizard.PUBLIC_KEY_KEY, publicKey);
 				if (publicKey != null) {
-					AddToDescriptorPage nextPage = ((AddToDescriptorPage)getNextPage());
-					nextPage.setPublicKey(publicKey);
+					((AddToDescriptorPage)getNextPage()).setPublicKey(publicKey);
 				}
 			} catch (KeyStoreException e) {
 				/*
@@ -211,9 +210,9 @@ public class ExtractKeyPage extends WizardPage {
 
 	private final class PasswordTraverseListener implements TraverseListener {
 
-		private final MyLoadkeystoreListener loadKeystoreListener;
+		private final MyLoadKeystoreListener loadKeystoreListener;
 
-		private PasswordTraverseListener(MyLoadkeystoreListener loadKeystoreListener) {
+		private PasswordTraverseListener(MyLoadKeystoreListener loadKeystoreListener) {
 			this.loadKeystoreListener = loadKeystoreListener;
 		}
 

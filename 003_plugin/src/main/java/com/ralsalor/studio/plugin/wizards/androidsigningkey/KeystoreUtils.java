@@ -41,8 +41,7 @@ public class KeystoreUtils {
 	static String extractPublicKeyFrom(Certificate certificate) {
 		PublicKey publicKey = certificate.getPublicKey();
 		byte[] certPublicKey = publicKey.getEncoded();
-		String b64certKey = Base64.encodeBase64String(certPublicKey);		
-		return b64certKey;
+		return Base64.encodeBase64String(certPublicKey);
 	}
 
 	/**

@@ -60,8 +60,7 @@ public class AbstractRalsalorHelper {
 			IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
 			if (null == window) {
 				// If window is null lets just take the first window for now.
-				int windowCount = workbench.getWorkbenchWindowCount();
-				if (windowCount > 0) {
+				if (workbench.getWorkbenchWindowCount() > 0) {
 					// With no active window the first open window is used; if there are none,
 					// window stays null and the getActivePage call below throws.
 					window = workbench.getWorkbenchWindows()[0];

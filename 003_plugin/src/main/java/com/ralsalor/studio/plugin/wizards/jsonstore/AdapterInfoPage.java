@@ -181,7 +181,7 @@ public class AdapterInfoPage extends WizardPage {
 		
 		if (selectedIdx > -1){
 			String selectedAdapterName = adapterNameCombo.getItem(selectedIdx); 
-			ArrayList<String> procedures = getProcduresFromAdapter(selectedAdapterName);
+			ArrayList<String> procedures = getProceduresFromAdapter(selectedAdapterName);
 			// every procedure of the adapter is offered in all procedure combos;
 			// the best match by name prefix (get/add/update/delete) is preselected
 			clearAllCombos();
@@ -246,7 +246,7 @@ public class AdapterInfoPage extends WizardPage {
 	 * Returns an empty list when the adapter XML cannot be read or parsed; the failure is only
 	 * logged, so the user just sees empty combos.
 	 */
-	private ArrayList<String> getProcduresFromAdapter(String selectedAdapterName) {
+	private ArrayList<String> getProceduresFromAdapter(String selectedAdapterName) {
 		ArrayList<String> procedures = new ArrayList<String>();
 		IFile adapterXml = fileFromAdapterName(selectedAdapterName);
 		
@@ -349,9 +349,9 @@ public class AdapterInfoPage extends WizardPage {
 	private void createAdapterNameCombo() {
 		Font font = composite.getFont();
 
-		Label adapterTypeLabel = new Label(composite, SWT.NONE);
-		adapterTypeLabel.setFont(font);
-		adapterTypeLabel.setText(ADAPTER_NAME);
+		Label adapterNameLabel = new Label(composite, SWT.NONE);
+		adapterNameLabel.setFont(font);
+		adapterNameLabel.setText(ADAPTER_NAME);
 		
 		adapterNameCombo = new Combo(composite, SWT.BORDER | SWT.READ_ONLY);
 		adapterNameCombo.setFont(font);
@@ -500,8 +500,8 @@ public class AdapterInfoPage extends WizardPage {
 		}
 		// Called before any application preselection; an empty selection leaves the resource combo
 		// as the composite set it.
-		Object applicationFolder = selection.getFirstElement();
-		if (applicationFolder == null) {
+		Object firstElement = selection.getFirstElement();
+		if (firstElement == null) {
 			return;
 		}
 		// An application folder takes precedence over a shell folder.
@@ -523,8 +523,7 @@ public class AdapterInfoPage extends WizardPage {
 	 * combo if enabled, else to the project combo.
 	 */
 	private void setPageFocus() {
-		boolean setAdapterFocus = setAdapterFocus();
-		if (!setAdapterFocus) {
+		if (!setAdapterFocus()) {
 			if (composite.isResourceComboEnabled()){
 				composite.setFocusOnResourceCombo();
 				}

@@ -122,7 +122,7 @@ public class InvokeProcedurePage extends WizardPage {
 		if(validateIsJsonArray(parms)){
 			setErrorMessage(null);			
 			setMessage("Provide any parameters required and then pres the invoke Adapter button to receive JSON output from the adapter");		
-			// The stored value is bracketed the same way getParamters brackets it, so the config
+			// The stored value is bracketed the same way getParameters brackets it, so the config
 			// matches what is sent.
 			config.setLoadParamArray("[" + parms +"]");
 		}else{
@@ -160,11 +160,11 @@ public class InvokeProcedurePage extends WizardPage {
 		resultsLabel.setLayoutData(labelGD);
 
 		adapterResultBox = new Text(composite, SWT.V_SCROLL | SWT.H_SCROLL | SWT.WRAP | SWT.MULTI | SWT.BORDER);
-		GridData paramsGridData = new GridData(GridData.FILL_BOTH);
-		paramsGridData.heightHint = 100;
-		paramsGridData.horizontalSpan = 2;
+		GridData resultBoxGridData = new GridData(GridData.FILL_BOTH);
+		resultBoxGridData.heightHint = 100;
+		resultBoxGridData.horizontalSpan = 2;
 
-		adapterResultBox.setLayoutData(paramsGridData);
+		adapterResultBox.setLayoutData(resultBoxGridData);
 		adapterResultBox.setFont(font);
 		adapterResultBox.setEditable(false);
 	}
@@ -227,7 +227,7 @@ public class InvokeProcedurePage extends WizardPage {
 
 	}
 
-	private String getParamters() {
+	private String getParameters() {
 		String userParms = jsFunctionParametersText.getText();
 		if (userParms == null) {
 			userParms = "";
@@ -241,8 +241,8 @@ public class InvokeProcedurePage extends WizardPage {
 
 		// This empty label fills the first column of the two-column grid, which puts the button in
 		// the second column.
-		Label procLabel = new Label(composite, SWT.NONE);
-		procLabel.setText("");
+		Label spacerLabel = new Label(composite, SWT.NONE);
+		spacerLabel.setText("");
 
 		runProcedureButton = new Button(composite, SWT.PUSH);
 		runProcedureButton.setText(LABEL_INVOKE_ADAPTER);
@@ -271,7 +271,7 @@ public class InvokeProcedurePage extends WizardPage {
 					throw re;
 				}
 				
-				String parameters = getParamters();
+				String parameters = getParameters();
 				
 				
 				InputStream is = null;
@@ -282,7 +282,7 @@ public class InvokeProcedurePage extends WizardPage {
 					query.append("/invoke");
 					query.append("?adapter=").append(config.getAdapterName());
 					query.append("&procedure=").append(config.getLoadProcedureName());
-					// getParamters always brackets its result, so this test always passes and
+					// getParameters always brackets its result, so this test always passes and
 					// parameters are always sent.
 					if (!parameters.isEmpty()) {
 						// The bracketed array is URL-encoded as one value; for example, [1,"a"]

@@ -40,9 +40,9 @@ public class JsonIndexer {
     public Map<String, String> findAllIndexablePaths(JSONArtifact obj, String removePrefix) {
         ArrayList<String> pathList = new ArrayList<String>();
         if (isArray(obj)) {
-            handleArray((JSONArray) obj, pathList);
+            handleArray(obj, pathList);
         } else if (isDict(obj)) {
-            handleDict((JSONObject) obj, pathList);
+            handleDict(obj, pathList);
         } else {
             IllegalStateException ise = new IllegalStateException(UNEXPECTED_JSON_TYPE);
             logger.error(INVALID_ARGUMENT_JSONINDEXER, ise);
@@ -83,7 +83,7 @@ public class JsonIndexer {
                 Object v = jso.get(key);
                 if (v instanceof JSONArray) {
                     JSONArray jsa = (JSONArray) v;
-                    if (araryContainsAllJsonObjects(jsa)) {
+                    if (arrayContainsAllJsonObjects(jsa)) {
                         validKeys.add(addToPath(parentPath, (String) key));
                     }
                 }
@@ -104,7 +104,7 @@ public class JsonIndexer {
         }
     }
 
-    private boolean araryContainsAllJsonObjects(JSONArray arr) {
+    private boolean arrayContainsAllJsonObjects(JSONArray arr) {
         for (Object o : arr) {
             if (!(o instanceof JSONObject)) {
                 return false;
@@ -178,11 +178,11 @@ public class JsonIndexer {
         }
     }
 
-    private boolean isArray(Object ja) {
-        return ja instanceof JSONArray;
+    private boolean isArray(Object value) {
+        return value instanceof JSONArray;
     }
 
-    private boolean isDict(Object ja) {
-        return ja instanceof JSONObject;
+    private boolean isDict(Object value) {
+        return value instanceof JSONObject;
     }
 }

@@ -81,7 +81,7 @@ public class JsonStoreWizard extends Wizard implements INewWizard {
   private static final String DEFINE_JSON_COLLECTION_INFORMATION = "Define JSON collection information";
   private static final String RALSALOR_LOCAL_JSON_COLLECTION = "Ralsalor Local JSON Collection";
 
-  private static final String INVOKE_PROCDURE = "InvokeProcdure";
+  private static final String INVOKE_PROCEDURE_PAGE = "InvokeProcdure";
 
   private static final String DEFINE_ADAPTER_PROCEDURES_FOR_JSONSTORE = "Define adapter procedures for JSON Store sync";
 
@@ -125,8 +125,7 @@ public class JsonStoreWizard extends Wizard implements INewWizard {
   public String getJSTemplateFileContent() throws IOException {
     String templateFilePath = "/adapters/jsondatastore-client-template.js";
     InputStream templateFileInputStream = this.getClass().getClassLoader().getResourceAsStream(templateFilePath);
-    String content = PluginUtils.getContentAsString(templateFileInputStream);
-    return content;
+    return PluginUtils.getContentAsString(templateFileInputStream);
   }
 
   @Override
@@ -147,8 +146,8 @@ public class JsonStoreWizard extends Wizard implements INewWizard {
       // disk; an existing file still makes create throw, which the key page tries to catch earlier
       // by refusing a taken collection name.
       jsFile.create(new ByteArrayInputStream(template.getBytes(FILE_ENCODING)), true, null);
-    } catch (UnsupportedEncodingException ecs) {
-      logger.error(UNSUPPORTED_ENCODING + FILE_ENCODING, ecs);
+    } catch (UnsupportedEncodingException e) {
+      logger.error(UNSUPPORTED_ENCODING + FILE_ENCODING, e);
       return false;
     }
     catch (CoreException e) {
@@ -203,7 +202,7 @@ public class JsonStoreWizard extends Wizard implements INewWizard {
         IMAGES_NEW_JSON_COLLECTION_PNG));
     addPage(adapterInfoPage);
 
-    invokeProcedurePage = new InvokeProcedurePage(INVOKE_PROCDURE, config);
+    invokeProcedurePage = new InvokeProcedurePage(INVOKE_PROCEDURE_PAGE, config);
     invokeProcedurePage.setTitle(RALSALOR_LOCAL_JSON_COLLECTION);
     invokeProcedurePage
         .setDescription(INVOKE_ADAPTER_DESC);

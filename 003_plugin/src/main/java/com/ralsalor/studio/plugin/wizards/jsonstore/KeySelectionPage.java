@@ -46,7 +46,7 @@ public class KeySelectionPage extends WizardPage {
   private ArrayList<String> allKeys;
   private Tree tree;
   private final ClientJsonStoreConfig config;
-  private boolean userChangedKeyName = false;
+  private boolean collectionNamePrefilled = false;
   /**
    * Static, so it holds the font of whichever instance built its controls last.
    */
@@ -71,13 +71,13 @@ public class KeySelectionPage extends WizardPage {
   public void createControl(Composite parent) {
     // Two columns: each label sits beside its control, and the tree label and tree span both
     // columns.
-    composite = new Composite(parent, 0);
+    composite = new Composite(parent, SWT.NONE);
     GridLayout layout = new GridLayout(2, false);
     composite.setLayout(layout);
 
     font = composite.getFont();
     // Collection entry
-    Label nameLabel = new Label(composite, 0);
+    Label nameLabel = new Label(composite, SWT.NONE);
     nameLabel.setFont(font);
     nameLabel.setText(COLLECTION_NAME_LABEL);
 
@@ -92,7 +92,7 @@ public class KeySelectionPage extends WizardPage {
     });
 
     // Encryption check box
-    Composite labelCell = new Composite(composite, 0);
+    Composite labelCell = new Composite(composite, SWT.NONE);
     GridData gridData = new GridData();
     labelCell.setLayoutData(gridData);
     GridLayout gridLayoutNoMargin = new GridLayout(2, false);
@@ -108,12 +108,12 @@ public class KeySelectionPage extends WizardPage {
       }
     });
 
-    Label encryptLabel = new Label(labelCell, 0);
+    Label encryptLabel = new Label(labelCell, SWT.NONE);
     encryptLabel.setFont(font);
     encryptLabel.setText(ENCRYPT_COLLECTIONS_LABEL);
     encryptLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-    Label treeLabel = new Label(composite, 0);
+    Label treeLabel = new Label(composite, SWT.NONE);
     treeLabel.setFont(font);
     treeLabel.setText(TREE_MESSAGE_LABEL);
     GridData gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -225,7 +225,7 @@ public class KeySelectionPage extends WizardPage {
             if (arr.size() == 0) {
               currObj = null;
             } else {
-              currObj = (JSONObject) ((JSONArray) o).get(0);
+              currObj = (JSONObject) arr.get(0);
             }
           } else {
             logger.error(KEY_SELECTION_INVALID_JSON_OBJECT_OR_PATH + p);
@@ -291,9 +291,9 @@ public class KeySelectionPage extends WizardPage {
     }
     // The collection name is filled in automatically only on the first build that has a key, so
     // later rebuilds keep whatever the user typed.
-    if (!userChangedKeyName && selectedKey != null) {
+    if (!collectionNamePrefilled && selectedKey != null) {
       collectionNameField.setText(selectedKey);
-      userChangedKeyName = true;
+      collectionNamePrefilled = true;
     }
     tree.pack();
     tree.layout();

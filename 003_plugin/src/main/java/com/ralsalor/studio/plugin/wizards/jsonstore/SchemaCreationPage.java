@@ -120,7 +120,7 @@ public class SchemaCreationPage extends WizardPage {
         if(data != null){
           // Only paths that the indexer gave a non-empty type are added to the schema, so checking
           // a parent with no type of its own adds nothing for that parent.
-          String type = (String) allIndexes.get(data);
+          String type = allIndexes.get(data);
           if(type != null && type.length() > 0){
             schema.put(ti.getData(), type);
           }

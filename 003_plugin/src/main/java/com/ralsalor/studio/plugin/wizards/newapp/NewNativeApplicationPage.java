@@ -38,9 +38,9 @@ public class NewNativeApplicationPage extends AbstractRalsalorWizardPage {
   private final IStructuredSelection  selection;
 
   /**
-   * This field holds the native API name entered by the user, whatever its field name says.
+   * This field holds the native API name entered by the user.
    */
-  private Text                        nativeApplicationLocationTextField;
+  private Text                        apiNameTextField;
   private ProjectComposite            composite;
 
   private IProject                    selectedProject;
@@ -90,9 +90,9 @@ public class NewNativeApplicationPage extends AbstractRalsalorWizardPage {
   private void addNativeEnvironmentControl() {
     Font font = composite.getFont();
 
-    Label projectNameLabel = new Label(composite, SWT.NONE);
-    projectNameLabel.setFont(font);
-    projectNameLabel.setText("Environment:");
+    Label environmentLabel = new Label(composite, SWT.NONE);
+    environmentLabel.setFont(font);
+    environmentLabel.setText("Environment:");
     
     envCombo = new Combo(composite, SWT.READ_ONLY | SWT.BORDER);
     envCombo.setFont(font);
@@ -132,7 +132,7 @@ public class NewNativeApplicationPage extends AbstractRalsalorWizardPage {
     }
     else
     {
-      nativeApplicationLocationTextField.setFocus();
+      apiNameTextField.setFocus();
     }
   }
 
@@ -144,10 +144,10 @@ public class NewNativeApplicationPage extends AbstractRalsalorWizardPage {
     applicationNameLabel.setFont(font);
     applicationNameLabel.setText("Native API name:");
 
-    nativeApplicationLocationTextField = new Text(composite, SWT.BORDER);
-    nativeApplicationLocationTextField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-    nativeApplicationLocationTextField.setFont(font);
-    nativeApplicationLocationTextField.addModifyListener(new ModifyListener() {
+    apiNameTextField = new Text(composite, SWT.BORDER);
+    apiNameTextField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+    apiNameTextField.setFont(font);
+    apiNameTextField.addModifyListener(new ModifyListener() {
       @Override
       public void modifyText(ModifyEvent e)
       {
@@ -218,19 +218,19 @@ public class NewNativeApplicationPage extends AbstractRalsalorWizardPage {
   }
 
   public String getApplicationName() {
-    return nativeApplicationLocationTextField.getText().trim();
+    return apiNameTextField.getText().trim();
   }
   
   private void environmentSelected(SelectionEvent e)
   {
-    String selectedEnvironmentTest = envCombo.getText();
+    String selectedEnvironmentText = envCombo.getText();
     // An empty selection is ignored, which keeps the last chosen environment and skips validation.
-    if (StringUtils.isEmpty(selectedEnvironmentTest))
+    if (StringUtils.isEmpty(selectedEnvironmentText))
     {
       return;
     }
 
-    selectedEnvironment = selectedEnvironmentTest;
+    selectedEnvironment = selectedEnvironmentText;
     validatePage();
   }
 

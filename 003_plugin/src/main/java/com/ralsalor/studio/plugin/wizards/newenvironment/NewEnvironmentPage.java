@@ -153,8 +153,7 @@ public class NewEnvironmentPage extends AbstractRalsalorWizardPage {
 		envs.add(EnvironmentCategory.WEB);
 		envs.add(EnvironmentCategory.DESKTOP);
 		environmentComposite = new EnvironmentsComposite(composite, SWT.NONE, envs, new EnvironmentCheckBoxSelectionHandler());
-		GridLayout layout = new GridLayout();
-		environmentComposite.setLayout(layout);
+		environmentComposite.setLayout(new GridLayout());
 	}
 
 	/**

@@ -69,8 +69,7 @@ public class RalsaLorCommonLibraryInitializer extends JsGlobalScopeContainerInit
 		final int last = path.lastIndexOf('/');
 		if (last == (path.length() - 1))
 			return CONTAINER_DESCRIPTION;
-		final String description = path.substring(last + 1);
-		return description;
+		return path.substring(last + 1);
 	}
 	
 	@Override
@@ -108,7 +107,6 @@ public class RalsaLorCommonLibraryInitializer extends JsGlobalScopeContainerInit
 	*/
 	public String[] containerSuperTypes() {
 		// Super-type method lookup also searches these global types.
-		String[] containerSuperTypeNames = new String[] {"window","object","array"};
-		return containerSuperTypeNames;
+		return new String[] {"window","object","array"};
 	}
 }

@@ -78,8 +78,7 @@ public class InternalSkinHelper extends AbstractRalsalorHelper {
 	protected static Skin createDefaultSkin(Environment selectedEnvironment) {
 		// Folders follow environment order, for example an id "android" gives "common", "android".
 		String[] optimizations = { "common", selectedEnvironment.getId() };
-		Skin newSkin = createSkin("default", optimizations);
-		return newSkin;
+		return createSkin("default", optimizations);
 	}
 
 	public static void createNewSkin(ApplicationFolderHandler selectedApplication, Environment selectedEnvironment, String skinName) throws CoreException, IOException {
@@ -104,8 +103,7 @@ public class InternalSkinHelper extends AbstractRalsalorHelper {
 		// The requested skin adds its own name as a last folder, for example "common", "android",
 		// "android.blue".
 		String[] optimizations = { "common", selectedEnvironment.getId(), skinName };
-		Skin newSkin = createSkin(skinName, optimizations);
-		return newSkin;
+		return createSkin(skinName, optimizations);
 	}
 
 	public static Skin createSkin(String skinName, String[] optimizations) {
@@ -174,8 +172,7 @@ public class InternalSkinHelper extends AbstractRalsalorHelper {
 	}
 
 	protected static void writebackAppDescriptorToDisk(SyncedJAXBObject<AppDescriptor> sync, IFolder applicationFolder) throws JAXBException, TransformerException, CoreException, IOException {
-		String updatedXml = sync.getUpdatedXml();
-		PluginUtils.writeApplicationDescriptor(applicationFolder, updatedXml, true);
+		PluginUtils.writeApplicationDescriptor(applicationFolder, sync.getUpdatedXml(), true);
 	}
 
 }

@@ -207,8 +207,7 @@ public class NewSkinPage extends AbstractRalsalorWizardPage {
 		skinNameLabel.setText("Skin name:");
 
 		skinName = new Text(composite, SWT.BORDER);
-		final GridData data = new GridData(GridData.FILL_HORIZONTAL);
-		skinName.setLayoutData(data);
+		skinName.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		skinName.setFont(font);
 		skinName.addListener(SWT.Modify, new Listener() {
 			@Override
@@ -229,8 +228,7 @@ public class NewSkinPage extends AbstractRalsalorWizardPage {
 		appOptimizedEnvs.retainAll(SKINNABLE_ENVIRONMENTS);
 
 		for (Environment environment : appOptimizedEnvs) {
-			String environmentDisplayName = EnvironmentManager.getDisplayName(environment);
-			environmentsCombo.add(environmentDisplayName);
+			environmentsCombo.add(EnvironmentManager.getDisplayName(environment));
 		}
 
 		environmentsCombo.setEnabled(true);
@@ -300,9 +298,7 @@ public class NewSkinPage extends AbstractRalsalorWizardPage {
 		final IProject project = getSelectedProject();
 		final String applicationName = composite.getResourceName();
 		if (project != null && applicationName != null && !applicationName.isEmpty()) {
-			final IFolder applicationFolder = PluginUtils.getApplicationFolder(project, applicationName);
-
-			return applicationFolder;
+			return PluginUtils.getApplicationFolder(project, applicationName);
 		}
 
 		return null;
@@ -317,10 +313,8 @@ public class NewSkinPage extends AbstractRalsalorWizardPage {
 	}
 
 	private Environment getSelectedEnvironment() {
-		String environmentName = getSelectedEnvironmentName();
-
 		// The environment is found again from the display name shown in the combo, so display
 		// names must be unique among the listed environments.
-		return EnvironmentUtils.getEnvironmentByDisplayName(environmentName);
+		return EnvironmentUtils.getEnvironmentByDisplayName(getSelectedEnvironmentName());
 	}
 }

@@ -6,7 +6,6 @@ import com.ralsalor.studio.plugin.log.RalsalorConsoleLogger;
 import com.ralsalor.studio.plugin.wizards.newskin.helper.SkinHelper;
 
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.INewWizard;
@@ -33,8 +32,7 @@ public class NewSkinWizard extends Wizard implements INewWizard {
         page = new NewSkinPage("NewSkinPage", selection);
         page.setTitle("Ralsalor Application Skin");
         page.setDescription("Add a new skin for an application environment.");
-        ImageDescriptor image = Activator.imageDescriptorFromPlugin("/images/newSkinWizardPage.png");
-		page.setImageDescriptor( image );
+        page.setImageDescriptor(Activator.imageDescriptorFromPlugin("/images/newSkinWizardPage.png"));
 		addPage(page);
     }
 

@@ -79,7 +79,7 @@ public class NewAdapterHelper extends AbstractRalsalorHelper {
 	  createAdapterJSFile(adapterType, adapterName, adapterFolder, getProcedureName, addProcedureName, updateProcedureName, deleteProcedureName);
 	  
 	  // Create the adapter's XSL file, if necessary.
-	  createAdapterXSLFileIfNeccessary(adapterType, adapterFolder);
+	  createAdapterXSLFileIfNecessary(adapterType, adapterFolder);
   }
   
   // Create the XML file of the new adapter (descriptor file).
@@ -128,7 +128,7 @@ public class NewAdapterHelper extends AbstractRalsalorHelper {
   }
   
   // Create the XSL file of the new adapter, if necessary - which is not necessary for all adapter types.
-  private static void createAdapterXSLFileIfNeccessary(AdapterType adapterType, IFolder adapterFolder) throws Exception {
+  private static void createAdapterXSLFileIfNecessary(AdapterType adapterType, IFolder adapterFolder) throws Exception {
 	// Take the XSL file template appropriate for the selected adapter type (empty string if not needed).
 	String xslTemplateFileContent = adapterType.getXSLTemplateFileContent();
 

@@ -141,15 +141,14 @@ public class ApplicationHelper extends AbstractRalsalorHelper {
 		createCSSFolder(commonFolder, applicationName);
 		createJSFolder(commonFolder, applicationName);
 		createImagesFolder(commonFolder);
-		creatLegalFolder(applicationFolder);
+		createLegalFolder(applicationFolder);
 	}
 	
 	protected static IFolder createApplicationFolder(IProject selectedProject, String applicationName) throws CoreException {
 		// The apps folder is taken as a handle. Whether it has to exist already depends on
 		// PluginUtils.createFolder.
 		IFolder appsFolder = selectedProject.getFolder("apps");
-		IFolder applicationFolder = PluginUtils.createFolder(appsFolder, applicationName);
-		return applicationFolder;
+		return PluginUtils.createFolder(appsFolder, applicationName);
 	}
 
 	protected static void createApplicationInitOptionsFile(
@@ -221,7 +220,7 @@ public class ApplicationHelper extends AbstractRalsalorHelper {
 		createApplicationInitOptionsFile(jsFolder, applicationName);
 	}
 	
-	protected static void creatLegalFolder(IFolder applicationFolder) throws CoreException, IOException {
+	protected static void createLegalFolder(IFolder applicationFolder) throws CoreException, IOException {
 		IFolder legalFolder = PluginUtils.createFolder(applicationFolder, "legal");
 		List<URL> legalFilesURLs = ApplicationTemplateFilesManager.getApplicationLegalFiles();
 		for (URL legalFileURL : legalFilesURLs) {

@@ -28,13 +28,13 @@ class ApplicationTemplateFilesManager {
 	private static final String[] APPLICATION_IMAGES_FILE_NAMES = { "icon.png", "thumbnail.png" };
 	private static final String[] APPLICATION_LEGAL_FILE_NAMES = { "license.txt" };
 	private static final String APPLICATION_NAME_PARAMETER = "${application-name}";
-	private static final String PLATFROM_VERSION_PARAMETER = "${platform-version}";
+	private static final String PLATFORM_VERSION_PARAMETER = "${platform-version}";
 	private static final String NATIVE_ANDROID_APP_DESCRIPTOR_FILE_PATH = "/application/native/android/application-descriptor.xml";
 	private static final String NATIVE_IOS_APP_DESCRIPTOR_FILE_PATH = "/application/native/ios/application-descriptor.xml";
 	private static final String NATIVE_J2ME_APP_DESCRIPTOR_FILE_PATH = "/application/native/javame/application-descriptor.xml";
-	protected static final String NATIVE_ANDROID_WLCLIENT_PROPERIES_FILE_PATH = "/application/native/android/wlclient.properties";
-	protected static final String NATIVE_IOS_WLCLIENT_PROPERIES_FILE_PATH = "/application/native/ios/ralsalor.plist";
-	protected static final String NATIVE_J2ME_WLCLIENT_PROPERIES_FILE_PATH = "/application/native/javame/wlclient.properties";
+	protected static final String NATIVE_ANDROID_WLCLIENT_PROPERTIES_FILE_PATH = "/application/native/android/wlclient.properties";
+	protected static final String NATIVE_IOS_WLCLIENT_PROPERTIES_FILE_PATH = "/application/native/ios/ralsalor.plist";
+	protected static final String NATIVE_J2ME_WLCLIENT_PROPERTIES_FILE_PATH = "/application/native/javame/wlclient.properties";
 	
 	
 	
@@ -57,8 +57,7 @@ class ApplicationTemplateFilesManager {
 	}
 
 	static String getNativeJ2MEApplicationDescriptorFileContent(String applicationName) throws IOException{
-		String result = getFileContent(NATIVE_J2ME_APP_DESCRIPTOR_FILE_PATH, applicationName);
-		return result;
+		return getFileContent(NATIVE_J2ME_APP_DESCRIPTOR_FILE_PATH, applicationName);
 	}
 
 	
@@ -122,9 +121,7 @@ class ApplicationTemplateFilesManager {
 	private static String getFileContent(String templateFilePath, String applicationName) throws IOException {
 		InputStream templateFileInputStream = ApplicationTemplateFilesManager.class.getClassLoader().getResourceAsStream(templateFilePath);
 		String templateFileContent = PluginUtils.getContentAsString(templateFileInputStream);
-		String fileContent = replaceTemplateParametersWithValues(templateFileContent, applicationName);
-
-		return fileContent;
+		return replaceTemplateParametersWithValues(templateFileContent, applicationName);
 	}	
 
 	/**
@@ -133,7 +130,7 @@ class ApplicationTemplateFilesManager {
 	 */
 	private static String replaceTemplateParametersWithValues(String template, String applicationName) {
 		String result = StringUtils.replace(template, APPLICATION_NAME_PARAMETER, applicationName);
-		result = StringUtils.replace(result, PLATFROM_VERSION_PARAMETER, EnvironmentManagerFactory.getPlatformSourcesVersion(false).toString());
+		result = StringUtils.replace(result, PLATFORM_VERSION_PARAMETER, EnvironmentManagerFactory.getPlatformSourcesVersion(false).toString());
 
 		return result;
 	}	
@@ -143,14 +140,14 @@ class ApplicationTemplateFilesManager {
 			String applicationName) throws IOException {
 		// This overload skips the application name and platform version substitution; the name
 		// goes into wlAppId only, afterwards.
-		String result = getFileContent(ApplicationTemplateFilesManager.NATIVE_ANDROID_WLCLIENT_PROPERIES_FILE_PATH);
+		String result = getFileContent(ApplicationTemplateFilesManager.NATIVE_ANDROID_WLCLIENT_PROPERTIES_FILE_PATH);
 		result = StringUtils.replace(result, "${wlAppId}", applicationName);
 		result = StringUtils.replace(result, "${wlEnvironment}", Environment.ANDROIDNATIVE.getId());
 		return result;
 	}
 
 	public static String getNativeIOSRalsalorClientPropertiesFileContent(String applicationName) throws IOException {
-		String result = getFileContent(ApplicationTemplateFilesManager.NATIVE_IOS_WLCLIENT_PROPERIES_FILE_PATH);
+		String result = getFileContent(ApplicationTemplateFilesManager.NATIVE_IOS_WLCLIENT_PROPERTIES_FILE_PATH);
 		result = StringUtils.replace(result, "${wlAppId}", applicationName);
 		// The iOS plist template uses the ${environment} placeholder, unlike the ${wlEnvironment}
 		// used by the Android and Java ME templates.
@@ -160,7 +157,7 @@ class ApplicationTemplateFilesManager {
 
 	public static String getNativeJ2MERalsalorClientPropertiesFileContent(
 			String applicationName) throws IOException {
-		String result = getFileContent(ApplicationTemplateFilesManager.NATIVE_J2ME_WLCLIENT_PROPERIES_FILE_PATH);
+		String result = getFileContent(ApplicationTemplateFilesManager.NATIVE_J2ME_WLCLIENT_PROPERTIES_FILE_PATH);
 		result = StringUtils.replace(result, "${wlAppId}", applicationName);
 		result = StringUtils.replace(result, "${wlEnvironment}", Environment.JAVAMENATIVE.getId());
 		return result;

@@ -78,7 +78,7 @@ public class InnerApplicationHelper extends ApplicationHelper {
 		createCSSFolder(commonFolder, applicationName);
 		createJSFolder(commonFolder, applicationName);
 		createImagesFolder(commonFolder);
-		creatLegalFolder(applicationFolder);	
+		createLegalFolder(applicationFolder);	
 	}
 	
 	/**
@@ -92,8 +92,7 @@ public class InnerApplicationHelper extends ApplicationHelper {
 			AppDescriptor.Shell shell = new AppDescriptor.Shell();
 			shell.setArchive(shellComponentArchive);
 			applicationDescriptor.setShell(shell);
-			String updatedXml = sync.getUpdatedXml();
-			PluginUtils.writeApplicationDescriptor(applicationFolder, updatedXml, true);
+			PluginUtils.writeApplicationDescriptor(applicationFolder, sync.getUpdatedXml(), true);
 		}
 		catch(final Exception e){
 			logger.error("Failed updating application-descriptor.xml file.",e);

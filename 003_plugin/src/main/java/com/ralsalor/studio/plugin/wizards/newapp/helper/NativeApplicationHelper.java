@@ -228,8 +228,7 @@ public class NativeApplicationHelper extends ApplicationHelper {
 	protected static IFolder createApplicationFolder(IProject project, String applicationName)
 			throws CoreException {
 		final IFolder appsFolder = project.getFolder("apps");
-		IFolder applicationFolder = PluginUtils.createFolder(appsFolder, applicationName);
-		return applicationFolder;
+		return PluginUtils.createFolder(appsFolder, applicationName);
 	}
 	
 	/**

@@ -90,8 +90,7 @@ public class EnvironmentHelper extends AbstractRalsalorHelper {
         				IFolderHandler testAppHandler = getFolderHandlerFromFolder(testShellAppFolder);
             			if (testAppHandler != null){
             				if (!PluginUtils.isCleanOfProblemMarkers(testAppHandler.getFolder())) {
-            					String message = "Cannot create a new environment when an inner test application corresponding to shell component " + selectedFolder.getName() + "contains errors.";
-            					logger.error(message);
+            					logger.error("Cannot create a new environment when an inner test application corresponding to shell component " + selectedFolder.getName() + "contains errors.");
             				} else {
             					Collection<String> existingOptimizations = PluginUtils.getExistingOptimizations(testAppHandler);
             					for(Environment environment : environments) {
@@ -142,7 +141,7 @@ public class EnvironmentHelper extends AbstractRalsalorHelper {
         if (result == null && includeShell) {
             IFolder shellComponentFolder = PluginUtils.getShellComponentFolder(project, resourceFolder.getName());
             if (shellComponentFolder.exists()) {
-                result = (ShellComponentFolderHandler) shellComponentFolder.getAdapter(ShellComponentFolderHandler.class);
+                result = shellComponentFolder.getAdapter(ShellComponentFolderHandler.class);
             }
         }
 

@@ -248,58 +248,58 @@ public class RalsalorProjectHelper {
 		SubMonitor subMonitor = SubMonitor.convert(monitor, 7);
 		
 		// Folders that already exist are left as they are.
-		IFolder adaptersFolder = project.getFolder("server"); //$NON-NLS-1$
+		IFolder serverFolder = project.getFolder("server"); //$NON-NLS-1$
 		
-		if (!adaptersFolder.exists())
-			adaptersFolder.create(true, true, subMonitor.newChild(1));
+		if (!serverFolder.exists())
+			serverFolder.create(true, true, subMonitor.newChild(1));
 		
-		adaptersFolder = project.getFolder("server/java"); //$NON-NLS-1$
+		serverFolder = project.getFolder("server/java"); //$NON-NLS-1$
 		
-		if (!adaptersFolder.exists())
-			adaptersFolder.create(true, true, subMonitor.newChild(1));
+		if (!serverFolder.exists())
+			serverFolder.create(true, true, subMonitor.newChild(1));
 		
-		adaptersFolder = project.getFolder("server/lib"); //$NON-NLS-1$
+		serverFolder = project.getFolder("server/lib"); //$NON-NLS-1$
 		
-		if (!adaptersFolder.exists())
-			adaptersFolder.create(true, true, subMonitor.newChild(1));
+		if (!serverFolder.exists())
+			serverFolder.create(true, true, subMonitor.newChild(1));
 		
-		adaptersFolder = project.getFolder("server/conf"); //$NON-NLS-1$
+		serverFolder = project.getFolder("server/conf"); //$NON-NLS-1$
 		
-		if (!adaptersFolder.exists())
-			adaptersFolder.create(true, true, subMonitor.newChild(1));
+		if (!serverFolder.exists())
+			serverFolder.create(true, true, subMonitor.newChild(1));
 		
 		// Each template stream is closed by the monitor once the file has been created
-		IFile file = adaptersFolder.getFile("authenticationConfig.xml"); //$NON-NLS-1$
+		IFile file = serverFolder.getFile("authenticationConfig.xml"); //$NON-NLS-1$
 		InputStream fileInputStream = null;
 		fileInputStream = NewRalsalorProjectWizard.class.getResourceAsStream(PROJECT_TEMPLATE_DIR + "/" + "authenticationConfig.xml"); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		subMonitor.newChild(1);
 		file.create(fileInputStream, true, new CloseResourceProgressMonitor(fileInputStream));
 		
-		file = adaptersFolder.getFile("SMSConfig.xml"); //$NON-NLS-1$
+		file = serverFolder.getFile("SMSConfig.xml"); //$NON-NLS-1$
 		fileInputStream = NewRalsalorProjectWizard.class.getResourceAsStream(PROJECT_TEMPLATE_DIR + "/" + "SMSConfig.xml"); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		subMonitor.newChild(1);
 		file.create(fileInputStream, true, new CloseResourceProgressMonitor(fileInputStream));
 	
 		fileInputStream = NewRalsalorProjectWizard.class.getResourceAsStream(PROJECT_TEMPLATE_DIR + "/" + RALSALOR_DEF_LOGIN_PAGE); //$NON-NLS-1$ //$NON-NLS-2$ 
-		file = adaptersFolder.getFile(RALSALOR_DEF_LOGIN_PAGE);
+		file = serverFolder.getFile(RALSALOR_DEF_LOGIN_PAGE);
 		subMonitor.newChild(1);
 		file.create(fileInputStream, true, new CloseResourceProgressMonitor(fileInputStream));
 		
-		file = adaptersFolder.getFile(RALSALOR_PROPERTIES_CONFIG_FILENAME);
+		file = serverFolder.getFile(RALSALOR_PROPERTIES_CONFIG_FILENAME);
 		fileInputStream = NewRalsalorProjectWizard.class.getClassLoader().getResourceAsStream(PROJECT_TEMPLATE_DIR + "/" + RALSALOR_PROPERTIES_CONFIG_FILENAME); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		subMonitor.newChild(1);
 		file.create(fileInputStream, true, new CloseResourceProgressMonitor(fileInputStream));
 		
-		file = adaptersFolder.getFile(DEFAULT_KEYSTORE_FILENAME);
+		file = serverFolder.getFile(DEFAULT_KEYSTORE_FILENAME);
 		fileInputStream = NewRalsalorProjectWizard.class.getClassLoader().getResourceAsStream(PROJECT_TEMPLATE_DIR + "/" + DEFAULT_KEYSTORE_FILENAME); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		subMonitor.newChild(1);
 		file.create(fileInputStream, true, new CloseResourceProgressMonitor(fileInputStream));
 	
-		file = adaptersFolder.getFile(LOGGING_PROPERTIES_CONFIG_FILENAME);
+		file = serverFolder.getFile(LOGGING_PROPERTIES_CONFIG_FILENAME);
 		fileInputStream = NewRalsalorProjectWizard.class.getClassLoader().getResourceAsStream(PROJECT_TEMPLATE_DIR + "/" + LOGGING_PROPERTIES_CONFIG_FILENAME); //$NON-NLS-1$ //$NON-NLS-2$
 
 		subMonitor.newChild(1);
@@ -313,11 +313,11 @@ public class RalsalorProjectHelper {
 		SubMonitor subMonitor = SubMonitor.convert(monitor, SKELETON_FOLDERS.length);
 		
 		for (String folderName : SKELETON_FOLDERS){
-			IFolder apiFolder = project.getFolder(folderName);
+			IFolder skeletonFolder = project.getFolder(folderName);
 			
-			if(!apiFolder.exists()){
+			if(!skeletonFolder.exists()){
 
-				apiFolder.create(true, true, subMonitor.newChild(1));
+				skeletonFolder.create(true, true, subMonitor.newChild(1));
 			}
 		}
 		subMonitor.done();
@@ -408,8 +408,7 @@ public class RalsalorProjectHelper {
 		Set<IClasspathEntry> entries = new HashSet<IClasspathEntry>();
 		entries.add(JavaRuntime.getDefaultJREContainerEntry());
 		entries.add(JavaCore.newSourceEntry(new Path( project.getFullPath() + "/server/java"))); //$NON-NLS-1$
-		IPath dunamicClassContainer = ServerAPIContainer.ID;
-		entries.add(JavaCore.newContainerEntry(dunamicClassContainer, null, null, false));
+		entries.add(JavaCore.newContainerEntry(ServerAPIContainer.ID, null, null, false));
 		
 		javaProject.setRawClasspath(entries.toArray(new IClasspathEntry[entries.size()]), subMonitor.newChild(1));	
 		subMonitor.done();

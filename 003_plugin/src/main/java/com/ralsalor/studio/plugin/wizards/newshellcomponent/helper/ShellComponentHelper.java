@@ -186,8 +186,7 @@ public class ShellComponentHelper extends AbstractRalsalorHelper {
 	 */
 	protected static IFolder createShellFolder(IProject selectedProject, String shellComponentName) throws CoreException {
 		IFolder shellsFolder = selectedProject.getFolder("components");
-		IFolder shellFolder = PluginUtils.createFolder(shellsFolder, shellComponentName);
-		return shellFolder;
+		return PluginUtils.createFolder(shellsFolder, shellComponentName);
 	}
 
 	/**
@@ -210,8 +209,7 @@ public class ShellComponentHelper extends AbstractRalsalorHelper {
 			// "components"; it depends on the layout that the application helper creates.
 			shell.setFolder("../../components/" + shellFolder.getName());
 			appDescriptor.setShell(shell);
-			String updatedXml = sync.getUpdatedXml();
-			PluginUtils.writeApplicationDescriptor(applicationFolder, updatedXml, true);
+			PluginUtils.writeApplicationDescriptor(applicationFolder, sync.getUpdatedXml(), true);
 		} catch(Exception e) {
 			logger.error(e);
 		}

@@ -26,7 +26,7 @@ class ShellTemplateFilesManager {
 	 * Every occurrence of these placeholders in a template is replaced.
 	 */
 	private static final String SHELL_NAME_PARAMETER = "${shell-name}";
-	private static final String PLATFROM_VERSION_PARAMETER = "${platform-version}";
+	private static final String PLATFORM_VERSION_PARAMETER = "${platform-version}";
 	
 
 	static String getShellDescriptorFileContent(String shellName) throws IOException {
@@ -61,8 +61,7 @@ class ShellTemplateFilesManager {
 		// getContentAsString unchecked.
 		InputStream templateFileInputStream = ShellTemplateFilesManager.class.getClassLoader().getResourceAsStream(templateFilePath);
 		String templateFileContent = PluginUtils.getContentAsString(templateFileInputStream);
-		String fileContent = replaceTemplateParametersWithValues(templateFileContent, shellName);
-		return fileContent;
+		return replaceTemplateParametersWithValues(templateFileContent, shellName);
 	}
 
 	private static String replaceTemplateParametersWithValues(String template, String shellName) {
@@ -71,7 +70,7 @@ class ShellTemplateFilesManager {
 		String result = StringUtils.replace(template, SHELL_NAME_PARAMETER, shellName);
 		// The platform version is read again on every call, so each generated file gets the
 		// version current at that moment.
-		result = StringUtils.replace(result, PLATFROM_VERSION_PARAMETER, EnvironmentManagerFactory.getPlatformSourcesVersion(false).toString());
+		result = StringUtils.replace(result, PLATFORM_VERSION_PARAMETER, EnvironmentManagerFactory.getPlatformSourcesVersion(false).toString());
 		return result;
 	}
 }

@@ -42,12 +42,12 @@ public class SkinHelper extends AbstractRalsalorHelper {
 		return result;
 	}
 	
-	public static IStatus validateSkinName(IFolder applicationFolder, String environmentName, String skinName) {
+	public static IStatus validateSkinName(IFolder applicationFolder, String environmentId, String skinName) {
 		IStatus result = Status.OK_STATUS;
 		// With no folder or environment the result is OK without any check; skinName is not
 		// null-checked and throws if null.
-		if(applicationFolder != null && environmentName != null){
-			if(!skinName.startsWith(environmentName+".")){
+		if(applicationFolder != null && environmentId != null){
+			if(!skinName.startsWith(environmentId+".")){
 				result = new Status(IStatus.ERROR , "com.ralsalor.studio.plugin", "A skin name must begin with the selected environment name followed by a dot.");
 			} else if (skinName.substring(skinName.indexOf(".")+1).isEmpty()) { 
 				result = new Status(IStatus.ERROR , "com.ralsalor.studio.plugin", "Please add a skin name suffix.");
