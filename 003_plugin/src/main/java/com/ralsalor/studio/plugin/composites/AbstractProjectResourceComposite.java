@@ -191,9 +191,9 @@ public abstract class AbstractProjectResourceComposite extends ProjectComposite 
 				for (IResource resource : componentFolderMembers) {
 					// Components are found via adapter lookup; resources that don't adapt are
 					// skipped.
-					ShellComponentFolderHandler applicationFolderHandler = (ShellComponentFolderHandler)resource.getAdapter(ShellComponentFolderHandler.class);
-					if (applicationFolderHandler != null){
-						resourceNameCombo.add(applicationFolderHandler.getName());
+					ShellComponentFolderHandler componentFolderHandler = resource.getAdapter(ShellComponentFolderHandler.class);
+					if (componentFolderHandler != null){
+						resourceNameCombo.add(componentFolderHandler.getName());
 					}
 				}
 			}

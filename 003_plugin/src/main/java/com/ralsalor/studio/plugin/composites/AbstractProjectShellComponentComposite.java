@@ -34,9 +34,9 @@ public abstract class AbstractProjectShellComponentComposite extends AbstractPro
 				// Lists only the "components" folder with no separator.
 				IFolder componentFolder = project.getFolder("components");
 				for (IResource resource : PluginUtils.getFolderMembers(componentFolder)) {
-					ShellComponentFolderHandler applicationFolderHandler = (ShellComponentFolderHandler)resource.getAdapter(ShellComponentFolderHandler.class);
-					if (applicationFolderHandler != null){
-						resourceNameCombo.add(applicationFolderHandler.getName());
+					ShellComponentFolderHandler componentFolderHandler = resource.getAdapter(ShellComponentFolderHandler.class);
+					if (componentFolderHandler != null){
+						resourceNameCombo.add(componentFolderHandler.getName());
 					}
 				}
 			}

@@ -139,7 +139,7 @@ public abstract class ProjectAdapterComposite extends ProjectComposite {
 				for (IResource resource : PluginUtils.getFolderMembers(adaptersFolder)) {
 					// Adapters are discovered via adapter lookup on each member of the "adapters"
 					// folder; others are skipped.
-					AdapterFolderHandler adapterFolderHandler = (AdapterFolderHandler)resource.getAdapter(AdapterFolderHandler.class);
+					AdapterFolderHandler adapterFolderHandler = resource.getAdapter(AdapterFolderHandler.class);
 					if (adapterFolderHandler != null){
 						adapterNameCombo.add(adapterFolderHandler.getAdapterName());
 					}

@@ -176,11 +176,9 @@ public abstract class ProjectApplicationEnvironmentDimensionComposite extends
 				// Suppresses the modify listeners' validation until both fields hold the preset
 				// values.
 				inSelection = true;
-				int height = dim.getHeight();
-				heightText.setText(String.valueOf(height));
+				heightText.setText(String.valueOf(dim.getHeight()));
 
-				int width = dim.getWidth();
-				widthText.setText(String.valueOf(width));
+				widthText.setText(String.valueOf(dim.getWidth()));
 				inSelection = false;
 
 				// Runs once with both values matching the preset, so the preset stays selected and

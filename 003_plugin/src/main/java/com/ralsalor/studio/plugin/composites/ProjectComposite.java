@@ -81,8 +81,7 @@ public abstract class ProjectComposite extends Composite {
 		projectNameCombo = new Combo(this, SWT.BORDER | SWT.READ_ONLY);
 		projectNameCombo.setFont(font);
 
-		final GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
-		projectNameCombo.setLayoutData(gridData);
+		projectNameCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		// Filled once at construction, so projects created afterwards are not listed.
 		for (IProject project : PluginUtils.getRalsalorProjectsInWorkspace()) {

@@ -70,17 +70,17 @@ public class ActiveProjectDecorator  extends LabelProvider implements ILightweig
      * Left empty, so listeners passed here are ignored; only the decorator manager added in the
      * constructor is told of changes.
      */
-    public void addListener(ILabelProviderListener arg0) {
+    public void addListener(ILabelProviderListener listener) {
     }
 
     public void dispose() {
     }
 
-    public boolean isLabelProperty(Object arg0, String arg1) {
+    public boolean isLabelProperty(Object element, String property) {
         return false;
     }
 
-    public void removeListener(ILabelProviderListener arg0) {
+    public void removeListener(ILabelProviderListener listener) {
     }
 
     /**

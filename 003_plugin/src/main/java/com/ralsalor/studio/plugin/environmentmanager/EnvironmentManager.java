@@ -55,8 +55,7 @@ public abstract class EnvironmentManager {
 	 */
 	public IFolder createOptimizationFolder(IFolderHandler selectedApplication) throws CoreException {
 		// create <environmentID> folder under 'apps/myApp'
-		IFolder optimizationFolder = PluginUtils.createFolder(selectedApplication.getFolder(), env.getId());
-		return optimizationFolder;
+		return PluginUtils.createFolder(selectedApplication.getFolder(), env.getId());
 	}
 
 	/**

@@ -39,12 +39,12 @@ public class AdapterProblemMarkerResolution implements IMarkerResolution {
                 // A missing-function marker is taken to sit on the adapter folder; on any other
                 // resource type this cast fails and the exception is logged.
                 IFolder adapterFolder = (IFolder) marker.getResource();
-                AdapterFolderHandler adapterFolderHandler = (AdapterFolderHandler) adapterFolder.getAdapter(AdapterFolderHandler.class);
+                AdapterFolderHandler adapterFolderHandler = adapterFolder.getAdapter(AdapterFolderHandler.class);
 
                 if (adapterFolderHandler != null) {
                     // A null attribute would throw during getBytes or addFunction; that is caught
                     // and logged below, and the marker is left unresolved.
-                    String function = (String) marker.getAttribute("jsFunctionImplementation");
+                    String function = (String) marker.getAttribute(AdapterProblemMarker.ATTRIBUTE_JS_FUNCTION_IMPL);
                     AdapterJSImplFileHandler adapterJSImplFileHandler = adapterFolderHandler.getAdapterJSImplFileHandler();
                     if (adapterJSImplFileHandler == null) {
                         // create the file

@@ -29,8 +29,7 @@ public class AdapterProblemMarkerResolutionGenerator implements IMarkerResolutio
         AdapterProblemMarkerResolution[] resolutions = new AdapterProblemMarkerResolution[0];
         try {
             if (AdapterProblemMarker.isMissingJsFunctionMarker(marker)) {
-                AdapterProblemMarkerResolution resolution = new AdapterProblemMarkerResolution("Add function implementation");
-                resolutions = new AdapterProblemMarkerResolution[] { resolution };
+                resolutions = new AdapterProblemMarkerResolution[] { new AdapterProblemMarkerResolution("Add function implementation") };
             }
         } catch (CoreException e) {
             // no action

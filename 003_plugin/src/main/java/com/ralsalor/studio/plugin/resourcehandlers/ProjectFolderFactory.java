@@ -18,10 +18,8 @@ public class ProjectFolderFactory implements IAdapterFactory {
 		}
 		IResource resource = (IResource) adaptableObject;
 		
-		int resourceType = resource.getType();
-		
 		// Folders and files get no handler here, only projects.
-		if (resourceType==IResource.PROJECT){
+		if (resource.getType()==IResource.PROJECT){
 			IProject project = (IProject) resource;
 		    try {
 				// Check if project has the Ralsalor nature

@@ -169,10 +169,6 @@ public class ResourceHandlerFactory implements IAdapterFactory {
 		if (!folder.getParent().getName().equals("apps")){
 			return false;
 		}
-		IResource descriptor = folder.findMember("application-descriptor.xml");
-		if (descriptor == null){
-			descriptor = folder.findMember("application-descriptor.xml");
-		}
 		AndroidDescriptor androidDescriptor = null;
 		try {
 			androidDescriptor = PluginUtils.getNativeAndroidApplicationDescriptor(folder);
@@ -185,10 +181,6 @@ public class ResourceHandlerFactory implements IAdapterFactory {
 		if (!folder.getParent().getName().equals("apps")){
 			return false;
 		}
-		IResource descriptor = folder.findMember("application-descriptor.xml");
-		if (descriptor == null){
-			descriptor = folder.findMember("application-descriptor.xml");
-		}
 		IOSDescriptor iosDescriptor = null;
 		try {
 			iosDescriptor = PluginUtils.getNativeIOSApplicationDescriptor(folder);
@@ -200,10 +192,6 @@ public class ResourceHandlerFactory implements IAdapterFactory {
 	public static boolean isNativeJ2MEApplication(IFolder folder) {
 		if (!folder.getParent().getName().equals("apps")){
 			return false;
-		}
-		IResource descriptor = folder.findMember("application-descriptor.xml");
-		if (descriptor == null){
-			descriptor = folder.findMember("application-descriptor.xml");
 		}
 		JavaMEDescriptor j2meDescriptor = null;
 		try {
@@ -266,8 +254,7 @@ public class ResourceHandlerFactory implements IAdapterFactory {
 		boolean isInnerApplicationEnvironmentFolder = false;
 		IContainer parent = folder.getParent();
 		if (parent instanceof IFolder) {
-			IFolder parentFolder = (IFolder) (parent);
-			isInnerApplicationEnvironmentFolder = isInnerApplicationFolder(parentFolder);
+			isInnerApplicationEnvironmentFolder = isInnerApplicationFolder((IFolder) parent);
 		}
 		if (isInnerApplicationEnvironmentFolder) {
 			isInnerApplicationEnvironmentFolder = (Environment.get(folder.getName()) != null && !Environment.COMMON.getId().equals(folder.getName()));
@@ -284,8 +271,7 @@ public class ResourceHandlerFactory implements IAdapterFactory {
 		boolean isApplicationEnvironmentFolder = false;
 		IContainer parent = folder.getParent();
 		if (parent instanceof IFolder) {
-			IFolder parentFolder = (IFolder) (parent);
-			isApplicationEnvironmentFolder = isApplicationFolder(parentFolder);
+			isApplicationEnvironmentFolder = isApplicationFolder((IFolder) parent);
 		}
 		if (isApplicationEnvironmentFolder) {
 			isApplicationEnvironmentFolder = (Environment.get(folder.getName()) != null && !Environment.COMMON.getId().equals(folder.getName()));
@@ -301,8 +287,7 @@ public class ResourceHandlerFactory implements IAdapterFactory {
 		boolean isShellComponentEnvironmentFolder = false;
 		IContainer parent = folder.getParent();
 		if (parent instanceof IFolder) {
-			IFolder parentFolder = (IFolder) (parent);
-			isShellComponentEnvironmentFolder = isShellComponentFolder(parentFolder);
+			isShellComponentEnvironmentFolder = isShellComponentFolder((IFolder) parent);
 		}
 		if (isShellComponentEnvironmentFolder) {
 			isShellComponentEnvironmentFolder = (Environment.get(folder.getName()) != null && !Environment.COMMON.getId().equals(folder.getName()));
@@ -322,8 +307,7 @@ public class ResourceHandlerFactory implements IAdapterFactory {
 		}
 		
 		if (isApplicationCommonFolder) {
-			String folderName = folder.getName();
-			isApplicationCommonFolder = Environment.get(folderName)==Environment.COMMON;
+			isApplicationCommonFolder = Environment.get(folder.getName())==Environment.COMMON;
 		}
 		return isApplicationCommonFolder;
 	}
@@ -384,8 +368,7 @@ public class ResourceHandlerFactory implements IAdapterFactory {
 		}
 		
 		if (isShellComponentCommonFolder) {
-			String folderName = folder.getName();
-			isShellComponentCommonFolder = Environment.get(folderName)==Environment.COMMON;
+			isShellComponentCommonFolder = Environment.get(folder.getName())==Environment.COMMON;
 		}
 		return isShellComponentCommonFolder;
 	}

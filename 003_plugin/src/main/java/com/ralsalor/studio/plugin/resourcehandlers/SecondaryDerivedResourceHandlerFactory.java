@@ -557,7 +557,7 @@ public class SecondaryDerivedResourceHandlerFactory implements IAdapterFactory {
 		// matched.
 		if (resource instanceof IFile && resource.getParent() instanceof IFolder){
 			IFolder folder = (IFolder)resource.getParent();
-			if (ResourceHandlerFactory.isNativeIOSApplication((IFolder)folder)){
+			if (ResourceHandlerFactory.isNativeIOSApplication(folder)){
 				return folder;
 			}
 		}
@@ -578,7 +578,7 @@ public class SecondaryDerivedResourceHandlerFactory implements IAdapterFactory {
 		}
 		if (resource instanceof IFile && resource.getParent() instanceof IFolder){
 			IFolder folder = (IFolder)resource.getParent();
-			if (ResourceHandlerFactory.isNativeJ2MEApplication((IFolder)folder)){
+			if (ResourceHandlerFactory.isNativeJ2MEApplication(folder)){
 				return folder;
 			}
 		}
@@ -599,7 +599,7 @@ public class SecondaryDerivedResourceHandlerFactory implements IAdapterFactory {
 		}
 		if (resource instanceof IFile && resource.getParent() instanceof IFolder){
 			IFolder folder = (IFolder)resource.getParent();
-			if (ResourceHandlerFactory.isNativeAndroidApplication((IFolder)folder)){
+			if (ResourceHandlerFactory.isNativeAndroidApplication(folder)){
 				return folder;
 			}
 		}

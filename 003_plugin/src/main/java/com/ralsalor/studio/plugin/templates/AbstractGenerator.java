@@ -35,38 +35,38 @@ public class AbstractGenerator {
      * Collapses every run of whitespace to one space, then splits at spaces so lines stay near the
      * preferred length; blank or null text gives an empty list.
      */
-    protected List<String> toMultiline(String text, int preferredmaxLineLength) {
+    protected List<String> toMultiline(String text, int preferredMaxLineLength) {
         List<String> lines = new ArrayList<String>();
         if (StringUtils.isNotBlank(text)) {
-            breakTextToLines(text.replaceAll("\\p{Space}+", " "), preferredmaxLineLength, lines);
+            breakTextToLines(text.replaceAll("\\p{Space}+", " "), preferredMaxLineLength, lines);
         }
         return lines;
     }
 
-    private void breakTextToLines(String text, int preferredmaxLineLength, List<String> lines) {
-        String trimedText = text.trim();
+    private void breakTextToLines(String text, int preferredMaxLineLength, List<String> lines) {
+        String trimmedText = text.trim();
 
-        if (trimedText.isEmpty())
+        if (trimmedText.isEmpty())
             return;
 
         // Text without spaces is kept whole even when longer than the limit.
-        if (trimedText.length() > preferredmaxLineLength && trimedText.contains(" ")) {
+        if (trimmedText.length() > preferredMaxLineLength && trimmedText.contains(" ")) {
             // Takes one extra character so a space sitting just past the limit still counts as a
             // break point. With limit 5 and "abcde fgh", the prefix "abcde " breaks at index 5,
             // giving "abcde" and then "fgh".
-            String tempLine = trimedText.substring(0, preferredmaxLineLength + 1);
+            String tempLine = trimmedText.substring(0, preferredMaxLineLength + 1);
             int lastBlankIndexInLine = tempLine.lastIndexOf(" ");
 
             if (lastBlankIndexInLine >= 0) {
-                lines.add(trimedText.substring(0, lastBlankIndexInLine).trim());
-                breakTextToLines(trimedText.substring(lastBlankIndexInLine), preferredmaxLineLength, lines);
+                lines.add(trimmedText.substring(0, lastBlankIndexInLine).trim());
+                breakTextToLines(trimmedText.substring(lastBlankIndexInLine), preferredMaxLineLength, lines);
             } else {
-                int firstBlankIndex = trimedText.indexOf(" ");
-                lines.add(trimedText.substring(0, firstBlankIndex).trim());
-                breakTextToLines(trimedText.substring(firstBlankIndex), preferredmaxLineLength, lines);
+                int firstBlankIndex = trimmedText.indexOf(" ");
+                lines.add(trimmedText.substring(0, firstBlankIndex).trim());
+                breakTextToLines(trimmedText.substring(firstBlankIndex), preferredMaxLineLength, lines);
             }
         } else {
-            lines.add(trimedText);
+            lines.add(trimmedText);
         }
     }
 

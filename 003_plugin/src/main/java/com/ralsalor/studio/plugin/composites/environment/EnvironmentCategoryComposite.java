@@ -68,8 +68,8 @@ public abstract class EnvironmentCategoryComposite extends Composite {
 		setLayoutData(new GridData(GridData.FILL_VERTICAL));
 
 		createEnvironmentCategoryHeader(categoryName, this);
-		for (String mobileOptimization : getEnvironmentDisplayNames()) {
-			createEnvironmentButton(mobileOptimization, this);
+		for (String displayName : getEnvironmentDisplayNames()) {
+			createEnvironmentButton(displayName, this);
 		}
 		
 	}

@@ -85,16 +85,16 @@ public class EnvironmentsComposite extends Composite {
 		if(envs.contains(Environment.EnvironmentCategory.DESKTOP)){
 		    desktopCategoryLabel = new Label(optimizationEnvs, SWT.NONE);
 			createEnvironmentCategoryHeader(Environment.EnvironmentCategory.DESKTOP.getName(), optimizationEnvs, desktopCategoryLabel);
-			for (String mobileOptimization: EnvironmentUtils.getDesktopEnvironmentsDisplayNames()) {
-				createEnvironmentButton(mobileOptimization, optimizationEnvs);
+			for (String desktopOptimization: EnvironmentUtils.getDesktopEnvironmentsDisplayNames()) {
+				createEnvironmentButton(desktopOptimization, optimizationEnvs);
 			}
 		}
 		
 		if(envs.contains(Environment.EnvironmentCategory.WEB)){
 		    webCategoryLabel = new Label(optimizationEnvs, SWT.NONE);
 			createEnvironmentCategoryHeader(Environment.EnvironmentCategory.WEB.getName(), optimizationEnvs, webCategoryLabel);
-			for (String mobileOptimization: EnvironmentUtils.getWebEnvironmentsDisplayNames()) {
-				createEnvironmentButton(mobileOptimization, optimizationEnvs);
+			for (String webOptimization: EnvironmentUtils.getWebEnvironmentsDisplayNames()) {
+				createEnvironmentButton(webOptimization, optimizationEnvs);
 			}
 		}
 	}
@@ -151,12 +151,12 @@ public class EnvironmentsComposite extends Composite {
     public void setCategoryVisible(Environment.EnvironmentCategory category, boolean visible){
         for(OptimizationEnvironment env: optimizationEnvironments){
             Button button = env.getOptimizationButton();
-            Label deprecatonLabel = env.getDeprecationMessageLabel();
+            Label deprecationLabel = env.getDeprecationMessageLabel();
             String envFolderName = EnvironmentUtils.getEnvironmentByDisplayName(button.getText()).getId();
             Environment optimization = Environment.get(envFolderName);
             if(optimization.getEnvironmentCategory().equals(category)){
                 button.setVisible(visible);
-                deprecatonLabel.setVisible(visible);
+                deprecationLabel.setVisible(visible);
             }
         }
     }
@@ -216,8 +216,7 @@ public class EnvironmentsComposite extends Composite {
 		    deprecationLabel.setText("");
 		}
 		deprecationLabel.setForeground(font.getDevice().getSystemColor(SWT.COLOR_DARK_GRAY));
-		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
-		deprecationLabel.setLayoutData(gridData);
+		deprecationLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		optimizationEnvironments.add(new OptimizationEnvironment(button, optimizationErrorMessage, deprecationLabel));
     }

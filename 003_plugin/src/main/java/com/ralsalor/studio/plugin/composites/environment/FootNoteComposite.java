@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Label;
  */
 public class FootNoteComposite extends Composite {
 
-	private static final String DEPERECATION_NOTE = "* These environments will not be supported in the next release of IBM Ralsalor.";
+	private static final String DEPRECATION_NOTE = "* These environments will not be supported in the next release of IBM Ralsalor.";
 	private Label separatorLabel;
 	private Label noteLabel;
 
@@ -39,7 +39,7 @@ public class FootNoteComposite extends Composite {
 		this.noteLabel = new Label(this, SWT.NONE);
 		noteLabel.setFont(font);
 		noteLabel.setForeground(font.getDevice().getSystemColor(SWT.COLOR_DARK_GRAY));
-		noteLabel.setText(DEPERECATION_NOTE);
+		noteLabel.setText(DEPRECATION_NOTE);
 		
 		GridData noteGridData = new GridData(GridData.FILL_HORIZONTAL);
 		noteGridData.horizontalSpan = 2;

@@ -24,7 +24,7 @@ public class AdapterFolderHandler {
         AdapterXMLFileHandler adapterXMLFileHandler = null;
         IFile file = adapterFolder.getFile( getAdapterXMLFileName() );
         if ( file.exists() ) {
-            adapterXMLFileHandler = (AdapterXMLFileHandler) file.getAdapter( AdapterXMLFileHandler.class );
+            adapterXMLFileHandler = file.getAdapter( AdapterXMLFileHandler.class );
         }
         return adapterXMLFileHandler;
     }
@@ -36,7 +36,7 @@ public class AdapterFolderHandler {
         AdapterJSImplFileHandler adapterJSImplFileHandler = null;
         IFile file = getAdapterJSImplFile();
         if ( file.exists() ) {
-            adapterJSImplFileHandler = (AdapterJSImplFileHandler) file.getAdapter( AdapterJSImplFileHandler.class );
+            adapterJSImplFileHandler = file.getAdapter( AdapterJSImplFileHandler.class );
         }
         return adapterJSImplFileHandler;
     }

@@ -103,16 +103,16 @@ public class AdapterXMLFileHandler {
 	}
 
 	public List<String> getProcedureNames() throws Exception {
-		List<String> procedurNames = new ArrayList<String>();
+		List<String> procedureNames = new ArrayList<String>();
 		// A file that does not parse gives no names; the parse error is already logged.
 		if (getAdapterModel() == null) {
-			return procedurNames;
+			return procedureNames;
 		}
 		for (JavaScriptProcedure procedure:getAdapterModel().getProcedure()) {
-			procedurNames.add(procedure.getName());
+			procedureNames.add(procedure.getName());
 		}
 
-		return procedurNames;
+		return procedureNames;
 	}
 
 	public String getFileName() {
