@@ -146,8 +146,7 @@ public class BuilderUtils {
 	 * Adds the files under folder, accepted by filter (null for all), as entries prefix + relative path.
 	 */
 	public static void zipFolder(File folder, String prefix, ZipOutputStream zip, FileFilter filter) throws IOException {
-		File[] files = folder.listFiles(filter);
-		for (File file : files) {
+		for (File file : folder.listFiles(filter)) {
 			if (file.isDirectory()) {
 				zipFolder(file, prefix + file.getName() + "/", zip, filter);
 			} else {

@@ -51,7 +51,7 @@ public class Activator extends AbstractUIPlugin {
 		getEquinoxBundleManager().startBundles();
 		
 		//Upgrade to current version
-		WLUpgrader wlUpgraderTestGradle;
+		WLUpgrader upgrader;
 		Collection<IProject> projects = new ArrayList<IProject>();
 		IWorkspace workspace= ResourcesPlugin.getWorkspace();
 		for (IProject project : workspace.getRoot().getProjects()) {
@@ -59,8 +59,8 @@ public class Activator extends AbstractUIPlugin {
 		}
 		// Every project in the workspace is handed to the upgrader, open or closed, together with
 		// the plugin's own major.minor.micro version.
-		wlUpgraderTestGradle = new WLUpgrader(projects, getVersion());
-		wlUpgraderTestGradle.schedule();
+		upgrader = new WLUpgrader(projects, getVersion());
+		upgrader.schedule();
 		
 		listener = new ProjectResourceChangedListener();
 	    ResourcesPlugin.getWorkspace().addResourceChangeListener(listener);
@@ -124,8 +124,7 @@ public class Activator extends AbstractUIPlugin {
 		sb.append(String.valueOf(version.getMinor()));
 		sb.append(".");
 		sb.append(String.valueOf(version.getMicro()));
-		com.ralsalor.common.lang.Version platformVersion = new com.ralsalor.common.lang.Version(sb.toString());
-		return platformVersion;
+		return new com.ralsalor.common.lang.Version(sb.toString());
 	}
 
 	/**

@@ -91,8 +91,7 @@ public class EquinoxBundleManager {
 	 */
 	private void stopHttpService(){
 		if (!jettyStarted) {
-			String msg = "Ralsalor Server is already stopped on localhost:" + PluginUtils.getRalsalorServerPort();
-			logger.info(msg);
+			logger.info("Ralsalor Server is already stopped on localhost:" + PluginUtils.getRalsalorServerPort());
 			return;
 		}
 		try {
@@ -101,8 +100,7 @@ public class EquinoxBundleManager {
 			jettyStarted = false;
 			logger.info(msg);
 		} catch (Exception e) {
-			String message = new String("Failed stopping the internal Jetty server on which the Ralsalor server runs");
-			logger.info(message);
+			logger.info("Failed stopping the internal Jetty server on which the Ralsalor server runs");
 		}
 	}
 	
@@ -327,15 +325,13 @@ public class EquinoxBundleManager {
 			e.printStackTrace();
 		}
 
-		RalsalorConsoleHandler ralsalorConsoleHandler = new RalsalorConsoleHandler();
 		// Each call adds a new console handler to the root logger without removing earlier ones.
-		rootLogger.addHandler(ralsalorConsoleHandler);
+		rootLogger.addHandler(new RalsalorConsoleHandler());
 		
 		// The Windows event viewer handler is only added when "EventLogCategories.dll" exists in Windows/System32
 		File eventlogCategories = new File("C:\\Windows\\System32\\EventLogCategories.dll");
 		if(eventlogCategories.exists()){
-			WindowsEventViewerHandler windowsEventViewerHandler = new WindowsEventViewerHandler();
-			rootLogger.addHandler(windowsEventViewerHandler);
+			rootLogger.addHandler(new WindowsEventViewerHandler());
 		}
 	}
 	
@@ -408,8 +404,7 @@ public class EquinoxBundleManager {
 				Object [] args = new Object[1];
 		        String src = RalsalorLogger.class.getProtectionDomain().getCodeSource().getLocation().getFile();
 		        if (src != null) {
-			        URL url = new File(src + Constants.SOURCES_PREFIX).toURI().toURL();
-			        args[0] = url;
+			        args[0] = new File(src + Constants.SOURCES_PREFIX).toURI().toURL();
 			        method.invoke(ul, args);
 		        }
 			}
@@ -472,7 +467,7 @@ public class EquinoxBundleManager {
 	private void setEclipseActive()
 	{
 		// Eclipse is marked running only if the Jetty bundle is present and active.
-		Bundle b = Platform.getBundle("org.eclipse.equinox.http.jetty");
+		Bundle b = Platform.getBundle(JETTY_BUNDLE_NAME);
 		
 		if ((b!=null)&&(b.getState()==Bundle.ACTIVE))
 		{

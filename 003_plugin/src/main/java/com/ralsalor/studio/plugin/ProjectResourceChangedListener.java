@@ -74,8 +74,7 @@ public class ProjectResourceChangedListener implements IResourceChangeListener {
 
 	private void upgradeProjects(Collection<IProject> projects) {
 		
-		WLUpgrader upgrader = new WLUpgrader(projects, Activator.getVersion());
-		upgrader.schedule();
+		new WLUpgrader(projects, Activator.getVersion()).schedule();
 		
 
 	}

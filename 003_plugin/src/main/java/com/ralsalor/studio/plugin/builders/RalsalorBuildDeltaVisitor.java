@@ -40,16 +40,16 @@ public class RalsalorBuildDeltaVisitor implements IResourceDeltaVisitor {
 				IResource resource = delta.getResource();
 
 				// getAdapter returns null when the resource is not of that kind.
-				AdapterFolderHandler adapterFolderHandler = (AdapterFolderHandler) resource.getAdapter(AdapterFolderHandler.class);
+				AdapterFolderHandler adapterFolderHandler = resource.getAdapter(AdapterFolderHandler.class);
 				if (adapterFolderHandler!=null){
 					builder.buildAdapter(adapterFolderHandler);
 				}
 				
-				LibraryResourceHandler libraryResourceHandler = (LibraryResourceHandler) resource.getAdapter(LibraryResourceHandler.class);
+				LibraryResourceHandler libraryResourceHandler = resource.getAdapter(LibraryResourceHandler.class);
 
-				ProjectFolderHandler projectFolderHandler = (ProjectFolderHandler) resource.getAdapter(ProjectFolderHandler.class);
-				ServerDirResourceHandler serverDirResourceHandler = (ServerDirResourceHandler) resource.getAdapter(ServerDirResourceHandler.class);
-				ClassesResourceHandler classesResourceHandler = (ClassesResourceHandler) resource.getAdapter(ClassesResourceHandler.class);
+				ProjectFolderHandler projectFolderHandler = resource.getAdapter(ProjectFolderHandler.class);
+				ServerDirResourceHandler serverDirResourceHandler = resource.getAdapter(ServerDirResourceHandler.class);
+				ClassesResourceHandler classesResourceHandler = resource.getAdapter(ClassesResourceHandler.class);
 				// Any change under the server dir or classes rebuilds the whole project
 				// customization. This happens once per matching changed resource, so several
 				// changed files mean several rebuilds.

@@ -30,13 +30,13 @@ public class RalsalorBuildVisitor implements IResourceVisitor {
 	 */
 	public boolean visit(IResource resource) throws CoreException {
 		try{
-			AdapterFolderHandler adapterFolderHandler = (AdapterFolderHandler) resource.getAdapter(AdapterFolderHandler.class);
+			AdapterFolderHandler adapterFolderHandler = resource.getAdapter(AdapterFolderHandler.class);
 			if (adapterFolderHandler!=null){
 				builder.buildAdapter(adapterFolderHandler);
 			}
 			
-			ClassesResourceHandler classesResourceHandler = (ClassesResourceHandler) resource.getAdapter(ClassesResourceHandler.class);
-			ServerDirResourceHandler serverResourceHandler = (ServerDirResourceHandler) resource.getAdapter(ServerDirResourceHandler.class);
+			ClassesResourceHandler classesResourceHandler = resource.getAdapter(ClassesResourceHandler.class);
+			ServerDirResourceHandler serverResourceHandler = resource.getAdapter(ServerDirResourceHandler.class);
 			// The customization rebuild runs once for every matching resource visited.
 			if (serverResourceHandler != null || classesResourceHandler != null){
 				Activator.getDefault().getEquinoxBundleManager().buildProjectCustomization(resource.getProject());

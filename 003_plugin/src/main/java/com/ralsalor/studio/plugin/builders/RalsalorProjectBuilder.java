@@ -94,8 +94,7 @@ public class RalsalorProjectBuilder extends IncrementalProjectBuilder {
 	 */
 	public void fixUserLibReferences(){
 		try{
-			IProject currentProject = this.getProject();
-			IJavaProject javaProject = JavaCore.create(currentProject);
+			IJavaProject javaProject = JavaCore.create(this.getProject());
 			if (!javaProject.exists()){
 				return;
 			}

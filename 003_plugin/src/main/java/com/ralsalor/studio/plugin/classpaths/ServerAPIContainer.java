@@ -32,36 +32,33 @@ public class ServerAPIContainer implements IClasspathContainer {
 	 */
 	public IClasspathEntry[] getClasspathEntries() {
 		if (pluginDir == null) {
-			this.pluginDirInitializer();
+			this.initPluginDir();
 		}
 
-		File apirJar = new File(pluginDir, "ralsalor-extension-api.jar");
+		File apiJar = new File(pluginDir, "ralsalor-extension-api.jar");
 		File sourcesJar = new File(pluginDir,
 				"ralsalor-extension-api-sources.jar");
 
-		if (!apirJar.exists()) {
-			IClasspathEntry[] entryArray = new IClasspathEntry[0];
-			return entryArray;
+		if (!apiJar.exists()) {
+			return new IClasspathEntry[0];
 		}
 
 		IClasspathEntry entry = JavaCore
-				.newLibraryEntry(new Path(apirJar.getAbsolutePath()), new Path(
+				.newLibraryEntry(new Path(apiJar.getAbsolutePath()), new Path(
 						sourcesJar.getAbsolutePath()), new Path("/"));
-		IClasspathEntry[] entryArray = { entry };
-		return entryArray;
+		return new IClasspathEntry[] { entry };
 	}
 
 	/**
 	 * Rechecks under the lock, so concurrent first calls resolve the directory only once. The lib
 	 * folder is taken from the plugin install directory.
 	 */
-	synchronized private void pluginDirInitializer() {
+	synchronized private void initPluginDir() {
 		// Check that there was no change meanwhile
 		if (pluginDir != null) {
 			return;
 		}
-		String pluginVersion = PluginUtils.getPluginInstallDir();
-		File rootPlugin = new File(pluginVersion);
+		File rootPlugin = new File(PluginUtils.getPluginInstallDir());
 		pluginDir = new File(rootPlugin, "lib");
 
 	}

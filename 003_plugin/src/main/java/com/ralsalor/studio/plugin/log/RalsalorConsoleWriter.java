@@ -35,7 +35,7 @@ public class RalsalorConsoleWriter implements Closeable {
 	private static final Pattern prefixPattern = Pattern.compile("^FWL[A-Z]{2}[0-9]{4}[ISEW]:"); //$NON-NLS-1$
 	
 	// width of the message id column, used as an offset for the rest of the lines in the stack trace
-	private static final int prefixLenght = 12; 
+	private static final int prefixLength = 12; 
 
 	protected RalsalorConsoleWriter(final MessageConsole console){
 		this.console = console;
@@ -75,7 +75,7 @@ public class RalsalorConsoleWriter implements Closeable {
 				// Each stack frame is indented by the id column (12) plus the 19-character date
 				// pattern plus 3 for "[", "]" and a space, 34 spaces in all, so frames line up
 				// under the message text.
-				consoleMessage = consoleMessage + "\n" + StringUtils.repeat(" ", prefixLenght + "yyyy-MM-dd HH:mm:ss".length() + 3) + element.toString(); //+3 to match the starting brackets of the dateTime string: [, space and ]
+				consoleMessage = consoleMessage + "\n" + StringUtils.repeat(" ", prefixLength + "yyyy-MM-dd HH:mm:ss".length() + 3) + element.toString(); //+3 to match the starting brackets of the dateTime string: [, space and ]
 			}
 		}
 		
@@ -154,7 +154,7 @@ public class RalsalorConsoleWriter implements Closeable {
 
 		String dateTimeMessage = "[" + DateFormatUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss") + "] ";
 		final String prefixMessage;
-		final String sufixMessage;
+		final String suffixMessage;
 		
 		// For "FWLAB1234E: text", end() is 11, so the prefix keeps "FWLAB1234" and the suffix
 		// begins with "E:"; both the pattern and the 12-space padding depend on this 9-plus-2
@@ -162,10 +162,10 @@ public class RalsalorConsoleWriter implements Closeable {
 		Matcher matcher = prefixPattern.matcher(message);
 		if (matcher.find()) {
 			prefixMessage = dateTimeMessage+ message.substring(0,matcher.end()-2);
-			sufixMessage = message.substring(matcher.end()-2);
+			suffixMessage = message.substring(matcher.end()-2);
 		} else {
-			prefixMessage = dateTimeMessage + StringUtils.repeat(" ", prefixLenght);
-			sufixMessage = message;
+			prefixMessage = dateTimeMessage + StringUtils.repeat(" ", prefixLength);
+			suffixMessage = message;
 		}
 		
 		// Writes run later on the UI thread; the timestamp is taken at the time of the call, not
@@ -178,7 +178,7 @@ public class RalsalorConsoleWriter implements Closeable {
 					synchronized (RalsalorConsoleWriter.this) {
 						prefixStream.print(prefixMessage);
 						prefixStream.flush();
-						stream.println(sufixMessage);
+						stream.println(suffixMessage);
 						stream.flush();
 					}
 				} catch (IOException ex) {

@@ -66,7 +66,7 @@ public class WLUpgrader extends WorkspaceJob {
 	}
 
 	public void upgradeExistingProject(IProject project, IProgressMonitor monitor) throws CoreException {
-		boolean isShouldBeUpgraded = true;
+		boolean shouldBeUpgraded = true;
 
 		if (!PluginUtils.isRalsalorProject(project)) {
 			return;
@@ -104,11 +104,11 @@ public class WLUpgrader extends WorkspaceJob {
 			// only when the target platform version is strictly bigger.
 			if (versionPref != null) {
 				currentVersion = new Version(versionPref);
-				isShouldBeUpgraded = this.platformVersion.isBiggerThan(currentVersion);
+				shouldBeUpgraded = this.platformVersion.isBiggerThan(currentVersion);
 			}
 		}
 
-		if (isShouldBeUpgraded) {
+		if (shouldBeUpgraded) {
 			// Refresh first so the upgrader and workspace agree on files changed outside Eclipse.
 			project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
 			try {

@@ -46,8 +46,7 @@ public class EclipseUtils {
 			throw new RuntimeException("Android plugin is not installed. Run EclipseUtils.isAndroidPluginExists() before calling this method");
 		}
 		ScopedPreferenceStore preferenceStore = new ScopedPreferenceStore(new InstanceScope() , "com.android.ide.eclipse.adt");
-		String sdkLocation = preferenceStore.getString("com.android.ide.eclipse.adt.sdk");
-		return sdkLocation;
+		return preferenceStore.getString("com.android.ide.eclipse.adt.sdk");
 	}
 	
 	/**
@@ -89,8 +88,7 @@ public class EclipseUtils {
 					for (File element : children) {
 						if (element.isDirectory()) {
 							// Add the api version to the collection
-							int apiVersion = getAPIVersionFromFolderName(element);
-							apiLevelsInstalled.add(apiVersion);
+							apiLevelsInstalled.add(getAPIVersionFromFolderName(element));
 						}
 					}
 				}

@@ -10,13 +10,11 @@ public class Logger {
 	private static ILog log;
 
 	public static void log(String message) {
-		IStatus status = new Status(IStatus.INFO, "com.ralsalor.studio.plugin", message, null);
-		getLog().log(status);
+		getLog().log(new Status(IStatus.INFO, "com.ralsalor.studio.plugin", message, null));
 	}
 
 	public static void warn(String message) {
-		IStatus status = new Status(IStatus.WARNING, "com.ralsalor.studio.plugin", message, null);
-		getLog().log(status);
+		getLog().log(new Status(IStatus.WARNING, "com.ralsalor.studio.plugin", message, null));
 	}
 
 	/**

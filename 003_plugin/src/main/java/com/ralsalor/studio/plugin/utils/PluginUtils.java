@@ -44,7 +44,6 @@ import com.ralsalor.widget.descriptor.schema.AppDescriptor;
 import com.ralsalor.widget.descriptor.schema.EnvironmentWithSkinDescriptor;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
@@ -107,8 +106,7 @@ public class PluginUtils {
 	        message = e.getClass().getName();
 
 	    // Wrap in core exception
-	    IStatus status = new Status(IStatus.ERROR, "com.ralsalor.studio.plugin", message, e);
-	    return new CoreException(status);
+	    return new CoreException(new Status(IStatus.ERROR, "com.ralsalor.studio.plugin", message, e));
 
 	}
 	
@@ -171,11 +169,10 @@ public class PluginUtils {
 	
 	public static boolean projectHasDojo(IProject project) {
 		try {
-			final String DOJO_FACET_ID = "rad.dojo";
 			// The facet may not be registered in this installation. Asking for an undefined facet
 			// would fail, so its absence simply means no Dojo.
-			IProjectFacet DOJO_FACET = ProjectFacetsManager.isProjectFacetDefined(DOJO_FACET_ID) ? ProjectFacetsManager.getProjectFacet(DOJO_FACET_ID) : null;	
-			if (DOJO_FACET == null )
+			IProjectFacet dojoFacet = ProjectFacetsManager.isProjectFacetDefined(DOJO_FACET_ID) ? ProjectFacetsManager.getProjectFacet(DOJO_FACET_ID) : null;	
+			if (dojoFacet == null )
 				return false;
 			// Returns null for projects without facet support, which is handled below.
 			IFacetedProject facetedProject = ProjectFacetsManager.create(project);
@@ -183,7 +180,7 @@ public class PluginUtils {
 			if (facetedProject == null)
 				return false;
 			
-			return facetedProject.hasProjectFacet(DOJO_FACET);
+			return facetedProject.hasProjectFacet(dojoFacet);
 		} catch (CoreException e) {
 			return false;
 		}
@@ -210,8 +207,7 @@ public class PluginUtils {
 			return null;
 		}
 		IFolder appsFolder = getApplicationsFolder(project);
-		IFolder applicationFolder = appsFolder.getFolder(applicationName); 
-		return applicationFolder;
+		return appsFolder.getFolder(applicationName);
 	}
 
 	private static IFolder getApplicationsFolder(IProject project) {
@@ -323,8 +319,7 @@ public class PluginUtils {
 
 	public static IFolder getAdapterFolder(IProject project,String adapterName){
 		IFolder adaptersFolder = project.getFolder("adapters");
-		IFolder adapterFolder = adaptersFolder.getFolder(adapterName);
-		return adapterFolder;
+		return adaptersFolder.getFolder(adapterName);
 	}
 
 	public static IFolder createFolder(IFolder parentFolder,String folderName) throws CoreException {
@@ -351,29 +346,29 @@ public class PluginUtils {
 	public static Collection<String> getExistingOptimizations(IFolderHandler selectedHandler) {
 		IFolder folder = selectedHandler.getFolder();
 
-		List<String> appOptimizations = new ArrayList<String>();
+		List<String> optimizations = new ArrayList<String>();
 		for (IResource resource :  getFolderMembers(folder)) {
 			// One folder kind is chosen for all members. For a shell, only children that adapt to
 			// the shell environment handler count. Otherwise only children that adapt to the
 			// application environment handler count. Children that adapt to neither are skipped
 			// silently.
 			if (selectedHandler.isShell()) {
-				ShellComponentEnvironmentFolderHandler shellOptimizationFolderHandler = (ShellComponentEnvironmentFolderHandler)resource.getAdapter(ShellComponentEnvironmentFolderHandler.class);
+				ShellComponentEnvironmentFolderHandler shellOptimizationFolderHandler = resource.getAdapter(ShellComponentEnvironmentFolderHandler.class);
 				if (shellOptimizationFolderHandler != null) {
-					appOptimizations.add(shellOptimizationFolderHandler.getEnvironmentName());
+					optimizations.add(shellOptimizationFolderHandler.getEnvironmentName());
 
 				}
 
 			} else {
-				ApplicationEnvironmentFolderHandler appOptimizationFolderHandler = (ApplicationEnvironmentFolderHandler)resource.getAdapter(ApplicationEnvironmentFolderHandler.class);
+				ApplicationEnvironmentFolderHandler appOptimizationFolderHandler = resource.getAdapter(ApplicationEnvironmentFolderHandler.class);
 				if (appOptimizationFolderHandler != null) {
-					appOptimizations.add(appOptimizationFolderHandler.getEnvironmentName());
+					optimizations.add(appOptimizationFolderHandler.getEnvironmentName());
 
 				}
 			}
 		}
 
-		return appOptimizations;
+		return optimizations;
 	}
 	
 	public static List<Environment> getAppExistingOptimizationsEnvironments(IFolder applicationFolder) {
@@ -393,7 +388,7 @@ public class PluginUtils {
 
 	public static List<Environment> getAppExistingOptimizationsEnvironments(ApplicationFolderHandler applicationFolderHandler,
 			boolean onlyDeclaredEnvironments) {
-		List<Environment> existingEvironments = new ArrayList<Environment>();
+		List<Environment> existingEnvironments = new ArrayList<Environment>();
 		IFolder applicationFolder = applicationFolderHandler.getFolder();
 		AppDescriptor applicationDescriptor = null;
 		// The descriptor is read only when filtering is requested. A read failure is logged and
@@ -416,20 +411,19 @@ public class PluginUtils {
 				continue;
 			} 
 			
-			existingEvironments.add(env);
+			existingEnvironments.add(env);
 		}
-		return existingEvironments;
+		return existingEnvironments;
 	}
 	
 	public static List<Environment> getShellExistingOptimizationsEnvironments(IFolder shellFolder) {
-		ShellComponentFolderHandler shellResource = (ShellComponentFolderHandler)shellFolder.getAdapter(ShellComponentFolderHandler.class);
-		List<Environment> existingEvironments = new ArrayList<Environment>();
+		ShellComponentFolderHandler shellResource = shellFolder.getAdapter(ShellComponentFolderHandler.class);
+		List<Environment> existingEnvironments = new ArrayList<Environment>();
 		Collection<String> shellOptimizations = PluginUtils.getExistingOptimizations(shellResource);
 		for (String environmentName : shellOptimizations) {
-			Environment env = Environment.get(environmentName);
-			existingEvironments.add(env);
+			existingEnvironments.add(Environment.get(environmentName));
 		}
-		return existingEvironments;
+		return existingEnvironments;
 	}
 	
 	
@@ -453,23 +447,22 @@ public class PluginUtils {
 		}
 		
 		IFolder applicationFolder = applicationDerivedResource.getApplicationFolder();
-		ApplicationFolderHandler applicationFolderHandler =  getApplicationFolderHandler(applicationFolder);
-		return applicationFolderHandler;
+		return getApplicationFolderHandler(applicationFolder);
 	}
 	
 	private static ApplicationDerivedResourceHandler getApplicationDerivedResourceHandler(IResource resource) {
-		ApplicationDerivedResourceHandler applicationDerivedResource = (ApplicationDerivedResourceHandler)resource.getAdapter(ApplicationDerivedResourceHandler.class);
+		ApplicationDerivedResourceHandler applicationDerivedResource = resource.getAdapter(ApplicationDerivedResourceHandler.class);
 		if (applicationDerivedResource == null) {
 			// Falls back to the inner-application handler when the resource is not part of a
 			// top-level application. The order matters because a resource that adapts to both gets
 			// the top-level handler.
-			applicationDerivedResource = (InnerApplicationDerivedResourceHandler)resource.getAdapter(InnerApplicationDerivedResourceHandler.class);
+			applicationDerivedResource = resource.getAdapter(InnerApplicationDerivedResourceHandler.class);
 		}
 		return applicationDerivedResource;
 	}
 
 	private static NativeApplicationDerivedResourceHandler getNativeApplicationDerivedResourceHandler(IResource resource) {
-		return (NativeApplicationDerivedResourceHandler)resource.getAdapter(NativeApplicationDerivedResourceHandler.class);
+		return resource.getAdapter(NativeApplicationDerivedResourceHandler.class);
 	}
 	
 	public static IEnvironmentDerivedResourceHandler getSelectedEnvironmentFolder(ISelection selection) {
@@ -486,7 +479,7 @@ public class PluginUtils {
 		}
 		IResource resource = (IResource) selectedElement;
 		IEnvironmentDerivedResourceHandler environmentDerivedResource = null;
-		environmentDerivedResource = (ApplicationCommonEnvironmentDerivedResourceHandler)resource.getAdapter(ApplicationCommonEnvironmentDerivedResourceHandler.class);
+		environmentDerivedResource = resource.getAdapter(ApplicationCommonEnvironmentDerivedResourceHandler.class);
 		if (environmentDerivedResource == null) {
 			environmentDerivedResource = getApplicationEnvironmentDerivedResourceHandler(resource);
 		}
@@ -499,7 +492,7 @@ public class PluginUtils {
 		// the handler found for the selection. The result therefore describes the environment
 		// folder and not the selected child resource, and it may be null if that folder does not
 		// adapt to the same class.
-		return (IEnvironmentDerivedResourceHandler)environmentFolder.getAdapter(environmentDerivedResource.getClass());
+		return environmentFolder.getAdapter(environmentDerivedResource.getClass());
 	}
 	
 	public static AdapterFolderHandler getSelectedAdapterFolder(ISelection selection) {
@@ -512,11 +505,11 @@ public class PluginUtils {
 		if (selectedElement instanceof IResource) {
 			IResource resource = (IResource)selectedElement;
 
-			AdapterDerivedResourceHandler adapterDerivedResource = (AdapterDerivedResourceHandler)resource.getAdapter(AdapterDerivedResourceHandler.class);
+			AdapterDerivedResourceHandler adapterDerivedResource = resource.getAdapter(AdapterDerivedResourceHandler.class);
 			if (adapterDerivedResource != null) {
 
 				IFolder adapterFolder = adapterDerivedResource.getAdapterFolder();
-				return (AdapterFolderHandler)adapterFolder.getAdapter(AdapterFolderHandler.class);
+				return adapterFolder.getAdapter(AdapterFolderHandler.class);
 
 			}
 		}
@@ -643,8 +636,7 @@ public class PluginUtils {
 	
 	public static String createMobileProjectName(IFolder applicationFolder, Environment env) {
 		// The name joins the project, app folder and environment class names in camel case.
-		String projectName = GeneralUtil.toCamelCaseNotation(applicationFolder.getProject().getName(),applicationFolder.getName(),EnvironmentManager.getClassName(env));
-		return projectName;
+		return GeneralUtil.toCamelCaseNotation(applicationFolder.getProject().getName(),applicationFolder.getName(),EnvironmentManager.getClassName(env));
 	}
 	
 	public static boolean isEmptyStringOrNull(String str) {
@@ -746,8 +738,7 @@ public class PluginUtils {
 				return null;
 			}
 
-			String nodeName = getVersionNodeName(qName, appName);
-			return node.get(nodeName,null);
+			return node.get(getVersionNodeName(qName, appName),null);
 		} catch (Exception e) {
 			logger.error(e);
 			return null;
@@ -821,51 +812,44 @@ public class PluginUtils {
 	}
 
 	public static ApplicationFolderHandler getApplicationFolderHandler(IResource applicationFolder) {
-		ApplicationFolderHandler applicationFolderHandler = (ApplicationFolderHandler)applicationFolder.getAdapter(ApplicationFolderHandler.class);
+		ApplicationFolderHandler applicationFolderHandler = applicationFolder.getAdapter(ApplicationFolderHandler.class);
 		if (applicationFolderHandler == null) {
 			// Top-level application folders are tried first, then inner ones. Returns null when
 			// the resource adapts to neither, and callers must handle that.
-			applicationFolderHandler = (InnerApplicationFolderHandler)applicationFolder.getAdapter(InnerApplicationFolderHandler.class);
+			applicationFolderHandler = applicationFolder.getAdapter(InnerApplicationFolderHandler.class);
 		}
 		return applicationFolderHandler;
 	}
 	
 	public static NativeApplicationFolderHandler getNativeApplicationFolderHandler(IResource applicationFolder) {
-		NativeApplicationFolderHandler applicationFolderHandler = (NativeApplicationFolderHandler)applicationFolder.getAdapter(NativeApplicationFolderHandler.class);
-		return applicationFolderHandler;
+		return applicationFolder.getAdapter(NativeApplicationFolderHandler.class);
 	}
 	
-	public static IEnvironmentDerivedResourceHandler getApplicationEnvironmentDerivedResourceHandler(IResource applicationFolder) {
-		IEnvironmentDerivedResourceHandler environmentDerivedResourceHandler =  (ApplicationEnvironmentDerivedResourceHandler)
-				applicationFolder.getAdapter(ApplicationEnvironmentDerivedResourceHandler.class);
+	public static IEnvironmentDerivedResourceHandler getApplicationEnvironmentDerivedResourceHandler(IResource resource) {
+		IEnvironmentDerivedResourceHandler environmentDerivedResourceHandler = resource.getAdapter(ApplicationEnvironmentDerivedResourceHandler.class);
 		
 		// The lookup order here is the first match among application environment, common
 		// environment, inner-application environment and shell environment handlers. Changing the
 		// order changes which handler wins for a resource that adapts to more than one.
 		if (environmentDerivedResourceHandler == null) {
-			environmentDerivedResourceHandler =  (ApplicationEnvironmentDerivedResourceHandler)
-					applicationFolder.getAdapter(ApplicationCommonEnvironmentDerivedResourceHandler.class);
+			environmentDerivedResourceHandler = resource.getAdapter(ApplicationCommonEnvironmentDerivedResourceHandler.class);
 		}
 		if (environmentDerivedResourceHandler == null) {
-			environmentDerivedResourceHandler =  (InnerApplicationEnvironmentDerivedResourceHandler)
-					applicationFolder.getAdapter(InnerApplicationEnvironmentDerivedResourceHandler.class);
+			environmentDerivedResourceHandler = resource.getAdapter(InnerApplicationEnvironmentDerivedResourceHandler.class);
 		}
 		
 		if (environmentDerivedResourceHandler == null) {
-			environmentDerivedResourceHandler =  (ShellComponentEnvironmentDerivedResourceHandler)
-					applicationFolder.getAdapter(ShellComponentEnvironmentDerivedResourceHandler.class);
+			environmentDerivedResourceHandler = resource.getAdapter(ShellComponentEnvironmentDerivedResourceHandler.class);
 		}
 		return environmentDerivedResourceHandler;
 	}
 	
 	public static ApplicationCommonEnvironmentDerivedResourceHandler getApplicationCommonEnvironmentDerivedResourceHandler(IResource resource) {
-		ApplicationCommonEnvironmentDerivedResourceHandler applicationCommonEnvironmentDerivedResourceHandler = (ApplicationCommonEnvironmentDerivedResourceHandler)
-				resource.getAdapter(ApplicationCommonEnvironmentDerivedResourceHandler.class);
+		ApplicationCommonEnvironmentDerivedResourceHandler applicationCommonEnvironmentDerivedResourceHandler = resource.getAdapter(ApplicationCommonEnvironmentDerivedResourceHandler.class);
 		// Inner-application common environments are tried only when the top-level lookup fails, so
 		// a top-level match always takes precedence.
 		if (applicationCommonEnvironmentDerivedResourceHandler == null) {
-			applicationCommonEnvironmentDerivedResourceHandler = (InnerApplicationCommonEnvironmentDerivedResourceHandler)
-					resource.getAdapter(InnerApplicationCommonEnvironmentDerivedResourceHandler.class);
+			applicationCommonEnvironmentDerivedResourceHandler = resource.getAdapter(InnerApplicationCommonEnvironmentDerivedResourceHandler.class);
 		}
 		
 		return applicationCommonEnvironmentDerivedResourceHandler;
@@ -885,19 +869,18 @@ public class PluginUtils {
 		
 		
 		IResource resource = (IResource) selectedElement;
-		ShellComponentDerivedResourceHandler shellDerivedResource = (ShellComponentDerivedResourceHandler)resource.getAdapter(ShellComponentDerivedResourceHandler.class);
+		ShellComponentDerivedResourceHandler shellDerivedResource = resource.getAdapter(ShellComponentDerivedResourceHandler.class);
 		if (shellDerivedResource == null) {
 			return null;
 		}
 	
 		IFolder shellFolder = shellDerivedResource.getShellComponentFolder();
-		return (ShellComponentFolderHandler)shellFolder.getAdapter(ShellComponentFolderHandler.class);
+		return shellFolder.getAdapter(ShellComponentFolderHandler.class);
 	}
 	
 	public static IFolder getShellComponentFolder(IProject project, String shellComponentName){
 		IFolder shellsFolder = getShellComponentFolder(project);
-		IFolder shellFolder = shellsFolder.getFolder(shellComponentName); 
-		return shellFolder;
+		return shellsFolder.getFolder(shellComponentName);
 	}
 	
 	private static IFolder getShellComponentFolder(IProject project) {
@@ -951,8 +934,7 @@ public class PluginUtils {
 		// merges skins that share a name.
 		if(skins!=null)	{
 			for(EnvironmentWithSkinDescriptor.Skins.Skin skin : skins.getSkin()){
-				String skinName = skin.getName();
-				skinNames.add(skinName);
+				skinNames.add(skin.getName());
 			}
 		}
 		return skinNames;
@@ -988,17 +970,16 @@ public class PluginUtils {
 
 	public static String getPluginInstallDir(){
 		Bundle b = Activator.getDefault().getBundle();
-		String pluginlocation = b.getLocation();
+		String pluginLocation = b.getLocation();
 		try {
 			// The resolved bundle file path is preferred. If resolving fails, the raw bundle
 			// location string is returned instead.
-			File bff = FileLocator.getBundleFile(b);
-			pluginlocation = bff.getAbsolutePath();
+			pluginLocation = FileLocator.getBundleFile(b).getAbsolutePath();
 		} catch (IOException e) {
 				e.printStackTrace();
 				
 		}
-		return pluginlocation;
+		return pluginLocation;
 		
 	}
 	
@@ -1040,8 +1021,7 @@ public class PluginUtils {
 		}
 		
 		IFolder applicationFolder = applicationDerivedResource.getApplicationFolder();
-		NativeApplicationFolderHandler applicationFolderHandler =  getNativeApplicationFolderHandler(applicationFolder);
-		return applicationFolderHandler;
+		return getNativeApplicationFolderHandler(applicationFolder);
 		
 		
 	}
@@ -1053,11 +1033,11 @@ public class PluginUtils {
 		return MessageFormat.format(TEST_INNER_APPLICATION_NAME_FORMAT, initialName);
 	}
 	
-	public static boolean isCleanOfProblemMarkers(IResource xmlResource) throws CoreException {
+	public static boolean isCleanOfProblemMarkers(IResource resource) throws CoreException {
 		
 		// Looks only at XML validation markers, on the resource and all its descendants, including
 		// subtypes of the marker type. Other marker types never make a resource unclean.
-		IMarker[] markers = xmlResource.findMarkers(PluginUtils.XML_PROBLEM_MARKER_TYPE,true, IResource.DEPTH_INFINITE);
+		IMarker[] markers = resource.findMarkers(PluginUtils.XML_PROBLEM_MARKER_TYPE,true, IResource.DEPTH_INFINITE);
 		for (IMarker iMarker : markers) {
 			// Reads the severity attribute as an Integer. A marker with no severity makes
 			// getAttribute return null, so this unboxing throws. Any severity at or above

@@ -92,8 +92,7 @@ public class ProjectUtils {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 
 		// Read the project description
-		IProjectDescription projectDescription = workspace.loadProjectDescription(projectDescriptionPath);
-		return projectDescription;
+		return workspace.loadProjectDescription(projectDescriptionPath);
 	}
 
 }

@@ -39,8 +39,7 @@ public class SkinBuildUtils {
 		for (IConfigurationElement cfgElement : cfgElements) {
 			// A contribution without the buildFile attribute adds null, which then breaks the Path
 			// construction in the caller.
-			String buildFile = cfgElement.getAttribute(BUILD_FILE_ATTRIBUTE);
-			buildFiles.add(buildFile);
+			buildFiles.add(cfgElement.getAttribute(BUILD_FILE_ATTRIBUTE));
 		}
 		return buildFiles;
 	}

@@ -45,9 +45,7 @@ public abstract class AbstractProjectAction implements IObjectActionDelegate {
 			WorkspaceJob job = new WorkspaceJob(jobName){
 				
 				public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
-					boolean activated = performProjectAction();
-					
-					if (activated)
+					if (performProjectAction())
 					{
 						return Status.OK_STATUS;
 					}

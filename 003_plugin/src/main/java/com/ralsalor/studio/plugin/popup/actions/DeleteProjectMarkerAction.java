@@ -44,12 +44,12 @@ public class DeleteProjectMarkerAction implements IObjectActionDelegate {
                 @Override
                 public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
                     // This node is project-scoped, so only this project's stored value is removed.
-                    IEclipsePreferences instanceScope = new ProjectScope(selection).getNode("org.eclipse.core.resources");
+                    IEclipsePreferences projectNode = new ProjectScope(selection).getNode("org.eclipse.core.resources");
                     // When the node is null, nothing is removed and the job still reports OK.
-                    if (instanceScope != null) {
-                        instanceScope.remove("wl_version");
+                    if (projectNode != null) {
+                        projectNode.remove("wl_version");
                         try {
-                            instanceScope.flush();
+                            projectNode.flush();
                         } catch (BackingStoreException e) {
                             throw new CoreException(new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.getMessage(), e));
                         }

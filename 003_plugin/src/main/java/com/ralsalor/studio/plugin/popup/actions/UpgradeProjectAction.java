@@ -47,9 +47,8 @@ public class UpgradeProjectAction implements IObjectActionDelegate {
                     // project.
                     Collection<IProject> projects = new ArrayList<IProject>(); 
                     projects.add(selection);
-                    WLUpgrader upgrader = new WLUpgrader(projects, Activator.getVersion());
                     // The job ends with whatever status the upgrader returns.
-                    return upgrader.runInWorkspace(monitor);
+                    return new WLUpgrader(projects, Activator.getVersion()).runInWorkspace(monitor);
                 }
             };
             // The rule covers the whole workspace root, so other jobs needing any workspace
