@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import com.ralsalor.studio.plugin.markers.AdapterProblemMarker;
 
-/** J8: the project builder marks the adapters that do not validate. */
+/** The project builder marks the adapters that do not validate. */
 public class AdapterValidationTest {
 
 	static String xml(String name, String... procedures) {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import com.ralsalor.studio.plugin.contentDescriber.AntBuildfileContentDescriber;
 
-/** J4: Ant build files get the plug-in's content type, other xml files are no valid Ant files. */
+/** Ant build files get the plug-in's content type, other xml files are no valid Ant files. */
 public class AntContentTypeTest {
 
 	static boolean isAnt(String xml, String name) throws Exception {

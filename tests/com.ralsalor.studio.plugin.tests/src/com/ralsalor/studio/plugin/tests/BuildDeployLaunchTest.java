@@ -36,7 +36,7 @@ import com.ralsalor.studio.plugin.wizards.newenvironment.helper.EnvironmentHelpe
 import com.ralsalor.studio.plugin.wizards.newproject.helper.RalsalorProjectHelper;
 import com.ralsalor.studio.plugin.wizards.newshellcomponent.helper.ShellComponentHelper;
 
-/** J20 J21 J22 J23 J25: the build and deploy launches, run from configurations of their types, against the development server. */
+/** The build and deploy launches, run from configurations of their types, against the development server. */
 public class BuildDeployLaunchTest {
 
 	static IProject project(String name) throws Exception {

@@ -10,7 +10,7 @@ import java.util.jar.JarFile;
 import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 
-/** J8: the project builder rebuilds bin/<project>-customization.jar when server/ or bin/classes change. */
+/** The project builder rebuilds bin/<project>-customization.jar when server/ or bin/classes change. */
 public class CustomizationBuildTest {
 
 	/** An entry of the project's customization jar as text, null when absent. */

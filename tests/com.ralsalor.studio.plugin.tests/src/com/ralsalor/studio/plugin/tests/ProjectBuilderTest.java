@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import com.ralsalor.studio.plugin.natures.RalsalorNature;
 import com.ralsalor.studio.plugin.wizards.newproject.helper.RalsalorProjectHelper;
 
-/** J8 in part: the Ralsalor builder keeps server/lib jars on the classpath and filters native bin/gen folders out. */
+/** The Ralsalor builder keeps server/lib jars on the classpath and filters native bin/gen folders out. */
 public class ProjectBuilderTest {
 
 	@Test

@@ -15,7 +15,7 @@ import com.ralsalor.studio.plugin.Activator;
 import com.ralsalor.studio.plugin.popup.actions.DeleteProjectMarkerAction;
 import com.ralsalor.studio.plugin.popup.actions.UpgradeProjectAction;
 
-/** J7: "Upgrade project" brings an older project to the plug-in's version; "Delete project marker" removes it. */
+/** "Upgrade project" brings an older project to the plug-in's version; "Delete project marker" removes it. */
 public class ProjectUpgradeTest {
 
 	@Test

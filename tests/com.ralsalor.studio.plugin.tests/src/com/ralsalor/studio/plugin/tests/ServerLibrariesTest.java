@@ -22,7 +22,7 @@ import com.ralsalor.studio.plugin.classpaths.ServerAPIContainer;
 import com.ralsalor.studio.plugin.wizards.newproject.RalsaLorCommonLibraryInitializer;
 import com.ralsalor.studio.plugin.wizards.newproject.helper.RalsalorProjectHelper;
 
-/** J6: the "WL Server Library" container of server/java and the JavaScript "Ralsalor API Library". */
+/** The "WL Server Library" container of server/java and the JavaScript "Ralsalor API Library". */
 public class ServerLibrariesTest {
 
 	@Test

@@ -61,7 +61,7 @@ import com.ralsalor.studio.plugin.wizards.newapp.helper.ApplicationHelper;
 import com.ralsalor.studio.plugin.wizards.newproject.helper.RalsalorProjectHelper;
 import com.sun.net.httpserver.HttpServer;
 
-/** J16 New Adapter, J9 its quick fix, J24 Deploy Adapter, J26 Invoke Procedure, J27 Invoke Back-end Service and J17 JSON Store collection, in the running workbench. */
+/** New Adapter, its quick fix, Deploy Adapter, Invoke Procedure, Invoke Back-end Service and JSON Store collection, in the running workbench. */
 public class AdaptersTest {
 
 	static final String LAUNCH = "com.ralsalor.studio.plugin.launch.";

@@ -38,7 +38,7 @@ import com.ralsalor.studio.plugin.wizards.androidsigningkey.AndroidSigningKeyWiz
 import com.ralsalor.studio.plugin.wizards.newapp.helper.ApplicationHelper;
 import com.ralsalor.studio.plugin.wizards.newenvironment.helper.EnvironmentHelper;
 
-/** J18: the popup on an Android environment folder writes the public key of a keystore alias into the descriptor. */
+/** The popup on an Android environment folder writes the public key of a keystore alias into the descriptor. */
 public class AndroidSigningKeyTest {
 
 	static Throwable failure;

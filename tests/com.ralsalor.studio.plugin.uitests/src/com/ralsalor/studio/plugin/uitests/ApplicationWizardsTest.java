@@ -49,7 +49,7 @@ import com.ralsalor.studio.plugin.wizards.newproject.helper.RalsalorProjectHelpe
 import com.ralsalor.studio.plugin.wizards.newshellcomponent.helper.ShellComponentHelper;
 import com.ralsalor.widget.descriptor.schema.AppDescriptor;
 
-/** J10, J11, J12 and J15: the application wizards of File > New > Other... > Ralsalor, and their name checks. */
+/** The application wizards of File > New > Other... > Ralsalor, and their name checks. */
 public class ApplicationWizardsTest {
 
 	static final String WIZARDS = "com.ralsalor.studio.plugin.wizards.";

@@ -25,7 +25,7 @@ import com.ralsalor.studio.plugin.resourcehandlers.components.envs.ShellComponen
 import com.ralsalor.studio.plugin.wizards.newenvironment.helper.EnvironmentHelper;
 import com.ralsalor.studio.plugin.wizards.newshellcomponent.helper.ShellComponentHelper;
 
-/** J3 in part: the environment icons and the " [auto generated]" suffix, from the decorators the workbench registered. */
+/** The environment icons and the " [auto generated]" suffix, from the decorators the workbench registered. */
 public class EnvironmentDecoratorsTest {
 
 	/** What a decorator did to one element. */

@@ -32,7 +32,7 @@ import com.ralsalor.studio.plugin.wizards.newapp.helper.ApplicationHelper;
 import com.ralsalor.studio.plugin.wizards.newenvironment.helper.EnvironmentHelper;
 import com.ralsalor.studio.plugin.wizards.newshellcomponent.helper.ShellComponentHelper;
 
-/** J29 Open in Xcode and J30 Open in Visual Studio, run by their shortcuts on environment folders. */
+/** Open in Xcode and Open in Visual Studio, run by their shortcuts on environment folders. */
 public class NativeProjectLaunchTest {
 
 	static IFolder withEnvironment(IFolder folder, Environment env) throws Exception {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import com.ralsalor.studio.plugin.wizards.newapp.helper.ApplicationHelper;
 import com.ralsalor.studio.plugin.wizards.newshellcomponent.helper.ShellComponentHelper;
 
-/** J13: File > New > Other... > Ralsalor Environment, for an application and for a shell component. */
+/** File > New > Other... > Ralsalor Environment, for an application and for a shell component. */
 public class NewEnvironmentTest {
 
 	static final String WIZARD = "com.ralsalor.studio.plugin.wizards.newenvironment.NewEnvironmentWizard";

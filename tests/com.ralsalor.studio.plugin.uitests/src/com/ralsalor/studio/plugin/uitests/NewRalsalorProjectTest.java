@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import com.ralsalor.studio.plugin.Activator;
 import com.ralsalor.studio.plugin.natures.RalsalorNature;
 
-/** J5: File > New > Project... > Ralsalor Project, through the wizard registered in plugin.xml. */
+/** File > New > Project... > Ralsalor Project, through the wizard registered in plugin.xml. */
 public class NewRalsalorProjectTest {
 
 	static WizardDialog openWizard() throws Exception {

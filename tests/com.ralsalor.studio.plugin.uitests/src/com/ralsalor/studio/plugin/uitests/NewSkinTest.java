@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import com.ralsalor.studio.plugin.wizards.newapp.helper.ApplicationHelper;
 import com.ralsalor.studio.plugin.wizards.newenvironment.helper.EnvironmentHelper;
 
-/** J14: File > New > Other... > Ralsalor Skin on an application with an Android environment. */
+/** File > New > Other... > Ralsalor Skin on an application with an Android environment. */
 public class NewSkinTest {
 
 	/** The New Skin wizard open on an application with an Android environment, with that environment chosen. */

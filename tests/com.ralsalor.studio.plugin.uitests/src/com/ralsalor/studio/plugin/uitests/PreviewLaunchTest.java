@@ -40,7 +40,7 @@ import com.ralsalor.studio.plugin.wizards.newapp.helper.ApplicationHelper;
 import com.ralsalor.studio.plugin.wizards.newenvironment.helper.EnvironmentHelper;
 import com.ralsalor.studio.plugin.wizards.newproject.helper.RalsalorProjectHelper;
 
-/** J28 Preview from both shortcuts, and the tabs of the preview and inner environment build launches. */
+/** Preview from both shortcuts, and the tabs of the preview and inner environment build launches. */
 public class PreviewLaunchTest {
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {

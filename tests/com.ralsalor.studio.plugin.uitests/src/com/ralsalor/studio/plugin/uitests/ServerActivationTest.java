@@ -40,7 +40,7 @@ import com.ralsalor.studio.plugin.popup.actions.ActivateProjectAction;
 import com.ralsalor.studio.plugin.popup.actions.DeactivateProjectAction;
 import com.ralsalor.studio.plugin.utils.PluginUtils;
 
-/** J19 Start / Stop Ralsalor Server and the J3 active-project overlay, in the running workbench (activation refreshes the decorator). */
+/** Start / Stop Ralsalor Server and the active-project overlay, in the running workbench (activation refreshes the decorator). */
 public class ServerActivationTest {
 
 	/** A project as the New Ralsalor Project wizard makes it, with a setting of its own. */

@@ -17,7 +17,7 @@ import org.osgi.framework.Bundle;
 
 import com.ralsalor.studio.plugin.console.RalsalorConsoleFactory;
 
-/** J1 plug-in start and J2 the Ralsalor Console, in the running workbench. */
+/** Plug-in start and the Ralsalor Console, in the running workbench. */
 public class StartTest {
 
 	static void waitFor(BooleanSupplier condition) {
