@@ -182,9 +182,9 @@ public class RalsalorProjectBuilder extends IncrementalProjectBuilder {
 	@SuppressWarnings("rawtypes")
 	public void addResourceFilterToProject(IProject project) throws CoreException{
 		IResourceFilterDescription[] filters =  project.getFilters();
-		FileInfoMatcherDescription native_bin = new FileInfoMatcherDescription("org.eclipse.ui.ide.multiFilter",
+		FileInfoMatcherDescription nativeBin = new FileInfoMatcherDescription("org.eclipse.ui.ide.multiFilter",
 		            "1.0-location-matches-false-true-.*native.*.bin.*");
-		FileInfoMatcherDescription native_gen = new FileInfoMatcherDescription("org.eclipse.ui.ide.multiFilter",
+		FileInfoMatcherDescription nativeGen = new FileInfoMatcherDescription("org.eclipse.ui.ide.multiFilter",
 	            "1.0-location-matches-false-true-.*native.*.gen.*");
 		// Excludes matching folders, and the filter also applies to descendants.
 		int filterType = IResourceFilterDescription.EXCLUDE_ALL|IResourceFilterDescription.FOLDERS|IResourceFilterDescription.INHERITABLE; 
@@ -193,21 +193,21 @@ public class RalsalorProjectBuilder extends IncrementalProjectBuilder {
 		for (IResourceFilterDescription filterDesc : filters){
 			// A filter counts as existing only when both its type and its argument string are
 			// equal. A filter differing in either one causes another to be added.
-			if (filterDesc.getType() == filterType && filterDesc.getFileInfoMatcherDescription().getArguments().toString().equals(native_bin.getArguments().toString())){
+			if (filterDesc.getType() == filterType && filterDesc.getFileInfoMatcherDescription().getArguments().toString().equals(nativeBin.getArguments().toString())){
 				bin = true; 
 			}
-			if (filterDesc.getType() == filterType && filterDesc.getFileInfoMatcherDescription().getArguments().toString().equals(native_gen.getArguments().toString())){
+			if (filterDesc.getType() == filterType && filterDesc.getFileInfoMatcherDescription().getArguments().toString().equals(nativeGen.getArguments().toString())){
 				gen = true; 
 			}
 		}
 		if (!bin){
 			project.createFilter(filterType, 
-					native_bin
+					nativeBin
 		            ,IResource.BACKGROUND_REFRESH, null);
 		}
 		if (!gen){
 			project.createFilter(filterType, 
-					native_gen 
+					nativeGen 
 		            ,IResource.BACKGROUND_REFRESH, null);
 		}
 	}

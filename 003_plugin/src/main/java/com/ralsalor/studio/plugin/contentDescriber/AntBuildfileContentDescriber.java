@@ -43,8 +43,8 @@ public class AntBuildfileContentDescriber implements IContentDescriber, IExecuta
 				phrClass = Class.forName("org.apache.tools.ant.ProjectHelperRepository");
 				Method getInstanceMtd = phrClass.getMethod("getInstance", (Class[]) null);
 				Method registerProjectHelperMtd = phrClass.getMethod("registerProjectHelper", Class.class);
-				Object projectHelperRepo = getInstanceMtd.invoke(null, (Object[]) null);
 				// A static method, so it is invoked on a null target.
+				Object projectHelperRepo = getInstanceMtd.invoke(null, (Object[]) null);
 				registerProjectHelperMtd.invoke(projectHelperRepo, ProjectHelper2.class);
 				phRegistered = true;
 			} catch (ClassNotFoundException e) {

@@ -81,7 +81,7 @@ public class JsonStoreWizard extends Wizard implements INewWizard {
   private static final String DEFINE_JSON_COLLECTION_INFORMATION = "Define JSON collection information";
   private static final String RALSALOR_LOCAL_JSON_COLLECTION = "Ralsalor Local JSON Collection";
 
-  private static final String INVOKE_PROCEDURE_PAGE = "InvokeProcdure";
+  private static final String INVOKE_PROCEDURE_PAGE = "InvokeProcedure";
 
   private static final String DEFINE_ADAPTER_PROCEDURES_FOR_JSONSTORE = "Define adapter procedures for JSON Store sync";
 
