@@ -192,9 +192,7 @@ public class EquinoxBundleManager {
 		// ralsalor.home is set to an empty string, not cleared, and logging then goes back to the
 		// shared workspace-level folder.
 		System.setProperty("ralsalor.home", "");
-		IProject prev = activeProject;
-		setActiveProject(null);
-		refreshDecoration(project, prev);
+		clearActiveProject(project);
 		logger.info("Deactivation done.");
 		startLogging(null);
 		return true;
@@ -221,9 +219,7 @@ public class EquinoxBundleManager {
 		// A project with problem markers clears the active project, so nothing stays shown as
 		// active.
 		if(!PluginUtils.isCleanOfProblemMarkers(project)){
-			IProject prev = activeProject;
-			setActiveProject(null);
-			refreshDecoration(project, prev);
+			clearActiveProject(project);
 			logger.error("Activation failed. Project '" + project.getName() + "' contains errors. Fix errors and try again.");
 			return false;
 		}
@@ -241,9 +237,7 @@ public class EquinoxBundleManager {
 			startHttpService();
 			// The previous project's bundle is gone, so it is no longer active either way.
 			if (!jettyStarted) {
-				IProject prev = activeProject;
-				setActiveProject(null);
-				refreshDecoration(project, prev);
+				clearActiveProject(project);
 				return false;
 			}
 		}
@@ -277,9 +271,7 @@ public class EquinoxBundleManager {
 			return false;
 			
 		} catch (Exception e) {
-			IProject prev = activeProject;
-			setActiveProject(null);
-			refreshDecoration(project, prev);
+			clearActiveProject(project);
 			logger.error("Failed to install and start project customization from file "+
 					(customizationFile == null ? "null" : customizationFile.getAbsolutePath()), e);
 			return false;
@@ -414,6 +406,15 @@ public class EquinoxBundleManager {
 	}
 
 	
+	/**
+	 * No project stays active; the decorations of the given project and of the one that was active are refreshed.
+	 */
+	private void clearActiveProject(IProject project) {
+		IProject prev = activeProject;
+		setActiveProject(null);
+		refreshDecoration(project, prev);
+	}
+
 	private void refreshDecoration(IProject project, IProject prev) {
 		ActiveProjectDecorator activeProjectDecorator = ActiveProjectDecorator.getActiveProjectDecorator();
 		if (activeProjectDecorator != null) {
